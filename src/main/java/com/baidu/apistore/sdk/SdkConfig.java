@@ -1,0 +1,5 @@
+package com.baidu.apistore.sdk;
+
+public final class SdkConfig {
+	public static boolean debugEnabled = false;
+}

@@ -1,0 +1,23 @@
+package com.baidu.apistore.sdk.internal;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+final class TelephonyHelper {
+	private TelephonyManager telephonyManager;
+	Context context;
+
+	protected TelephonyHelper(Context paramContext) {
+		this.telephonyManager = (TelephonyManager) paramContext.getSystemService("phone");
+		this.context = paramContext;
+	}
+
+	protected final String getDeviceId() {
+		String imei = null;
+		try {
+			imei = this.telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+		}
+		return imei;
+	}
+}
