@@ -16,6 +16,13 @@ public final class LogUtil {
      */
     public static String TAG = "ApiStoreSDK";
 
+    public static int debug(String msg) {
+        if (SdkConfig.debugEnabled) {
+            return Log.d(TAG, msg);
+        }
+        return -1;
+    }
+
     /**
      * Returns -1 when debug logging is off, otherwise whatever Log.i returns.
      */
