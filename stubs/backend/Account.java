@@ -7,9 +7,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-class Account {
-	static final String[] USER_FIELDS = { "AuthorID", "SiteID", "GroupID", "Mobile", "Email", "RoleID", "Points", "IsAuth" };
-	static final String[] DETAIL_FIELDS = { "AuthorName", "AuthorPhoto", "Gender", "Birthday", "WorkUnit", "SectionOffice",
+public class Account {
+	public static final String[] USER_FIELDS = { "AuthorID", "SiteID", "GroupID", "Mobile", "Email", "RoleID", "Points", "IsAuth" };
+	public static final String[] DETAIL_FIELDS = { "AuthorName", "AuthorPhoto", "Gender", "Birthday", "WorkUnit", "SectionOffice",
 			"JobName", "Remark", "Mail" };
 	static final Map<String, String> codes = new HashMap<>();
 	static final Random random = new Random();
@@ -73,7 +73,7 @@ class Account {
 		return Backend.ok(code);
 	}
 
-	static JsonObject pick(JsonObject row, String... fields) {
+	public static JsonObject pick(JsonObject row, String... fields) {
 		JsonObject o = new JsonObject();
 		for (String f : fields) o.add(f, row.has(f) ? row.get(f) : new com.google.gson.JsonPrimitive(""));
 		return o;

@@ -64,6 +64,12 @@ public class Backend {
 		db = JsonParser.parseReader(new InputStreamReader(
 				Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
 		Account.register(this);
+		Home.register(this);
+		Experts.register(this);
+		Learn.register(this);
+		News.register(this);
+		Me.register(this);
+		Reference.register(this);
 	}
 
 	/** Starts the server on loopback (port 0: any free port) and points the JVM's HTTP proxy at it. */

@@ -1,6 +1,7 @@
 package com.renravik.ehuatuodoc;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,13 +12,18 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import backend.Account;
 import backend.Backend;
+import com.google.gson.JsonObject;
+import com.renravik.ehuatuodoc.entity.me.User;
+import com.renravik.ehuatuodoc.utils.Shared;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +50,18 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Logs a seeded user in as LoginActivity leaves it: the server's user and profile saved in Shared. */
+	protected static void loginAs(String phone) {
+		JsonObject u = server.find("users", "Mobile", phone);
+		Context c = RuntimeEnvironment.getApplication();
+		String user = Backend.GSON.toJson(Account.pick(u, Account.USER_FIELDS));
+		Shared.writeString(c, "phone", phone);
+		Shared.writeString(c, "password", u.get("Pwd").getAsString());
+		Shared.writeString(c, "user", user);
+		Shared.writeString(c, "userData", Backend.GSON.toJson(Account.pick(u, Account.DETAIL_FIELDS)));
+		HuaApplication.user = HuaApplication.gson.fromJson(user, User.class);
 	}
 
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
