@@ -28,10 +28,10 @@ public class Backend {
 		Object handle(Req r) throws Exception;
 	}
 
-	/** One request: query and form fields, a JSON body, uploaded files. */
+	/** One request: query and form fields, headers (lower-case names), a JSON body, uploaded files. */
 	public static class Req {
 		public String method, path;
-		public final Map<String, String> q = new HashMap<>();
+		public final Map<String, String> q = new HashMap<>(), h = new HashMap<>();
 		public final Map<String, byte[]> files = new HashMap<>();
 		public JsonObject json = new JsonObject();
 
@@ -142,6 +142,7 @@ public class Backend {
 			Req r = new Req();
 			r.method = ex.getRequestMethod();
 			r.path = ex.getRequestURI().getPath();
+			ex.getRequestHeaders().forEach((k, v) -> r.h.put(k.toLowerCase(), v.get(0)));
 			form(ex.getRequestURI().getRawQuery(), r);
 			body(ex, r);
 			String k = key(r.path);

@@ -2,8 +2,11 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class JPushInterface {
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 	private static boolean inited;
 	private static String alias;
 
@@ -27,5 +30,11 @@ public class JPushInterface {
 
 	public static String getAlias() {
 		return alias;
+	}
+
+	/** A custom message pushed to an alias: broadcast to the app's receiver when it is this device's alias. */
+	public static void push(Context context, String toAlias, String extras) {
+		if (toAlias.equals(alias)) context.sendBroadcast(new Intent(ACTION_MESSAGE_RECEIVED).setPackage(context.getPackageName())
+				.addCategory(context.getPackageName()).putExtra(EXTRA_EXTRA, extras));
 	}
 }

@@ -53,9 +53,7 @@ public class HuaApplication extends Application {
 		Constant.mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		JPushInterface.init(this);
 		String json = Shared.readString(this, "user");
-		if (json != null) {
-			user = gson.fromJson(json, User.class);
-		}
+		user = json == null ? null : gson.fromJson(json, User.class);
 	}
 
 	public void addActivity(Activity activity) {

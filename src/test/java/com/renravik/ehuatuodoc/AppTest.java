@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +29,19 @@ import com.renravik.ehuatuodoc.utils.Shared;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the app's screens in Robolectric against the backend stand-in on loopback. */
+/** Runs the app's screens in Robolectric against the backend stand-in on loopback (a fresh one for each test). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static Backend server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	@Before
+	public void startServer() throws Exception {
 		server = Backend.start(0);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds (network answers arrive from other threads). */

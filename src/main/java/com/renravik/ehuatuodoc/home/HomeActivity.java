@@ -395,7 +395,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			image.setImageBitmap(imageViewList.get(newPosition));
 			container.addView(image);
-			image.setTag(position);
+			image.setTag(newPosition);
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -198,7 +198,11 @@ public class ClientHttp {
 	}
 
 	private HttpURLConnection open(String url, String method) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		// 同 Android 的 HttpURLConnection：非 ASCII 字符按 UTF-8 百分号编码
+		StringBuilder u = new StringBuilder();
+		for (int i = 0, c; i < url.length(); i += Character.charCount(c))
+			u.append((c = url.codePointAt(i)) < 128 ? String.valueOf((char) c) : URLEncoder.encode(new String(Character.toChars(c)), "UTF-8"));
+		HttpURLConnection conn = (HttpURLConnection) new URL(u.toString()).openConnection();
 		conn.setRequestMethod(method);
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(15000);

@@ -126,7 +126,7 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
 			// The loading view ends first, so it closes even when parsing fails below.
 			endView();
 			message = msg.obj.toString();
-			if (!message.equals(1)) {
+			if (!message.equals("操作失败，请检查网络配置！")) {
 				try {
 					JSONObject item = new JSONObject(message);
 					// A "code" of 1 means success, and then "msg" holds the invitation code;

@@ -72,6 +72,16 @@ public class MyProblemActivity extends BaseActivity implements SwipeRefreshLayou
                     showListView();
                     swipeLayout.setLoading(false);
                     break;
+                case 2:
+                    try {
+                        JSONObject json = new JSONObject(message);
+                        HuaApplication.user.setPoints(json.getString("Points"));
+                        pageNo = 1;
+                        searchData(1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
 
                 default:
                     break;

@@ -99,7 +99,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 				tvName.setText(userData.getAuthorName());
 				String str=userData.getBirthday();
 				if(!TextUtils.isEmpty(str)){
-					str=str.substring(0,str.length()-7);
+					str=str.substring(0,str.length()-8);
 					String[]s=str.split("/");
 					tvBirthday.setText(s[0]+"年"+s[1]+"月"+s[2]+"日");
 				}

@@ -73,7 +73,7 @@ public class SpeekUtil {
 				public void onDone(String id) {
 					if (id.equals(utteranceId) && !paused) {
 						utteranceId = null;
-						handler.sendEmptyMessage(4);
+						handler.obtainMessage(4, id).sendToTarget();
 					}
 				}
 

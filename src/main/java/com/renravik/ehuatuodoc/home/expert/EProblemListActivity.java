@@ -327,7 +327,7 @@ public class EProblemListActivity extends BaseActivity implements SwipeRefreshLa
                 	swipeLayout.setLoading(false);
                 }else{
                 	pageNo++;
-                	searchData(2);
+                	searchData(3);
                 }
             }
         }, 500);

@@ -243,11 +243,11 @@ public class AddFriendActivity extends BaseActivity implements SwipeRefreshLayou
 		swipeLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-    			// When the last page is already shown, no request is sent. The toast repeats the
-    			// last reply text. If totalPage is still 0 from a failed reply, page never equals
+    			// When the last page is already shown, no request is sent and a toast says all is
+    			// loaded. If totalPage is still 0 from a failed reply, page never equals
     			// it and loading continues.
     			if(page==totalPage){
-    				showShortToast(message);
+    				showShortToast("已加载全部数据");
     				swipeLayout.setLoading(false);
     			}else{
     				page++;

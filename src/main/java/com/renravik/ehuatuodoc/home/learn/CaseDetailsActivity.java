@@ -323,7 +323,7 @@ public class CaseDetailsActivity extends BaseActivity implements
 			intent.putExtra("caseId", caseId);
 			intent.putExtra("groupId", groupId);
 			intent.putExtra("type", "case");
-			intent.putExtra("VectorID", 0);
+			intent.putExtra("VectorID", 0L);
 			// CommentActivity returns result code 1 with a "caseComment" extra when the post
 			// succeeds.
 			startActivityForResult(intent, 1);

@@ -252,7 +252,7 @@ public class QuesitionDetailsActivity extends BaseActivity implements
 					CommentActivity.class);
 			intent.putExtra("quesId", questionID);
 			intent.putExtra("groupId", groupId);
-			intent.putExtra("VectorID", 0);
+			intent.putExtra("VectorID", 0L);
 			intent.putExtra("type", "ques");
 			startActivityForResult(intent, 1);
 			break;
