@@ -13,7 +13,6 @@ class Home {
 	static final int PAGE = 2; // rows per page of the lists paged by "page"
 
 	static void register(Backend b) {
-		for (JsonElement e : b.table("homeUsers")) b.table("users").add(e);
 		b.on("/App/GetHomePhotoList", r -> Backend.ok(place(b, "banner")));
 		b.on("/app/GetHomeHotList", r -> Backend.ok(place(b, "hot")));
 		b.on("/common/app/GetAuthorPageList", r -> people(b, r, false));
@@ -182,7 +181,7 @@ class Home {
 		b.on("/Mobile/Magazine/MsgMagazineHot", r -> list(b, "期刊热点", "hot"));
 		b.on("/Mobile/Magazine/MsgMagazineList", r -> list(b, "期刊消息", null));
 		b.on("/StaticPage/PointsNote", r -> page("学米说明", "<p>下载付费资料会扣除学米；学米可签到获得或在线购买（1元=10学米）。</p>"));
-		b.on("/StaticPage/InviteCodeNote", r -> page("邀请码说明", "<p>好友注册时填写您的邀请码，您可获得学米奖励。</p>"));
+		b.on("/StaticPage/InviteCodeNote", r -> page("邀请码说明", "<p>好友注册时填写您的邀请码，即成为您邀请的好友。</p>"));
 		b.on("/htbProtrol.html", r -> page("用户注册协议", "<p>请如实填写执业信息，遵守医学伦理，不得发布违法内容。</p>"));
 		b.on("/lwzd", r -> manuscripts(b, "论文指导", "AuthorID", r.p("AuthorID")));
 		b.on("/Mobile/ContributionInfo/NewStatusByJournal", r -> manuscripts(b, "稿件状态", "AuthorID", r.p("AuthorID")));

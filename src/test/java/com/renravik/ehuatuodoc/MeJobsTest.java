@@ -380,10 +380,10 @@ public class MeJobsTest extends AppTest {
 		waitUntil(() -> count(lv) == 1);
 		assertTrue(rows(lv).containsAll(List.of("心血管病例讨论组", "2")));
 		clickRow(lv, 0);
-		Intent g = shadowOf(a).getNextStartedActivity();
-		assertEquals(GroupMainActivity.class.getName(), g.getComponent().getClassName());
+		Intent g = shadowOf(a).peekNextStartedActivity();
 		assertEquals(2, g.getIntExtra("status", 0));
 		assertEquals(3001L, (long) ((LearnGroup) g.getSerializableExtra("learnGroup")).getGroupID());
+		assertEquals(GroupMainActivity.class.getName(), started(a));
 
 		loginAs("13800000004"); // in no group
 		MyLearnActivity none = open(MyLearnActivity.class, intent(MyLearnActivity.class));
@@ -459,16 +459,11 @@ public class MeJobsTest extends AppTest {
 	@Test
 	public void refusedRequestsSayCheckTheNetwork() throws Exception {
 		loginAs("13800000001");
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "9");
-		try {
-			open(InvitationActivity.class, intent(InvitationActivity.class));
-			waitUntil(() -> F.equals(toast()));
-			ShadowToast.reset();
-			open(PointsDetailsActivity.class, intent(PointsDetailsActivity.class));
-			later(() -> F.equals(toast()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		System.setProperty("http.proxyPort", "9"); // nothing listens there
+		open(InvitationActivity.class, intent(InvitationActivity.class));
+		waitUntil(() -> F.equals(toast()));
+		ShadowToast.reset();
+		open(PointsDetailsActivity.class, intent(PointsDetailsActivity.class));
+		later(() -> F.equals(toast()));
 	}
 }

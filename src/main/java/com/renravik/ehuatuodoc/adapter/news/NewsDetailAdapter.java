@@ -53,8 +53,9 @@ public class NewsDetailAdapter extends BaseAdapter {
             String message = msg.obj.toString();
             if (msg.what == 1) {
                 // ClientHttp reports a network failure as this exact text, not as JSON, so it is
-                // shown as is. The progress dialog stays open in this case.
+                // shown as is, and the progress dialog closes.
                 if(message.equals("操作失败，请检查网络配置！")){
+                    ProgressDialogUtils.getInstance().stopProgressDialog(context);
                     Toast.makeText(context, message, 0).show();
                 }else{
                     JSONObject object;
@@ -79,6 +80,8 @@ public class NewsDetailAdapter extends BaseAdapter {
                                 params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(smsr),"UTF-8"));
                             }catch(Exception e){e.printStackTrace();}
                             ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/messages/setstatus?format=json", params, handler,2);
+                        }else{
+                            ProgressDialogUtils.getInstance().stopProgressDialog(context);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
