@@ -24,11 +24,9 @@ import com.renravik.ehuatuodoc.me.FeedbackActivity;
 import com.renravik.ehuatuodoc.me.QualificationActivity;
 import com.renravik.ehuatuodoc.me.SettingActivity;
 import com.renravik.ehuatuodoc.me.UserDataActivity;
-import com.renravik.ehuatuodoc.utils.Constant;
 import com.renravik.ehuatuodoc.utils.MD5Utils;
 import com.renravik.ehuatuodoc.utils.Shared;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,11 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 
 import backend.Account;
 
@@ -55,18 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J5–J9: reset/change password, change phone, profile, certification, settings. */
 public class AccountJobsTest extends AppTest {
 	private static final String FAIL = "操作失败，请检查网络配置！";
-	private final List<Activity> counting = new ArrayList<>();
-
-	/** The code screens share one static countdown whose timer outlives the screen: stop ours after each test. */
-	@After
-	public void stopCountdowns() throws Exception {
-		for (Activity a : counting) {
-			Field f = a.getClass().getDeclaredField("mTimer");
-			f.setAccessible(true);
-			if (f.get(a) != null) ((Timer) f.get(a)).cancel();
-		}
-		Constant.TIMENUM = 60;
-	}
 
 	private static JsonObject newUser(String id, String phone) {
 		JsonObject u = server.find("users", "AuthorID", "101").deepCopy();
@@ -98,22 +80,8 @@ public class AccountJobsTest extends AppTest {
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Runs the step with the server out of reach (the proxy pointed at a closed port). */
-	private static void offline(Runnable step) throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket s = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-		}
-		try {
-			step.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
-	}
-
 	/** Asks for an SMS code on a code screen and returns the code the SMS brings. */
 	private String askCode(Activity a, int phoneId, int sendId, String phone) {
-		counting.add(a);
 		type(a, phoneId, phone);
 		click(a, sendId);
 		waitUntil(() -> text(a, sendId).endsWith("秒"));

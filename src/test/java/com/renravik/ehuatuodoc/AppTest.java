@@ -16,14 +16,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import backend.Account;
 import backend.Backend;
 import com.google.gson.JsonObject;
 import com.renravik.ehuatuodoc.entity.me.User;
+import com.renravik.ehuatuodoc.utils.Constant;
 import com.renravik.ehuatuodoc.utils.Shared;
 
 import static org.junit.Assert.assertTrue;
@@ -39,9 +45,17 @@ public abstract class AppTest {
 		server = Backend.start(0);
 	}
 
+	/** Stops the server, and the SMS-code countdowns, whose timers outlive their screens and share one static count. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		for (Activity a : HuaApplication.getIntense().getActivities())
+			for (Field f : a.getClass().getDeclaredFields())
+				if (f.getType() == Timer.class) {
+					f.setAccessible(true);
+					if (f.get(a) != null) ((Timer) f.get(a)).cancel();
+				}
+		Constant.TIMENUM = 60;
 	}
 
 	/** Runs the main looper until the condition holds (network answers arrive from other threads). */
@@ -55,6 +69,27 @@ public abstract class AppTest {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	protected interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step while the backend refuses every request (HTTP 503), then points the app at it again. */
+	protected static void offline(Step step) throws Exception {
+		HttpServer refuse = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refuse.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		refuse.start();
+		System.setProperty("http.proxyPort", String.valueOf(refuse.getAddress().getPort()));
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			refuse.stop(0);
 		}
 	}
 

@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
@@ -388,16 +387,10 @@ public class ExpertJobsTest extends AppTest {
 		assertEquals(0, Bimp.selectBitmap.size());
 
 		// The server can't be reached.
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket s = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-		}
-		try {
+		offline(() -> {
 			open(ExpertActivity.class, new Intent());
 			later();
 			waitUntil(() -> "操作失败，请检查网络配置！".equals(toast()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 }

@@ -175,16 +175,10 @@ public class HomeJobsTest extends AppTest {
 
 	@Test
 	public void j10FailedRequestIsShown() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-		}
-		try {
+		offline(() -> {
 			open(HomeActivity.class, new Intent());
 			waitUntil(() -> FAIL.equals(toast()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 
 	@Test

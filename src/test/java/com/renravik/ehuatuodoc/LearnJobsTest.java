@@ -55,11 +55,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 
-import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -459,21 +457,10 @@ public class LearnJobsTest extends AppTest {
 	public void refusedRequestsAndMissingItems() throws Exception {
 		loginAs("13800000001");
 		// The server refuses the request: the screen shows the failure text.
-		String port = System.getProperty("http.proxyPort");
-		HttpServer refuse = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		refuse.createContext("/", ex -> {
-			ex.sendResponseHeaders(503, -1);
-			ex.close();
-		});
-		refuse.start();
-		try {
-			System.setProperty("http.proxyPort", String.valueOf(refuse.getAddress().getPort()));
+		offline(() -> {
 			open(LearnActivity.class, new Intent());
 			waitUntil(() -> FAIL.equals(toast()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-			refuse.stop(0);
-		}
+		});
 		// A case that is not in the group: the details stay hidden.
 		Intent i = new Intent().putExtra("caseId", 4001L).putExtra("groupId", 3002L);
 		CaseDetailsActivity d = open(CaseDetailsActivity.class, i);

@@ -459,11 +459,12 @@ public class MeJobsTest extends AppTest {
 	@Test
 	public void refusedRequestsSayCheckTheNetwork() throws Exception {
 		loginAs("13800000001");
-		System.setProperty("http.proxyPort", "9"); // nothing listens there
-		open(InvitationActivity.class, intent(InvitationActivity.class));
-		waitUntil(() -> F.equals(toast()));
-		ShadowToast.reset();
-		open(PointsDetailsActivity.class, intent(PointsDetailsActivity.class));
-		later(() -> F.equals(toast()));
+		offline(() -> {
+			open(InvitationActivity.class, intent(InvitationActivity.class));
+			waitUntil(() -> F.equals(toast()));
+			ShadowToast.reset();
+			open(PointsDetailsActivity.class, intent(PointsDetailsActivity.class));
+			later(() -> F.equals(toast()));
+		});
 	}
 }

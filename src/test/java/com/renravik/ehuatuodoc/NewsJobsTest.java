@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -278,12 +277,7 @@ public class NewsJobsTest extends AppTest {
 	@Test
 	public void refusedRequestsShowTheNetworkError() throws Exception {
 		loginAs("13800000001");
-		int dead;
-		try (ServerSocket s = new ServerSocket(0)) {
-			dead = s.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(dead));
-		try {
+		offline(() -> {
 			open(MeetingActivity.class, null);
 			later(500);
 			waitUntil(() -> FAIL.equals(toast()));
@@ -291,8 +285,6 @@ public class NewsJobsTest extends AppTest {
 			Activity p = open(ProblemItemActivity.class, "adviceID", 6009L);
 			waitUntil(() -> FAIL.equals(toast()));
 			assertEquals(View.GONE, p.findViewById(R.id.ap_sc).getVisibility());
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		}
+		});
 	}
 }

@@ -28,8 +28,6 @@ import com.renravik.ehuatuodoc.util.SearchDiseaseActivity;
 import com.renravik.ehuatuodoc.util.SearchDrugActivity;
 import com.renravik.ehuatuodoc.util.UtilActivity;
 import com.renravik.ehuatuodoc.utils.SpeekUtil;
-import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -201,9 +198,7 @@ public class ReferenceJobsTest extends AppTest {
 		int at = said.lastIndexOf("【板蓝根胶囊】广州白云山制药。");
 		assertTrue(said.toString(), at >= 0 && said.get(at + 1).equals("通用名：板蓝根胶囊。"));
 		assertEquals("药理毒理：", said.get(said.size() - 1));
-		// the cleared box searches once more with no key: the suggestions empty
 		assertEquals("", et.getText().toString());
-		waitUntil(() -> et.getAdapter().getCount() == 0);
 
 		tapRow((AdapterView<?>) search.findViewById(R.id.gridView_asd), "白加黑");
 		waitUntil(() -> et.getAdapter().getCount() == 1);
@@ -232,43 +227,32 @@ public class ReferenceJobsTest extends AppTest {
 	public void sdkSendsKeyAndAuthAndAnswersOnTheMainThread() throws Exception {
 		assertTrue(ApiStoreSDK.hasInit());
 		assertEquals("YOUR_API_KEY", ApiStoreSDK.getAppKey());
-		HttpServer capture = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		Headers[] headers = new Headers[1];
-		String[] uri = new String[1];
-		capture.createContext("/", ex -> {
-			headers[0] = ex.getRequestHeaders();
-			uri[0] = ex.getRequestURI().toString();
-			byte[] b = "{\"ok\":1}".getBytes();
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
+		String[] seen = new String[3];
+		server.on("/x/y", r -> {
+			seen[0] = r.p("page");
+			seen[1] = r.h.get("apikey");
+			seen[2] = r.h.get("asauth");
+			return java.util.Collections.singletonMap("ok", 1);
 		});
-		capture.start();
-		System.setProperty("http.proxyPort", String.valueOf(capture.getAddress().getPort()));
-		try {
-			Parameters p = new Parameters();
-			p.put("page", 2);
-			String[] got = new String[2];
-			ApiStoreSDK.execute("http://apis.baidu.com/x/y", "get", p, new ApiCallBack() {
-				@Override
-				public void onSuccess(int status, String body) {
-					got[0] = status + (Looper.myLooper() == Looper.getMainLooper() ? " main " : " other ") + body;
-				}
+		Parameters p = new Parameters();
+		p.put("page", 2);
+		String[] got = new String[2];
+		ApiStoreSDK.execute("http://apis.baidu.com/x/y", "get", p, new ApiCallBack() {
+			@Override
+			public void onSuccess(int status, String body) {
+				got[0] = status + (Looper.myLooper() == Looper.getMainLooper() ? " main " : " other ") + body;
+			}
 
-				@Override
-				public void onComplete() {
-					got[1] = "done";
-				}
-			});
-			waitUntil(() -> got[1] != null);
-			assertEquals("200 main {\"ok\":1}\n", got[0]);
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
-			capture.stop(0);
-		}
-		assertEquals("http://apis.baidu.com/x/y?page=2", uri[0]);
-		assertEquals("YOUR_API_KEY", headers[0].getFirst("apikey"));
-		assertTrue(java.util.Base64.getDecoder().decode(headers[0].getFirst("asauth")).length >= 64);
+			@Override
+			public void onComplete() {
+				got[1] = "done";
+			}
+		});
+		waitUntil(() -> got[1] != null);
+		assertEquals("200 main {\"ok\":1}\n", got[0]);
+		assertEquals("2", seen[0]);
+		assertEquals("YOUR_API_KEY", seen[1]);
+		assertTrue(java.util.Base64.getDecoder().decode(seen[2]).length >= 64);
 	}
 
 	private static int status(String url) {

@@ -160,12 +160,13 @@ public class StartJobsTest extends AppTest {
 
 	@Test
 	public void failedRequestShowsNetworkMessage() throws Exception {
-		System.setProperty("http.proxyPort", "1");
 		LoginActivity login = open(LoginActivity.class, null);
 		((TextView) login.findViewById(R.id.et_login_plone)).setText("13800000001");
 		((TextView) login.findViewById(R.id.et_login_pwd)).setText("123456");
-		login.findViewById(R.id.tv_login_login).performClick();
-		waitUntil(() -> FAIL.equals(toast()));
+		offline(() -> {
+			login.findViewById(R.id.tv_login_login).performClick();
+			waitUntil(() -> FAIL.equals(toast()));
+		});
 		assertNull(HuaApplication.user);
 	}
 }
