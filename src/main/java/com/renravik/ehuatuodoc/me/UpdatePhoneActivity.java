@@ -164,7 +164,9 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 				//更改成功
 				endView();
 				message = msg.obj.toString();
-				if (message.equals("操作失败，请检查网络配置！")) showShortToast(message); else {
+				if (message.equals("操作失败，请检查网络配置！")) {
+					showShortToast(message);
+				} else {
 					try {
 						JSONObject json = new JSONObject(message);
 						if(json.getInt("code")==1){
