@@ -67,10 +67,6 @@ public class AccountJobsTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void waitToast(String text) {
 		waitUntil(() -> text.equals(toast()));
 	}

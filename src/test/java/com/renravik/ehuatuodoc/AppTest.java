@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -118,6 +120,25 @@ public abstract class AppTest {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Lets the screens' delayed work run (list screens load 500 ms after they open). */
+	protected static void later() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Texts of a list's row, as its adapter draws it. */
+	protected static List<String> row(AdapterView<?> l, int pos) {
+		return texts(l.getAdapter().getView(pos, null, l));
+	}
+
+	/** Taps a list's row. */
+	protected static void click(AdapterView<?> l, int pos) {
+		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
 	}
 
 	/** Texts of the visible TextViews of a view tree, in order. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -41,7 +40,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,20 +58,8 @@ public class HomeJobsTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	private static void later() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-	}
-
 	private static int count(AdapterView<?> l) {
 		return l.getAdapter() == null ? 0 : l.getAdapter().getCount();
-	}
-
-	private static List<String> row(AdapterView<?> l, int pos) {
-		return texts(l.getAdapter().getView(pos, null, l));
-	}
-
-	private static void click(AdapterView<?> l, int pos) {
-		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
 	}
 
 	/** The screen the activity started last (checked by class). */
@@ -81,10 +67,6 @@ public class HomeJobsTest extends AppTest {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return i;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String points(String id) {

@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 
@@ -93,26 +91,14 @@ public class LearnJobsTest extends AppTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	private static void later() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-	}
-
 	/** Text of the last toast, plain or with an icon (ToastUtil). */
 	private static String tip() {
 		Toast t = ShadowToast.getLatestToast();
 		return t.getView() == null ? toast() : ((TextView) t.getView().findViewById(R.id.tips_msg)).getText().toString();
 	}
 
-	private static List<String> row(ListView l, int pos) {
-		return texts(l.getAdapter().getView(pos, null, l));
-	}
-
 	private static int count(ListView l) {
 		return l.getAdapter() == null ? 0 : l.getAdapter().getCount();
-	}
-
-	private static void click(ListView l, int pos) {
-		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
 	}
 
 	private static GroupMainActivity groupHome(long id, String name, int status) {

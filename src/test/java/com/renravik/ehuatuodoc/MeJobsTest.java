@@ -72,10 +72,6 @@ public class MeJobsTest extends AppTest {
 		waitUntil(done);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static String dialogText(int id) {
 		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(id)).getText().toString();
 	}

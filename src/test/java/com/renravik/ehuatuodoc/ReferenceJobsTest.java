@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -52,10 +51,6 @@ public class ReferenceJobsTest extends AppTest {
 		UtilActivity tools = open(UtilActivity.class, null);
 		((ViewGroup) tools.findViewById(R.id.lin_main_util)).getChildAt(i).performClick();
 		return shadowOf(tools).getNextStartedActivity();
-	}
-
-	private static void later() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
 	private static String shown(Activity a) {
