@@ -18,12 +18,14 @@ public class Account {
 	static final Random random = new Random();
 
 	static void register(Backend b) {
+		codes.clear();
 		b.on("/Common/App/VerifyMobile", r -> sendCode(b, r, false));
 		b.on("/Common/App/VerifyMobileForRePwd", r -> sendCode(b, r, true));
 		b.on("/Common/App/Register", r -> {
 			String phone = r.p("Mobile"), pwd = r.p("Pwd");
 			if (b.find("users", "Mobile", phone) != null) return Backend.fail("该手机号已注册");
-			if (pwd == null || pwd.length() < 6) return Backend.fail("密码不能少于6位");
+			if (pwd == null || pwd.length() < 6 || pwd.length() > 20) return Backend.fail("请输入6-20位的密码");
+			if (codes.remove(phone) == null) return Backend.fail("请先获取验证码");
 			JsonObject u = new JsonObject();
 			u.addProperty("AuthorID", String.valueOf(b.newId()));
 			u.addProperty("SiteID", b.db.get("defaultSiteID").getAsString());
@@ -48,7 +50,12 @@ public class Account {
 				return res;
 			}
 			String site = r.p("SiteID"), journals = u.has("Journals") ? u.get("Journals").getAsString() : "";
-			if (site != null && site.matches("[1-9][0-9]*")) {
+			if (site != null && site.matches("[1-9][0-9]*")) {// 选定的期刊：作者须在该期刊有账号
+				if (!(journals.isEmpty() ? b.find("journals", "SiteID", site) != null : java.util.Arrays.asList(journals.split(",")).contains(site))) {
+					res.addProperty("UCount", 0);
+					res.addProperty("msg", "您在该期刊没有账号");
+					return res;
+				}
 				u.addProperty("SiteID", site);
 			} else if (journals.contains(",")) {// 多个期刊的作者：先选择期刊
 				res.addProperty("UCount", journals.split(",").length);
@@ -92,7 +99,7 @@ public class Account {
 			if (u == null) return Backend.fail("用户不存在");
 			byte[] photo = r.files.get("AuthorPhoto");
 			if (photo == null || photo.length == 0) return Backend.fail("请选择图片");
-			return Backend.ok("http://app.example/upload/photo/" + u.get("AuthorID").getAsString() + "_" + b.newId() + ".jpg");
+			return Backend.ok("http://app.example" + b.store("/upload/photo/" + u.get("AuthorID").getAsString() + "_" + b.newId() + ".jpg", photo));
 		});
 		b.on("/Common/App/SaveAuthorInfo", r -> {
 			JsonObject u = user(b, r);
@@ -126,7 +133,7 @@ public class Account {
 			a.add("AuthorID", u.get("AuthorID"));
 			a.addProperty("IDType", r.p("IDType"));
 			a.addProperty("IDNum", r.p("IDNum"));
-			a.addProperty("Photo", "http://app.example/upload/auth/" + b.newId() + ".jpg");
+			a.addProperty("Photo", b.store("/upload/auth/" + b.newId() + ".jpg", r.files.get("AuthorPhoto")));
 			b.table("auths").add(a);
 			u.addProperty("IsAuth", "0");
 			return Backend.ok("提交成功");

@@ -30,7 +30,7 @@ public class Backend {
 
 	/** One request: query and form fields, headers (lower-case names), a JSON body, uploaded files. */
 	public static class Req {
-		public String method, path;
+		public String path;
 		public final Map<String, String> q = new HashMap<>(), h = new HashMap<>();
 		public final Map<String, byte[]> files = new HashMap<>();
 		public JsonObject json = new JsonObject();
@@ -56,6 +56,8 @@ public class Backend {
 
 	public static final Gson GSON = new Gson();
 	public final JsonObject db;
+	/** Uploaded files (photos, voice answers) by their path, served back as they came. */
+	private final Map<String, byte[]> uploads = new HashMap<>();
 	private final Map<String, Route> routes = new HashMap<>();
 	private HttpServer server;
 	private long nextId = 1000;
@@ -101,6 +103,12 @@ public class Backend {
 		return k.startsWith("/") ? k : "/" + k;
 	}
 
+	/** Keeps an uploaded file and answers the relative path it is served under. */
+	public String store(String path, byte[] data) {
+		uploads.put(key(path), data);
+		return path;
+	}
+
 	public synchronized long newId() {
 		return ++nextId;
 	}
@@ -140,7 +148,6 @@ public class Backend {
 		int code = 200;
 		try {
 			Req r = new Req();
-			r.method = ex.getRequestMethod();
 			r.path = ex.getRequestURI().getPath();
 			ex.getRequestHeaders().forEach((k, v) -> r.h.put(k.toLowerCase(), v.get(0)));
 			form(ex.getRequestURI().getRawQuery(), r);
@@ -157,6 +164,9 @@ public class Backend {
 				}
 				out = (res instanceof String ? (String) res : GSON.toJson(res)).getBytes(StandardCharsets.UTF_8);
 				if (res instanceof String) type = "text/html; charset=utf-8";
+			} else if (uploads.containsKey(k)) {
+				out = uploads.get(k);
+				type = k.endsWith(".mp3") ? "audio/mpeg" : "image/jpeg";
 			} else if (k.matches(".*\\.(jpg|jpeg|png|gif)$")) {
 				out = placeholderPng();
 				type = "image/png";

@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Function;
@@ -102,8 +103,7 @@ public class Experts {
 			byte[] file = r.files.get("file");
 			if (file == null || file.length == 0) return status(400, "录音为空");
 			JsonObject o = new JsonObject();
-			o.addProperty("url", "/upload/audio/" + b.newId() + ".mp3");
-			o.addProperty("Size", file.length);
+			o.addProperty("url", b.store("/upload/audio/" + b.newId() + ".mp3", file));
 			b.table("audios").add(o);
 			JsonObject res = status(200, "");
 			res.add("url", o.get("url"));
@@ -121,6 +121,7 @@ public class Experts {
 			a.addProperty("AdviceAudio", audio == null ? "" : audio);
 			a.addProperty("AdviceDate", System.currentTimeMillis() / 1000);
 			a.addProperty("AdviceStatus", 1);
+			News.send(b, 4, a.get("ExpertID").getAsLong(), a.get("AskerID").getAsLong(), "专家回答了您的问题", 0, a.get("AdviceID").getAsLong());
 			return status(200, "答复已发送给提问者");
 		});
 		// E17: a question to an expert, photos as base64 JPEGs
@@ -140,10 +141,12 @@ public class Experts {
 			a.add("AskImages", new JsonArray());
 			for (JsonElement img : images) {
 				if (!img.getAsString().matches("[A-Za-z0-9+/]+=*")) return status(400, "图片无效");
-				a.getAsJsonArray("AskImages").add("/upload/advice/" + id + "_" + a.getAsJsonArray("AskImages").size() + ".jpg");
+				a.getAsJsonArray("AskImages").add(b.store("/upload/advice/" + id + "_" + a.getAsJsonArray("AskImages").size() + ".jpg",
+						Base64.getMimeDecoder().decode(img.getAsString())));
 			}
 			a.addProperty("AskDate", System.currentTimeMillis() / 1000);
 			b.table("advices").add(fill(b, a));
+			News.send(b, 3, r.l("AskerID"), r.l("AdvicerID"), "您收到了一个新的提问", 0, id);
 			return status(200, String.valueOf(id));
 		});
 	}

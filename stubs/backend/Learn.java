@@ -53,7 +53,8 @@ class Learn {
 			JsonArray paths = new JsonArray();
 			for (JsonElement e : imgs) {
 				if (Base64.getMimeDecoder().decode(e.getAsString()).length == 0) return status(400);
-				paths.add("/upload/case/" + c.get("CaseID").getAsLong() + "_" + paths.size() + ".jpg");
+				paths.add(b.store("/upload/case/" + c.get("CaseID").getAsLong() + "_" + paths.size() + ".jpg",
+						Base64.getMimeDecoder().decode(e.getAsString())));
 			}
 			c.add("CaseImages", paths);
 			c.addProperty("CaseDate", now());
@@ -171,6 +172,8 @@ class Learn {
 		c.addProperty("CommentDate", now());
 		c.add("Praisers", new JsonArray());
 		b.table("comments").add(c);
+		long owner = row(b, table, key, id, r.l("GroupID")).get("OwnerID").getAsLong();
+		if (owner != user) News.send(b, table.equals("cases") ? 1 : 2, user, owner, text, r.l("GroupID"), id);
 		JsonObject o = done("评论成功");
 		JsonArray list = new JsonArray();
 		list.add(commentRow(b, c, user));

@@ -201,6 +201,11 @@ public class ExpertJobsTest extends AppTest {
 		assertEquals(1, a.get("AdviceStatus").getAsInt());
 		assertEquals("先做床旁HINTS检查，异常者尽快行头颅MRI。", a.get("AdviceContent").getAsString());
 		assertEquals(server.table("audios").get(0).getAsJsonObject().get("url"), a.get("AdviceAudio"));
+		java.net.URLConnection voice = new java.net.URL("http://api.example" + a.get("AdviceAudio").getAsString()).openConnection();
+		assertEquals(2048, voice.getInputStream().readAllBytes().length); // the recording is served back for playing
+		JsonObject told = server.table("messages").get(server.table("messages").size() - 1).getAsJsonObject(); // the asker is told
+		assertEquals(List.of(4L, a.get("AskerID").getAsLong(), 6011L), List.of(told.get("MessageType").getAsLong(),
+				told.get("ToAuthorID").getAsLong(), told.get("ObjID").getAsLong()));
 		assertFalse(Experts.unlocked(server, a, "101")); // the asker reads it after paying the fee
 	}
 

@@ -328,6 +328,9 @@ public class LearnJobsTest extends AppTest {
 		back(d, req[0], c);
 		assertEquals("3", text(d.findViewById(R.id.tv_casedetail_comcount)));
 		assertEquals(List.of("张明", "术后注意双抗治疗。"), row(comments, 0).subList(0, 2));
+		JsonObject told = server.find("messages", "MessageBody", "术后注意双抗治疗。"); // the case's owner is told
+		assertEquals(List.of(1L, 102L, 4001L), List.of(told.get("MessageType").getAsLong(), told.get("ToAuthorID").getAsLong(),
+				told.get("ObjID").getAsLong()));
 
 		// A reply to 李华's comment names whom it answers.
 		comments.getAdapter().getView(1, null, comments).findViewById(R.id.lin_comment_comment).performClick();
