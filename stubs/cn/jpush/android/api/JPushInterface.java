@@ -7,11 +7,9 @@ import android.content.Intent;
 public class JPushInterface {
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-	private static boolean inited;
 	private static String alias;
 
 	public static void init(Context context) {
-		inited = true;
 	}
 
 	public static void resumePush(Context context) {
@@ -22,10 +20,6 @@ public class JPushInterface {
 		if (callback != null) {
 			callback.gotResult(0, alias, null);
 		}
-	}
-
-	public static boolean isInited() {
-		return inited;
 	}
 
 	public static String getAlias() {

@@ -58,9 +58,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				JSONObject json = new JSONObject(message);
 				switch (msg.what) {
 				case 1:// 登录
-					Shared.writeString(getApplicationContext(), "phone", phone);
-					Shared.writeString(getApplicationContext(), "password", password);
 					int count = json.getInt("UCount");
+					if (count >= 1) {// 选择期刊时用它们再次登录
+						Shared.writeString(getApplicationContext(), "phone", phone);
+						Shared.writeString(getApplicationContext(), "password", password);
+					}
 					if (count == 1) {
 						Shared.writeString(getApplicationContext(), "SiteIDs", null);
 						Shared.writeString(getApplicationContext(), "user", json.getString("msg"));
