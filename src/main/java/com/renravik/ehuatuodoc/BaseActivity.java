@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.View;
@@ -16,9 +17,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lidroid.xutils.http.RequestParams;
+import com.renravik.ehuatuodoc.http.ClientHttp;
 import com.dornetia.zgxh.R;
 
 import java.util.List;
+
+import org.apache.http.entity.StringEntity;
 
 /**
  * 页面基类
@@ -53,6 +57,19 @@ public class BaseActivity extends FragmentActivity {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
+	}
+
+	/** POST 一个 JSON 实体，显示加载框 */
+	public void postJson(String url, Object body, Handler handler, int what) {
+		params = new RequestParams();
+		params.setContentType("application/json");
+		try {
+			params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(body), "UTF-8"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		loadView();
+		ClientHttp.getInstance().postMonth(url, params, handler, what);
 	}
 
 	public void startActivity(Class<?> cls, Bundle extras) {

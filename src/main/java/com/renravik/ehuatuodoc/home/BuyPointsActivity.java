@@ -10,20 +10,15 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.renravik.ehuatuodoc.BaseActivity;
 import com.renravik.ehuatuodoc.HuaApplication;
 import com.renravik.ehuatuodoc.entity.Change;
-import com.renravik.ehuatuodoc.entity.expert.OpinionsPayStatusRequest;
-import com.renravik.ehuatuodoc.http.ClientHttp;
-import com.renravik.ehuatuodoc.utils.FinancedMD5Utils;
+import com.renravik.ehuatuodoc.home.expert.FinancedActivity;
 import com.renravik.ehuatuodoc.utils.Shared;
 import com.dornetia.zgxh.R;
 
-import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 /**
@@ -64,7 +59,7 @@ public class BuyPointsActivity extends BaseActivity implements View.OnClickListe
 			if (msg.what == 2) {
 				// 支付渠道的结果
 				if ("9000".equals(message)) {
-					queryStatus();
+					FinancedActivity.confirm(BuyPointsActivity.this, handler, billNo);
 				} else {
 					endView();
 					showShortToast("6001".equals(message) ? "支付已取消，未购买学米！" : "支付未完成，未购买学米！");
@@ -81,7 +76,8 @@ public class BuyPointsActivity extends BaseActivity implements View.OnClickListe
 				if (msg.what == 1) {
 					if (json.getInt("Status") == 200) {
 						billNo = json.getString("BillNo");
-						pay(json.getString("OrderInfo"));
+						loadView();
+						FinancedActivity.pay(BuyPointsActivity.this, handler, json.getString("OrderInfo"));
 					} else {
 						showShortToast("下单失败，请稍后再试！");
 					}
@@ -146,44 +142,11 @@ public class BuyPointsActivity extends BaseActivity implements View.OnClickListe
 			change.setQty(POINTS[index]);
 			change.setAmount((double) PRICES[index]);
 			change.setPayChannel("1");
-			post("http://api.example/groupapi/pay/order?format=json", HuaApplication.gson.toJson(change), 1);
+			postJson("http://api.example/groupapi/pay/order?format=json", change, handler, 1);
 			break;
 		default:
 			select((Integer) v.getTag());
 			break;
 		}
-	}
-
-	private void post(String url, String body, int what) {
-		params = new RequestParams();
-		params.setContentType("application/json");
-		try {
-			params.setBodyEntity(new StringEntity(body, "UTF-8"));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		loadView();
-		ClientHttp.getInstance().postMonth(url, params, handler, what);
-	}
-
-	/** 支付宝支付会阻塞，放在子线程 */
-	private void pay(final String orderInfo) {
-		loadView();
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				String status = new PayTask(BuyPointsActivity.this).payV2(orderInfo, true).get("resultStatus");
-				handler.obtainMessage(2, String.valueOf(status)).sendToTarget();
-			}
-		}).start();
-	}
-
-	/** 支付成功后向服务器确认订单 */
-	private void queryStatus() {
-		OpinionsPayStatusRequest request = new OpinionsPayStatusRequest();
-		request.setBillNo(billNo);
-		request.setPayChannel(1);
-		request.setSign(FinancedMD5Utils.getIntesen().GetMD5Code(billNo + "YOUR_SIGN_KEY"));
-		post("http://api.example/groupapi/pay/status?format=json", HuaApplication.gson.toJson(request), 3);
 	}
 }

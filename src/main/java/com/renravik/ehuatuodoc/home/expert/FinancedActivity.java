@@ -1,6 +1,7 @@
 package com.renravik.ehuatuodoc.home.expert;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,18 +12,15 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.renravik.ehuatuodoc.BaseActivity;
 import com.renravik.ehuatuodoc.HuaApplication;
 import com.renravik.ehuatuodoc.entity.Change;
 import com.renravik.ehuatuodoc.entity.expert.ExpertAdviceAskList;
 import com.renravik.ehuatuodoc.entity.expert.OpinionsPayStatusRequest;
-import com.renravik.ehuatuodoc.http.ClientHttp;
 import com.renravik.ehuatuodoc.utils.FinancedMD5Utils;
 import com.dornetia.zgxh.R;
 
-import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 /**
@@ -48,7 +46,7 @@ public class FinancedActivity extends BaseActivity implements View.OnClickListen
 			if (msg.what == 2) {
 				// 支付渠道的结果
 				if ("9000".equals(message)) {
-					queryStatus();
+					confirm(FinancedActivity.this, handler, billNo);
 				} else {
 					endView();
 					showShortToast("支付未完成，回答仍未解锁！");
@@ -107,7 +105,7 @@ public class FinancedActivity extends BaseActivity implements View.OnClickListen
 			change.setBizType(bundle.getInt("type"));
 			change.setQty(1);
 			change.setPayChannel("1");
-			post("http://api.example/groupapi/pay/order?format=json", HuaApplication.gson.toJson(change), 1);
+			postJson("http://api.example/groupapi/pay/order?format=json", change, handler, 1);
 		}
 	}
 
@@ -118,37 +116,29 @@ public class FinancedActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.lin_af:
-			// 支付宝支付会阻塞，放在子线程
 			loadView();
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					String status = new PayTask(FinancedActivity.this).payV2(orderInfo, true).get("resultStatus");
-					handler.obtainMessage(2, String.valueOf(status)).sendToTarget();
-				}
-			}).start();
+			pay(this, handler, orderInfo);
 			break;
 		}
 	}
 
-	private void post(String url, String body, int what) {
-		params = new RequestParams();
-		params.setContentType("application/json");
-		try {
-			params.setBodyEntity(new StringEntity(body, "UTF-8"));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		loadView();
-		ClientHttp.getInstance().postMonth(url, params, handler, what);
+	/** 支付宝支付会阻塞，放在子线程；支付渠道的结果以 what=2 发给 handler */
+	public static void pay(final Activity activity, final Handler handler, final String orderInfo) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String status = new PayTask(activity).payV2(orderInfo, true).get("resultStatus");
+				handler.obtainMessage(2, String.valueOf(status)).sendToTarget();
+			}
+		}).start();
 	}
 
-	/** 支付成功后向服务器确认订单 */
-	private void queryStatus() {
+	/** 支付成功后向服务器确认订单，结果 what=3 */
+	public static void confirm(BaseActivity activity, Handler handler, String billNo) {
 		OpinionsPayStatusRequest request = new OpinionsPayStatusRequest();
 		request.setBillNo(billNo);
 		request.setPayChannel(1);
 		request.setSign(FinancedMD5Utils.getIntesen().GetMD5Code(billNo + "YOUR_SIGN_KEY"));
-		post("http://api.example/groupapi/pay/status?format=json", HuaApplication.gson.toJson(request), 3);
+		activity.postJson("http://api.example/groupapi/pay/status?format=json", request, handler, 3);
 	}
 }

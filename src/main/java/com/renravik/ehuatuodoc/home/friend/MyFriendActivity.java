@@ -18,21 +18,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.renravik.ehuatuodoc.BaseActivity;
 import com.renravik.ehuatuodoc.HuaApplication;
 import com.renravik.ehuatuodoc.adapter.friend.MyFriendAdapter;
 import com.renravik.ehuatuodoc.entity.chat.FriendInfo;
 import com.renravik.ehuatuodoc.entity.chat.MyFriendsRequest;
-import com.renravik.ehuatuodoc.http.ClientHttp;
 import com.renravik.ehuatuodoc.news.NewsDetailActivity;
 import com.dornetia.zgxh.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -146,15 +143,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
 		request.setPageNo(1);
 		request.setPageSize(100);
 		request.setKey(etKeyword.getText().toString().trim());
-		params = new RequestParams();
-		params.setContentType("application/json");
-		try {
-			params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(request), "UTF-8"));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		loadView();
-		ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/friends/list?format=json", params, handler, 1);
+		postJson("http://api.example/groupapi/group/friends/list?format=json", request, handler, 1);
 	}
 
 	@Override
