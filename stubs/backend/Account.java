@@ -34,7 +34,7 @@ public class Account {
 			u.addProperty("Email", "");
 			u.addProperty("RoleID", "1");
 			u.addProperty("Points", "0");
-			u.addProperty("IsAuth", "0");
+			u.addProperty("IsAuth", "-1");
 			u.addProperty("Pwd", pwd);
 			u.addProperty("InvitedBy", r.p("InviteCode") == null ? "" : r.p("InviteCode"));
 			for (String f : DETAIL_FIELDS) u.addProperty(f, "");

@@ -121,7 +121,8 @@ public class Experts {
 			a.addProperty("AdviceAudio", audio == null ? "" : audio);
 			a.addProperty("AdviceDate", System.currentTimeMillis() / 1000);
 			a.addProperty("AdviceStatus", 1);
-			News.send(b, 4, a.get("ExpertID").getAsLong(), a.get("AskerID").getAsLong(), "专家回答了您的问题", 0, a.get("AdviceID").getAsLong());
+			News.send(b, 4, a.get("ExpertID").getAsLong(), a.get("AskerID").getAsLong(),
+					News.name(b, a.get("ExpertID")) + " 回答了您的问题：" + a.get("AskContent").getAsString(), 0, a.get("AdviceID").getAsLong());
 			return status(200, "答复已发送给提问者");
 		});
 		// E17: a question to an expert, photos as base64 JPEGs
@@ -146,7 +147,7 @@ public class Experts {
 			}
 			a.addProperty("AskDate", System.currentTimeMillis() / 1000);
 			b.table("advices").add(fill(b, a));
-			News.send(b, 3, r.l("AskerID"), r.l("AdvicerID"), "您收到了一个新的提问", 0, id);
+			News.send(b, 3, r.l("AskerID"), r.l("AdvicerID"), News.name(b, r.l("AskerID")) + " 向您提问：" + a.get("AskContent").getAsString(), 0, id);
 			return status(200, String.valueOf(id));
 		});
 	}

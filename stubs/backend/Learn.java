@@ -172,8 +172,10 @@ class Learn {
 		c.addProperty("CommentDate", now());
 		c.add("Praisers", new JsonArray());
 		b.table("comments").add(c);
-		long owner = row(b, table, key, id, r.l("GroupID")).get("OwnerID").getAsLong();
-		if (owner != user) News.send(b, table.equals("cases") ? 1 : 2, user, owner, text, r.l("GroupID"), id);
+		JsonObject x = row(b, table, key, id, r.l("GroupID"));
+		long owner = x.get("OwnerID").getAsLong();
+		String body = table.equals("cases") ? " 评论了病例：" + x.get("CaseContent").getAsString() : " 回答了问题：" + x.get("Title").getAsString();
+		if (owner != user) News.send(b, table.equals("cases") ? 1 : 2, user, owner, News.name(b, user) + body, r.l("GroupID"), id);
 		JsonObject o = done("评论成功");
 		JsonArray list = new JsonArray();
 		list.add(commentRow(b, c, user));

@@ -76,6 +76,12 @@ public class News {
 		});
 	}
 
+	/** The user's name, which starts the body of a message from them. */
+	public static String name(Backend b, Object authorId) {
+		JsonObject u = b.find("users", "AuthorID", authorId);
+		return u == null ? "" : u.get("AuthorName").getAsString();
+	}
+
 	/** Stores a message for a user (other areas call this: a friend request, a reply, an update). */
 	public static JsonObject send(Backend b, int type, long from, long to, String body, long groupId, long objId) {
 		JsonObject m = new JsonObject();

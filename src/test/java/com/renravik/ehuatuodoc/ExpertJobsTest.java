@@ -57,6 +57,7 @@ import backend.Experts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,6 +207,7 @@ public class ExpertJobsTest extends AppTest {
 		JsonObject told = server.table("messages").get(server.table("messages").size() - 1).getAsJsonObject(); // the asker is told
 		assertEquals(List.of(4L, a.get("AskerID").getAsLong(), 6011L), List.of(told.get("MessageType").getAsLong(),
 				told.get("ToAuthorID").getAsLong(), told.get("ObjID").getAsLong()));
+		assertEquals("李华 回答了您的问题：眩晕伴呕吐，如何区分中枢性和周围性？", told.get("MessageBody").getAsString());
 		assertFalse(Experts.unlocked(server, a, "101")); // the asker reads it after paying the fee
 	}
 
@@ -336,6 +338,7 @@ public class ExpertJobsTest extends AppTest {
 		assertEquals(List.of("101", "102", "1", "8"), List.of(a.get("AskerID").getAsString(), a.get("ExpertID").getAsString(),
 				a.get("GroupID").getAsString(), String.valueOf(a.getAsJsonArray("AskImages").size())));
 		assertEquals(0, a.get("AdviceStatus").getAsInt());
+		assertNotNull(server.find("messages", "MessageBody", "张明 向您提问：腰椎间盘突出伴下肢麻木，何时需要手术？"));
 
 		// It now heads the expert's questions and his list of askers.
 		EProblemDetilsActivity d = question(1);

@@ -328,7 +328,7 @@ public class LearnJobsTest extends AppTest {
 		back(d, req[0], c);
 		assertEquals("3", text(d.findViewById(R.id.tv_casedetail_comcount)));
 		assertEquals(List.of("张明", "术后注意双抗治疗。"), row(comments, 0).subList(0, 2));
-		JsonObject told = server.find("messages", "MessageBody", "术后注意双抗治疗。"); // the case's owner is told
+		JsonObject told = server.find("messages", "MessageBody", "张明 评论了病例：男，62岁，胸痛2小时，心电图ST段抬高。"); // the owner is told
 		assertEquals(List.of(1L, 102L, 4001L), List.of(told.get("MessageType").getAsLong(), told.get("ToAuthorID").getAsLong(),
 				told.get("ObjID").getAsLong()));
 
@@ -396,7 +396,7 @@ public class LearnJobsTest extends AppTest {
 		later();
 		ListView list = a.findViewById(R.id.list_second_list);
 		assertEquals(11, count(list));
-		assertEquals("NO.2", row(list, 2).get(0));
+		assertEquals(List.of("NO.2", "王医生", "主任医师", "市人民医院", "心内科", "128"), row(list, 2));
 		a.findViewById(R.id.tv_aa_baseme).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.sc_ael).getVisibility());
 		assertEquals(10, count((ListView) a.findViewById(R.id.list_myCreate)));
@@ -411,6 +411,7 @@ public class LearnJobsTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			ListView l = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
 			assertEquals(10, count(l));
+			assertEquals(i == 1 || i == 4 ? 8 : 9, row(l, 0).size()); // each text shows (courseware hides its summary, chat has no title)
 			if (i < 3) {
 				click(l, 0);
 				Activity d = next(det);

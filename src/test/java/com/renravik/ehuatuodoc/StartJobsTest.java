@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renravik.ehuatuodoc.home.MainWebActivity;
+import com.renravik.ehuatuodoc.me.QualificationActivity;
+import com.renravik.ehuatuodoc.me.UserActivity;
 import com.renravik.ehuatuodoc.me.UserDataActivity;
 import com.renravik.ehuatuodoc.utils.Shared;
 import com.dornetia.zgxh.R;
@@ -156,6 +158,9 @@ public class StartJobsTest extends AppTest {
 		waitUntil(login::isFinishing);
 		assertEquals(user.get("AuthorID").getAsString(), HuaApplication.user.getAuthorID());
 		assertEquals(UserDataActivity.class, next(login).getClass());
+		UserActivity me = open(UserActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserActivity.class));
+		me.findViewById(R.id.tv_user_qualification).performClick(); // the me tab offers certification to the new user
+		assertEquals(QualificationActivity.class, next(me).getClass());
 	}
 
 	@Test
