@@ -174,8 +174,9 @@ class Learn {
 		b.table("comments").add(c);
 		JsonObject x = row(b, table, key, id, r.l("GroupID"));
 		long owner = x.get("OwnerID").getAsLong();
-		String body = table.equals("cases") ? " 评论了病例：" + x.get("CaseContent").getAsString() : " 回答了问题：" + x.get("Title").getAsString();
-		if (owner != user) News.send(b, table.equals("cases") ? 1 : 2, user, owner, News.name(b, user) + body, r.l("GroupID"), id);
+		boolean onCase = table.equals("cases");
+		String body = onCase ? " 评论了病例：" + x.get("CaseContent").getAsString() : " 回答了问题：" + x.get("Title").getAsString();
+		if (owner != user) News.send(b, onCase ? 1 : 2, user, owner, News.name(b, user) + body, r.l("GroupID"), id);
 		JsonObject o = done("评论成功");
 		JsonArray list = new JsonArray();
 		list.add(commentRow(b, c, user));
@@ -220,7 +221,7 @@ class Learn {
 		return x;
 	}
 
-	private static String name(JsonObject user) {
+	static String name(JsonObject user) {
 		return user == null ? "" : user.get("AuthorName").getAsString();
 	}
 

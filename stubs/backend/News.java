@@ -78,8 +78,7 @@ public class News {
 
 	/** The user's name, which starts the body of a message from them. */
 	public static String name(Backend b, Object authorId) {
-		JsonObject u = b.find("users", "AuthorID", authorId);
-		return u == null ? "" : u.get("AuthorName").getAsString();
+		return Learn.name(b.find("users", "AuthorID", authorId));
 	}
 
 	/** Stores a message for a user (other areas call this: a friend request, a reply, an update). */
