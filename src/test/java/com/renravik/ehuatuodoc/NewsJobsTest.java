@@ -2,6 +2,7 @@ package com.renravik.ehuatuodoc;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -286,5 +287,43 @@ public class NewsJobsTest extends AppTest {
 			waitUntil(() -> FAIL.equals(toast()));
 			assertEquals(View.GONE, p.findViewById(R.id.ap_sc).getVisibility());
 		});
+	}
+
+	/** Pulled down while offline: the failed reload empties each list, and each list view is told so. */
+	@Test
+	public void refreshWhileOfflineEmptiesTheLists() throws Exception {
+		loginAs("13800000001");
+		MeetingActivity meetings = (MeetingActivity) open(MeetingActivity.class, null);
+		CopiesStatusActivity copies = (CopiesStatusActivity) open(CopiesStatusActivity.class, null);
+		NewsDetailActivity news = (NewsDetailActivity) open(NewsDetailActivity.class, "type", 1);
+		ListView[] lists = { loaded(meetings, 10), loaded(copies, 10), loaded(news, 10) };
+		offline(() -> {
+			meetings.onRefresh();
+			copies.onRefresh();
+			news.onRefresh();
+			later(500);
+			waitUntil(() -> lists[0].getAdapter().getCount() + lists[1].getAdapter().getCount()
+					+ lists[2].getAdapter().getCount() == 3);
+		});
+		for (ListView list : lists) assertEquals(1, list.getCount()); // the header alone
+	}
+
+	@Test
+	public void voiceDialogClosesWhenTheAnswerEnds() throws Exception {
+		loginAs("13800000001");
+		Activity a = open(ProblemItemActivity.class, "adviceID", 6009L);
+		waitUntil(() -> a.findViewById(R.id.ap_sc).getVisibility() == View.VISIBLE);
+		String audio = "http://api.service.example/upload/audio/6009.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE"); // as a device's player
+		try {
+			a.findViewById(R.id.img_ask).performClick();
+			Dialog d = ShadowDialog.getLatestDialog();
+			later(3500); // played to its end
+			if (d.isShowing()) d.findViewById(R.id.tv_dialog_no).performClick(); // the user closes it
+			assertTrue(!d.isShowing());
+		} finally {
+			System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+		}
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,12 +22,16 @@ import com.baidu.apistore.sdk.ApiCallBack;
 import com.baidu.apistore.sdk.ApiStoreSDK;
 import com.baidu.apistore.sdk.network.Parameters;
 import com.dornetia.zgxh.R;
+import com.renravik.ehuatuodoc.entity.util.DepartOper;
 import com.renravik.ehuatuodoc.util.DepartOperActivity;
 import com.renravik.ehuatuodoc.util.DepartmentsActivity;
+import com.renravik.ehuatuodoc.util.DiseaseDetailsActivity;
 import com.renravik.ehuatuodoc.util.DrugDetailsActivity;
+import com.renravik.ehuatuodoc.util.OperationDetailActivity;
 import com.renravik.ehuatuodoc.util.SearchDiseaseActivity;
 import com.renravik.ehuatuodoc.util.SearchDrugActivity;
 import com.renravik.ehuatuodoc.util.UtilActivity;
+import com.renravik.ehuatuodoc.utils.MyThreadPool;
 import com.renravik.ehuatuodoc.utils.SpeekUtil;
 
 import org.junit.Test;
@@ -35,6 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -291,5 +301,99 @@ public class ReferenceJobsTest extends AppTest {
 		}
 		assertEquals(200, status(dclassify));
 		assertEquals(404, status("http://apis.baidu.com/tngou/nothing"));
+	}
+
+	@Test
+	public void sdkSendsSixRequestsAtOnceWithTheirValuesIntact() throws Exception {
+		CountDownLatch go = new CountDownLatch(1);
+		List<String> seen = Collections.synchronizedList(new ArrayList<>());
+		server.on("/x/q", r -> {
+			go.await();
+			seen.add(r.p("q"));
+			return Collections.singletonMap("ok", 1);
+		});
+		int[] ok = { 0 };
+		for (int i = 0; i < 6; i++) {
+			Parameters p = new Parameters();
+			p.put("q", "板蓝根 a&b=" + i);
+			ApiStoreSDK.execute("http://apis.baidu.com/x/q", ApiStoreSDK.GET, p, new ApiCallBack() {
+				@Override
+				public void onSuccess(int status, String body) {
+					ok[0]++;
+				}
+			});
+		}
+		go.countDown();
+		waitUntil(() -> ok[0] == 6);
+		assertTrue(seen.toString(), seen.contains("板蓝根 a&b=0") && seen.contains("板蓝根 a&b=5"));
+	}
+
+	@Test
+	public void operationsRefreshedOfflineEmptyTheList() throws Exception {
+		Activity deps = open(DepartmentsActivity.class, toolsEntry(0));
+		AdapterView<?> depList = deps.findViewById(R.id.list_department);
+		waitUntil(() -> depList.getAdapter() != null);
+		tapRow(depList, "普外科");
+		DepartOperActivity opers = (DepartOperActivity) next(deps);
+		later();
+		ListView list = opers.findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter() != null && list.getCount() == 10 + 1);
+		offline(() -> {
+			opers.onRefresh();
+			later();
+			waitUntil(() -> FAIL.equals(toast()));
+		});
+		assertEquals(1, list.getCount()); // the header alone
+	}
+
+	/** Starts reading, lets the first part end, closes reading and reads again: it starts at the first part. */
+	private static void readsAgainFromTheStart(Activity a, String first) {
+		TextToSpeech tts = ReflectionHelpers.getField(SpeekUtil.getInstent(a).mTts, "tts");
+		int n = shadowOf(tts).getSpokenTextList().size();
+		a.findViewById(R.id.od_yuyin).performClick();
+		if (shadowOf(tts).getSpokenTextList().size() == n) shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		for (int i = 0; i < 50 && shadowOf(tts).getSpokenTextList().size() < n + 2; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask(); // the first part ends, the second starts
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_no).performClick();
+		a.findViewById(R.id.od_yuyin).performClick();
+		List<String> said = shadowOf(tts).getSpokenTextList();
+		assertEquals(said.toString(), first, said.get(said.size() - 1));
+	}
+
+	@Test
+	public void readingClosedMidwayStartsAgainFromTheTop() throws Exception {
+		Activity disease = open(DiseaseDetailsActivity.class, new Intent().putExtra("keyword", "哮喘"));
+		waitUntil(() -> disease.findViewById(R.id.sc).getVisibility() == View.VISIBLE);
+		readsAgainFromTheStart(disease, "疾病名称：哮喘。");
+		Activity drug = open(DrugDetailsActivity.class, new Intent().putExtra("id", "1002"));
+		waitUntil(() -> drug.findViewById(R.id.sc_dd).getVisibility() == View.VISIBLE);
+		readsAgainFromTheStart(drug, "【板蓝根胶囊】广州白云山制药。");
+		DepartOper o = new DepartOper();
+		o.setName("阑尾切除术");
+		o.setMessage("术后6小时内平卧。术后第1天下床。");
+		readsAgainFromTheStart(open(OperationDetailActivity.class,
+				new Intent().putExtra("name", "普外科").putExtra("departOper", o)), "术后6小时内平卧。");
+	}
+
+	/** Two quick searches, the first failing: each reply is handled as its own. */
+	@Test
+	public void quickDrugSearchesKeepTheirOwnReplies() throws Exception {
+		Activity search = open(SearchDrugActivity.class, toolsEntry(2));
+		AutoCompleteTextView et = search.findViewById(R.id.et_sd_et);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) MyThreadPool.getInstent();
+		long done = pool.getCompletedTaskCount();
+		offline(() -> {
+			et.setText("板");
+			searched(pool, done + 1);
+		});
+		et.setText("白加黑");
+		searched(pool, done + 2); // both replies in before the screen handles either
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(FAIL, toast());
+		assertEquals("白加黑(氨酚伪麻美芬片)", et.getAdapter().getItem(0));
+	}
+
+	private static void searched(ThreadPoolExecutor pool, long tasks) throws InterruptedException {
+		for (int i = 0; i < 500 && pool.getCompletedTaskCount() < tasks; i++) Thread.sleep(20);
 	}
 }

@@ -57,6 +57,9 @@ public class CopiesStatusActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 1:
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				refresh();
 				swipeLayout.setRefreshing(false);
 				break;
@@ -184,7 +187,7 @@ public class CopiesStatusActivity extends BaseActivity implements
 		swipeLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (pageNo == totalPage) {
+				if (pageNo >= totalPage) {
 					swipeLayout.setLoading(false);
 					showShortToast("已加载全部数据!");
 				} else {

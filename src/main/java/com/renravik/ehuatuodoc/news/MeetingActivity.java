@@ -58,6 +58,9 @@ public class MeetingActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 1:
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				refresh();
 				swipeLayout.setRefreshing(false);
 				break;
@@ -176,7 +179,7 @@ public class MeetingActivity extends BaseActivity implements
 		swipeLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (pageNo == totalPage) {
+				if (pageNo >= totalPage) {
 					swipeLayout.setLoading(false);
 					showShortToast("已加载全部数据!");
 				} else {

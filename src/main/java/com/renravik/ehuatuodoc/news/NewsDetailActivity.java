@@ -138,7 +138,7 @@ public class NewsDetailActivity extends BaseActivity
 	@Override public void onLoad() {
 		swipeLayout.postDelayed(new Runnable() {
 			@Override public void run() {
-				if (pageNo == totalPage) { // 已是最后一页
+				if (pageNo >= totalPage) { // 已是最后一页
 					showShortToast("已加载全部数据");
 					swipeLayout.setLoading(false);
 				} else {
@@ -157,6 +157,9 @@ public class NewsDetailActivity extends BaseActivity
 			switch (msg.what) {
 			case 1:
 				listAll.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				showData();
 				swipeLayout.setRefreshing(false);
 				break;

@@ -163,10 +163,11 @@ public class ProblemItemActivity extends BaseActivity {
 
 													@Override
 													public void onClick(View v) {
-														// Closing the dialog stops playback, but the player
-														// is released only by the completion listener.
+														// Closing the dialog stops playback and releases
+														// the player.
 														dialog.dismiss();
 														mp.stop();
+														mp.release();
 
 													}
 
@@ -181,15 +182,22 @@ public class ProblemItemActivity extends BaseActivity {
 												@Override
 												public void onCompletion(
 														MediaPlayer mp) {
-
+													// The dialog closes with playback, so close never stops a released player.
+													dialog.dismiss();
 													mp.release();
 												}
 											});
-											// prepare is synchronous and runs on the UI thread, so
-											// the network fetch of the audio blocks it until
-											// ready.
-											mp.prepare();
-											mp.start();
+											// Prepared in the background, so the network fetch of
+											// the audio does not block the UI thread; playback
+											// starts once it is ready.
+											mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+												@Override
+												public void onPrepared(MediaPlayer mp) {
+													mp.start();
+												}
+											});
+											mp.prepareAsync();
 										} catch (Exception e) {
 											e.printStackTrace();
 										}

@@ -67,6 +67,8 @@ public class DepartOperActivity extends BaseActivity implements
 				// Cleared only once the response arrives, so the old rows stay visible while a
 				// refresh is running.
 				list.clear();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				refresh();
 				swipeLayout.setRefreshing(false);
 				break;
@@ -202,9 +204,8 @@ public class DepartOperActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				// Only equality is tested, so a totalpage of 0 or below never matches and paging
-				// keeps going.
-				if (page == totalpage) {
+				// At or past totalpage (also a totalpage of 0) no more pages are asked for.
+				if (page >= totalpage) {
 					showShortToast("已加载全部数据！");
 					swipeLayout.setLoading(false);
 				} else {

@@ -31,9 +31,6 @@ import com.renravik.ehuatuodoc.view.FloatingActionButton;
 import com.renravik.ehuatuodoc.view.TextView1;
 import com.dornetia.zgxh.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -157,16 +154,11 @@ public class DiseaseDetailsActivity extends BaseActivity implements OnClickListe
 		// Without a keyword no request is sent, and the page keeps its empty layout.
 		if(keyword!=null&&!TextUtils.isEmpty(keyword)){
 			tvTitle.setText(keyword);
-			try {
-				loadView();
-				Parameters para = new Parameters();
-				// The name is URL-encoded as UTF-8 before it is put in the parameters for the
-				// lookup request.
-				para.put("name", URLEncoder.encode(keyword, "UTF-8"));
-				ClientHttp.getInstance().baiduApi("http://apis.baidu.com/tngou/disease/name", para, handler, 1);
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			loadView();
+			Parameters para = new Parameters();
+			// The name goes in as it is; the SDK URL-encodes it as UTF-8 for the lookup request.
+			para.put("name", keyword);
+			ClientHttp.getInstance().baiduApi("http://apis.baidu.com/tngou/disease/name", para, handler, 1);
 		}
 	}
 
@@ -201,7 +193,7 @@ public class DiseaseDetailsActivity extends BaseActivity implements OnClickListe
 				s = SpeekUtil.getInstent(getApplicationContext()).getStrs(sb.toString().trim());
 				if(s!=null&&s.length>0){
 					// Playback starts from the current index. The tag 4 handler sets it back to 0
-					// after the last piece.
+					// after the last piece, and close does so when reading stops midway.
 					SpeekUtil.getInstent(getApplicationContext()).start(s[index],handler);
 				}
 			}
@@ -242,6 +234,8 @@ public class DiseaseDetailsActivity extends BaseActivity implements OnClickListe
 				public void onClick(View v) {
 					dialog.dismiss();
 					status = 0;
+					index = 0;
+					sp = 1;
 					fbYuYin.setIcon(R.drawable.read);
 					SpeekUtil.getInstent(getApplicationContext()).mTts.stopSpeaking();
 				}

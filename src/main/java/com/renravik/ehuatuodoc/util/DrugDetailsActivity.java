@@ -212,10 +212,12 @@ public class DrugDetailsActivity extends BaseActivity implements
 			close.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Closing stops speech but leaves index as it is, so a later fresh read starts
-					// from that segment, not the first.
+					// Closing stops speech and resets index and sp, so a later fresh read starts
+					// from the first segment, playing.
 					dialog.dismiss();
 					status = 0;
+					index = 0;
+					sp = 1;
 					fbYuYin.setIcon(R.drawable.read);
 					SpeekUtil.getInstent(getApplicationContext()).mTts
 							.stopSpeaking();

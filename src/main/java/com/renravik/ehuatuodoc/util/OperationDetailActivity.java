@@ -73,7 +73,8 @@ public class OperationDetailActivity extends BaseActivity implements OnClickList
 	 */
 	private int size=14;
 	/**
-	 * Position in s of the segment being spoken; it goes back to 0 when the last segment ends.
+	 * Position in s of the segment being spoken; it goes back to 0 when the last segment ends or
+	 * reading is closed.
 	 */
 	private int index;
 	private String[] s;
@@ -182,6 +183,8 @@ public class OperationDetailActivity extends BaseActivity implements OnClickList
 				public void onClick(View v) {
 					dialog.dismiss();
 					status=0;//如果点击关闭，重置播放状态
+					index=0;
+					sp=1;
 					fbYuYin.setIcon(R.drawable.read);//设置图片
 					SpeekUtil.getInstent(getApplicationContext()).mTts.stopSpeaking();//终止语音播放
 				}

@@ -58,9 +58,10 @@ public class SearchDrugActivity extends BaseActivity{
 	@SuppressLint("HandlerLeak")
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
-			// Message 1 is sent by search() after the shared message field is set. The fixed
-			// failure text marks a null response.
+			// Message 1 is sent by search() with its own reply as obj. The fixed failure text marks
+			// a null response.
 			if(msg.what==1){
+				String message=(String) msg.obj;
 				if(!message.equals("操作失败，请检查网络配置！")){
 					try {
 						// Cleared before parsing so results from an earlier query never mix with
@@ -170,14 +171,14 @@ public class SearchDrugActivity extends BaseActivity{
 				try {
 					// Only the first page of at most 40 results is requested. The keyword is
 					// URL-encoded as UTF-8.
-					message = ClientHttp.getInstance().request("http://apis.baidu.com/medlive/drugs/drugapi",
+					String message = ClientHttp.getInstance().request("http://apis.baidu.com/medlive/drugs/drugapi",
 							"type=list&key="+URLEncoder.encode(keyWords, "UTF-8")+"&page=1&pagesize=40");
 					// A null response is turned into the failure text, so the handler shows a
 					// toast instead of parsing.
 					if (message == null) {
 						message = "操作失败，请检查网络配置！";
 					}
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, message).sendToTarget();
 				} catch (UnsupportedEncodingException e) {
 					// If encoding fails, no message is sent and the suggestions stay as they were.
 					e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.baidu.apistore.sdk.network;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -13,12 +13,12 @@ import java.util.concurrent.TimeUnit;
 public final class ExecutorHolder {
 
     /**
-     * No core threads and a SynchronousQueue: at most 5 requests run at once, and a sixth is
-     * rejected instead of queued; idle threads end after 60 seconds.
+     * Five core threads and an unbounded queue: at most 5 requests run at once, and a sixth
+     * waits in the queue until a thread is free.
      */
-    private static ExecutorService executor = new ThreadPoolExecutor(0,
+    private static ExecutorService executor = new ThreadPoolExecutor(5,
             5, 60L, TimeUnit.SECONDS,
-            new SynchronousQueue<Runnable>());
+            new LinkedBlockingQueue<Runnable>());
 
     public static ExecutorService getExecutor() {
         return executor;

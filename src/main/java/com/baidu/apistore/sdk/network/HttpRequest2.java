@@ -85,8 +85,8 @@ public final class HttpRequest2 {
 
             urlConnection.setConnectTimeout(connectTimeout); // 设置连接超时
             urlConnection.setReadTimeout(readTimeout); // 设置读取超时
-            // Also set for GET; the body is written only when the method is POST.
-            urlConnection.setDoOutput(true); // 使用输出流, post请求必须设置为true
+            // Set only for POST: on Android an output-enabled GET is sent as POST.
+            urlConnection.setDoOutput(method.equals("POST")); // 使用输出流, post请求必须设置为true
             urlConnection.setDoInput(true); // 使用输入流, 必须设置为true
             if (urlConnection.getRequestMethod().equals("POST")) {
                 out = new PrintWriter(urlConnection.getOutputStream());
@@ -156,15 +156,15 @@ public final class HttpRequest2 {
 
             Iterator entries = params.entrySet().iterator();
             Map.Entry entry;
-            // Assumes the url has no query string yet; keys and values are appended without URL
-            // encoding.
+            // Assumes the url has no query string yet; values are URL-encoded as UTF-8, keys are
+            // appended as they are.
             sb.append("?");
             while (entries.hasNext()) {
                 entry = (Map.Entry)entries.next();
                 sb.append(entry.getKey());
                 sb.append("=");
                 try {
-                    sb.append(entry.getValue());
+                    sb.append(URLEncoder.encode(String.valueOf(entry.getValue()), "utf-8"));
                 } catch (Exception e) {
                     LogUtil.error("Exception in doHttpURLConnectionPost(): " + e.getMessage());
                 }

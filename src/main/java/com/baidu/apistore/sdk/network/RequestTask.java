@@ -108,10 +108,11 @@ public final class RequestTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object result) {
         HttpResult res = (HttpResult)result;
-        // Set only once performRequest got past the argument check; if it is null the callback
-        // calls below throw NullPointerException.
+        // Set only once performRequest got past the argument check; if it is null there is no
+        // callback to tell, so nothing more is done.
         if (request == null) {
             res = new HttpResult("callBack is null");
+            return;
         }
 
         try {
