@@ -25,7 +25,8 @@ public class Account {
 			String phone = r.p("Mobile"), pwd = r.p("Pwd");
 			if (b.find("users", "Mobile", phone) != null) return Backend.fail("该手机号已注册");
 			if (pwd == null || pwd.length() < 6 || pwd.length() > 20) return Backend.fail("请输入6-20位的密码");
-			if (codes.remove(phone) == null) return Backend.fail("请先获取验证码");
+			if (!codes.containsKey(phone)) return Backend.fail("请先获取验证码");
+			if (!codes.remove(phone).equals(r.p("Code"))) return Backend.fail("验证码错误");
 			JsonObject u = new JsonObject();
 			u.addProperty("AuthorID", String.valueOf(b.newId()));
 			u.addProperty("SiteID", b.db.get("defaultSiteID").getAsString());
@@ -76,7 +77,8 @@ public class Account {
 			if (u == null) return Backend.fail("该手机号未注册");
 			String pwd = r.p("NewPwd");
 			if (pwd == null || pwd.length() < 6 || pwd.length() > 20) return Backend.fail("请输入6-20位的密码");
-			if (codes.remove(r.p("Mobile")) == null) return Backend.fail("请先获取验证码");
+			if (!codes.containsKey(r.p("Mobile"))) return Backend.fail("请先获取验证码");
+			if (!codes.remove(r.p("Mobile")).equals(r.p("Code"))) return Backend.fail("验证码错误");
 			u.addProperty("Pwd", pwd);
 			return Backend.ok("修改成功");
 		});
@@ -89,7 +91,8 @@ public class Account {
 			String phone = r.p("Mobile");
 			if (u == null) return Backend.fail("用户不存在");
 			if (b.find("users", "Mobile", phone) != null) return Backend.fail("该手机号已注册");
-			if (codes.remove(phone) == null) return Backend.fail("请先获取验证码");
+			if (!codes.containsKey(phone)) return Backend.fail("请先获取验证码");
+			if (!codes.remove(phone).equals(r.p("Code"))) return Backend.fail("验证码错误");
 			u.addProperty("Mobile", phone);
 			return Backend.ok("手机号修改成功，请重新登录");
 		});
@@ -156,7 +159,8 @@ public class Account {
 		return b.find("users", "AuthorID", r.p("AuthorID"));
 	}
 
-	/** Makes a six-digit code for the phone and answers with it (the app compares the typed code with it). */
+	/** Makes a six-digit code for the phone and answers with it (the app compares the typed code with it; the request that
+	 * uses the code sends it again as Code, and the route takes it only when it equals the one made here). */
 	private static JsonObject sendCode(Backend b, Backend.Req r, boolean mustExist) {
 		String phone = r.p("Mobile");
 		boolean exists = b.find("users", "Mobile", phone) != null;

@@ -204,6 +204,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			params.addBodyParameter("SiteID", "000000000000");
 			params.addBodyParameter("Mobile", phone);
 			params.addBodyParameter("Pwd", password);
+			params.addBodyParameter("Code", code);
 			params.addBodyParameter("InviteCode", etInvitation.getText().toString().trim());
 			params.addBodyParameter("Sign", FinancedMD5Utils.getIntesen().GetMD5Code(0+phone+"YOUR_SIGN_KEY"));
 			ClientHttp.getInstance().postMonth("http://api.clinic-app.example/Common/App/Register", params, handler, 4);

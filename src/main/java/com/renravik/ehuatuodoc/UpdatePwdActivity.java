@@ -213,6 +213,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 			params.addBodyParameter("SiteID", "0");
 			params.addBodyParameter("Mobile", phone);
 			params.addBodyParameter("NewPwd", password);
+			params.addBodyParameter("Code", code);
 			params.addBodyParameter("Sign", FinancedMD5Utils.getIntesen().GetMD5Code("0" + phone + "YOUR_SIGN_SECRET"));
 			// 调用忘记密码接口
 			ClientHttp.getInstance().postMonth("http://api.example/Common/App/RePwd", params, handler, 4);

@@ -150,6 +150,25 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), nextName(login("13900000201", "newpass88")));
 	}
 
+	/** A request straight to the stand-in (the app's host; the proxy routes it). */
+	private static void get(String path) throws Exception {
+		new java.net.URL("http://api.example" + path).openStream().close();
+	}
+
+	@Test
+	public void serverTakesTheCodeOnlyWhenItIsTheOneSent() throws Exception {
+		newUser("601", "13900000601");
+		get("/Common/App/VerifyMobileForRePwd?Mobile=13900000601");
+		get("/Common/App/RePwd?Mobile=13900000601&NewPwd=newpass88&Code=x");
+		assertEquals("123456", server.find("users", "AuthorID", "601").get("Pwd").getAsString());
+		get("/Common/App/VerifyMobile?Mobile=13900000602");
+		get("/Common/App/Register?Mobile=13900000602&Pwd=abc123&Code=x");
+		assertNull(server.find("users", "Mobile", "13900000602"));
+		get("/Common/App/VerifyMobileUpdate?AuthorID=601&Mobile=13900000603");
+		get("/Common/App/UpdateMobile?AuthorID=601&Mobile=13900000603&Code=x");
+		assertEquals("13900000601", server.find("users", "AuthorID", "601").get("Mobile").getAsString());
+	}
+
 	@Test
 	public void changePasswordChecksItsFields() throws Exception {
 		loginAs("13800000001");

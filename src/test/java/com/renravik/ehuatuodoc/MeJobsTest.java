@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +25,9 @@ import android.webkit.WebView;
 
 import com.dornetia.zgxh.R;
 import com.google.gson.JsonObject;
+import com.renravik.ehuatuodoc.adapter.me.InvitationPopleAdapter;
 import com.renravik.ehuatuodoc.entity.expert.ExpertAdviceAskList;
+import com.renravik.ehuatuodoc.entity.me.Invitation;
 import com.renravik.ehuatuodoc.entity.learn.LearnGroup;
 import com.renravik.ehuatuodoc.home.BuyPointsActivity;
 import com.renravik.ehuatuodoc.home.BaseWebViewActivity;
@@ -296,6 +299,18 @@ public class MeJobsTest extends AppTest {
 		assertEquals(AddFriendDetailActivity.class.getName(), started(p));
 	}
 
+	@Test
+	public void memberWithoutPhotoIsListedAndTheSmsScreenLeavesNoReceiver() {
+		Invitation i = new Invitation(); // no photo: ToAuthorPhoto null
+		i.setToAuthorName("周婷");
+		ListView lv = new ListView(RuntimeEnvironment.getApplication());
+		lv.setAdapter(new InvitationPopleAdapter(RuntimeEnvironment.getApplication(), List.of(i)));
+		assertEquals(List.of("周婷"), rows(lv));
+
+		Robolectric.buildActivity(SmsInvitationActivity.class, intent(SmsInvitationActivity.class)).setup().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("SENT_SMS_ACTION")).isEmpty());
+	}
+
 	/** The device's SMS service (Robolectric has none): it names the SIM that sends, and ShadowSmsManager takes the message. */
 	@SuppressWarnings("unchecked")
 	static void smsService() throws Exception {
@@ -368,6 +383,36 @@ public class MeJobsTest extends AppTest {
 		assertEquals(0, count(a.findViewById(R.id.list3)));
 	}
 
+	/** A pull-down refresh that the network refuses: the old rows go, and the list is told (else its next layout throws). */
+	static void failedRefresh(SwipeRefreshLayout.OnRefreshListener a, ListView lv) throws Exception {
+		ShadowToast.reset();
+		offline(() -> {
+			a.onRefresh();
+			later(() -> F.equals(toast()));
+		});
+		assertEquals(0, count(lv));
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+	}
+
+	@Test
+	public void downloadTabsKeepTheirOwnRows() throws Exception {
+		loginAs("13800000001");
+		MyDownLoadActivity a = open(MyDownLoadActivity.class, intent(MyDownLoadActivity.class));
+		ListView lv = a.findViewById(R.id.list), videos = a.findViewById(R.id.list2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the articles are asked for
+		a.findViewById(R.id.tv_amc_video).performClick(); // before they come
+		later(() -> count(videos) == 1 && count(lv) == 5);
+		assertEquals("心电图判读", rows(videos).get(0));
+
+		MyDownLoadActivity b = open(MyDownLoadActivity.class, intent(MyDownLoadActivity.class));
+		ListView articles = b.findViewById(R.id.list);
+		offline(() -> later(() -> F.equals(toast()))); // the first load fails
+		b.findViewById(R.id.tv_amc_article).performClick(); // the tab again, its list still empty
+		later(() -> count(articles) == 5);
+		assertEquals(1, articles.getHeaderViewsCount());
+		failedRefresh(b, articles);
+	}
+
 	@Test
 	public void myGroupsOpenTheGroup() throws Exception {
 		loginAs("13800000001");
@@ -406,8 +451,10 @@ public class MeJobsTest extends AppTest {
 		assertEquals("李华", text(d, R.id.tv_apd_name));
 		assertEquals(1, ((android.widget.GridView) d.findViewById(R.id.grid_problemlist_AskImage)).getAdapter().getCount());
 		String audio = "http://api.clinic.example/upload/audio/6009.mp3";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3000, 2000));
+		long tap = SystemClock.uptimeMillis();
 		d.findViewById(R.id.img_ask).performClick();
+		assertTrue(SystemClock.uptimeMillis() - tap < 2000); // the tap does not wait the 2 s the audio takes to load
 		assertEquals("正在播放...", dialogText(R.id.tv_vl));
 		waitUntil(() -> HuaApplication.user.getPoints().equals(String.valueOf(before - 10)));
 		assertEquals(before - 10, points("101"));
@@ -417,6 +464,15 @@ public class MeJobsTest extends AppTest {
 		waitUntil(() -> list.size() == 10 && ((ExpertAdviceAskList) list.get(3)).getFeeStauts() == 1);
 		clickRow(lv, 4); // paid: opens at once
 		assertEquals(MyProblemDetailsActivity.class.getName(), started(a));
+	}
+
+	@Test
+	public void failedRefreshOfMyQuestionsEmptiesTheList() throws Exception {
+		loginAs("13800000001");
+		MyProblemActivity a = open(MyProblemActivity.class, intent(MyProblemActivity.class));
+		ListView lv = a.findViewById(R.id.list);
+		later(() -> count(lv) == 10);
+		failedRefresh(a, lv);
 	}
 
 	static Object field(Object o, String name) throws Exception {

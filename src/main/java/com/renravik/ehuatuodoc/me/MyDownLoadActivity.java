@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Activity listing the user's downloads in three tabs (articles, videos, courseware). Each tab has
  * its own list, page counter, total page count, adapter and RefreshLayout, and the field `type`
- * picks which set every callback works on.
+ * picks which set every callback works on; a response goes to the tab it was asked for.
  */
 public class MyDownLoadActivity extends BaseActivity implements View.OnClickListener,
 		SwipeRefreshLayout.OnRefreshListener, RefreshLayout.OnLoadListener {
@@ -44,7 +44,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 	private int type = 1;
 	/**
 	 * Total pages reported by the server in "TotalPage". onLoad stops paging once the page counter
-	 * equals this value.
+	 * reaches this value.
 	 */
 	private int total, total2, total3;// 总页数
 	/**
@@ -87,27 +87,26 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			// The response text goes into `message` before refresh() runs, because refresh()
-			// parses `message` rather than the Message itself. Case 1 comes from a first load or
-			// pull-to-refresh and ends the refreshing spinner. Case 2 comes from paging and ends
-			// the loading footer.
+			// parses `message` rather than the Message itself; msg.arg1 is the tab it was asked
+			// for. Case 1 comes from a first load or pull-to-refresh and ends the refreshing
+			// spinner. Case 2 comes from paging and ends the loading footer.
 			message = msg.obj.toString();
 			switch (msg.what) {
 			case 1:
-				refresh();
-				// The spinner cleared is the one for the tab that is current when the response
-				// arrives.
-				if (type == 1)
+				refresh(msg.arg1);
+				// The spinner cleared is the one for the tab the response was asked for.
+				if (msg.arg1 == 1)
 					swipeLayout.setRefreshing(false);
-				else if (type == 2)
+				else if (msg.arg1 == 2)
 					swipeLayout2.setRefreshing(false);
 				else
 					swipeLayout3.setRefreshing(false);
 				break;
 			case 2:
-				refresh();
-				if (type == 1)
+				refresh(msg.arg1);
+				if (msg.arg1 == 1)
 					swipeLayout.setLoading(false);
-				else if (type == 2)
+				else if (msg.arg1 == 2)
 					swipeLayout2.setLoading(false);
 				else
 					swipeLayout3.setLoading(false);
@@ -201,7 +200,8 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void run() {
-						listView.addHeaderView(new View(getApplicationContext()));
+						if (listView.getHeaderViewsCount() == 0)
+							listView.addHeaderView(new View(getApplicationContext()));
 						loadData(1);
 					}
 				}, 500);
@@ -234,7 +234,8 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void run() {
-						listView2.addHeaderView(new View(getApplicationContext()));
+						if (listView2.getHeaderViewsCount() == 0)
+							listView2.addHeaderView(new View(getApplicationContext()));
 						loadData(1);
 					}
 				}, 500);
@@ -267,7 +268,8 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void run() {
-						listView3.addHeaderView(new View(getApplicationContext()));
+						if (listView3.getHeaderViewsCount() == 0)
+							listView3.addHeaderView(new View(getApplicationContext()));
 						loadData(1);
 					}
 				}, 500);
@@ -281,8 +283,9 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * 刷新页面
+	 * @param loaded 响应所属的标签（1 文章, 2 视频, 3 课件）
 	 */
-	private void refresh() {
+	private void refresh(int loaded) {
 		// This exact string is treated as a network failure and shown as a toast instead of being
 		// parsed as JSON.
 		if (!message.equals("操作失败，请检查网络配置！")) {
@@ -295,7 +298,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 					List<DownLoad> list = HuaApplication.gson.fromJson(json.getString("msg"),
 							new TypeToken<List<DownLoad>>() {
 							}.getType());
-					if (type == 1) {
+					if (loaded == 1) {
 						total = json.getInt("TotalPage");
 						// New items are appended, not replaced. A refresh therefore relies on
 						// onRefresh clearing the list first, and paging relies on this append.
@@ -335,7 +338,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 								}
 							}
 						});
-					} else if (type == 2) {
+					} else if (loaded == 2) {
 						total2 = json.getInt("TotalPage");
 						videoList.addAll(list);
 						if (adapter2 == null) {
@@ -394,16 +397,18 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 				// The placeholder image is shown when the current tab's list is still empty after
-				// this response.
-				if (type == 1) {
-					if (articleList.size() == 0)
-						imgNoFriend.setImageResource(R.drawable.no_download);
-				} else if (type == 2) {
-					if (videoList.size() == 0)
-						imgNoFriend.setImageResource(R.drawable.no_download);
-				} else {
-					if (coursewareList.size() == 0)
-						imgNoFriend.setImageResource(R.drawable.no_download);
+				// this response, if the response is for the current tab.
+				if (loaded == type) {
+					if (type == 1) {
+						if (articleList.size() == 0)
+							imgNoFriend.setImageResource(R.drawable.no_download);
+					} else if (type == 2) {
+						if (videoList.size() == 0)
+							imgNoFriend.setImageResource(R.drawable.no_download);
+					} else {
+						if (coursewareList.size() == 0)
+							imgNoFriend.setImageResource(R.drawable.no_download);
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -425,12 +430,12 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 			pageNo = page2;
 		else
 			pageNo = page3;
-		// The index is passed along with the handler. Callers use 1 for an initial load or refresh
-		// and 2 for paging, matching the two handler cases.
+		// The index is passed along with the handler, and the tab as arg1. Callers use 1 for an
+		// initial load or refresh and 2 for paging, matching the two handler cases.
 		ClientHttp.getInstance().getMonth(
 				"http://api.example/common/app/GetAppDownloadLogPageList/?SiteID=" + HuaApplication.user.getSiteID()
 						+ "&AuthorID=" + HuaApplication.user.getAuthorID() + "&DownType=" + type + "&page=" + pageNo,
-				handler, index);
+				handler, index, type);
 	}
 
 	@Override
@@ -442,7 +447,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 				public void run() {
 					// When the last page is already loaded, the footer is stopped here because no
 					// request is made.
-					if (page == total) {
+					if (page >= total) {
 						swipeLayout.setLoading(false);
 						showShortToast("已加载全部数据");
 					} else {
@@ -458,7 +463,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void run() {
-					if (page2 == total2) {
+					if (page2 >= total2) {
 						swipeLayout2.setLoading(false);
 						showShortToast("已加载全部数据");
 					} else {
@@ -472,7 +477,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void run() {
-					if (page3 == total3) {
+					if (page3 >= total3) {
 						swipeLayout3.setLoading(false);
 						showShortToast("已加载全部数据");
 					} else {
@@ -494,6 +499,8 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 					// refresh() rebuilds the list from page 1 without duplicates.
 					page = 1;
 					articleList.clear();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
 					loadData(1);
 				}
 			}, 500);
@@ -503,6 +510,8 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 				public void run() {
 					page2 = 1;
 					videoList.clear();
+					if (adapter2 != null)
+						adapter2.notifyDataSetChanged();
 					loadData(1);
 				}
 			}, 500);
@@ -512,6 +521,8 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 				public void run() {
 					page3 = 1;
 					coursewareList.clear();
+					if (adapter3 != null)
+						adapter3.notifyDataSetChanged();
 					loadData(1);
 				}
 			}, 500);

@@ -65,6 +65,9 @@ public class MyProblemActivity extends BaseActivity implements SwipeRefreshLayou
             switch (msg.what) {
                 case 1:
                     listAll.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     showListView();
                     swipeLayout.setRefreshing(false);
                     break;

@@ -122,7 +122,9 @@ public class MyProblemDetailsActivity extends BaseActivity {
 								@Override
 								public void onClick(View v) {
 									dialog.dismiss();
-									mp.stop();
+									//准备中（尚未播放）时不能stop
+									if (mp.isPlaying()) mp.stop();
+									mp.release();
 								}
 							});
 							try{
@@ -134,8 +136,13 @@ public class MyProblemDetailsActivity extends BaseActivity {
 										mp.release();
 									}
 								});
-								mp.prepare();
-								mp.start();
+								mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+									@Override
+									public void onPrepared(MediaPlayer mp) {
+										mp.start();
+									}
+								});
+								mp.prepareAsync();
 							}catch(Exception e){
 								e.printStackTrace();
 							}

@@ -171,7 +171,7 @@ public class PointsDetailsActivity extends BaseActivity implements OnRefreshList
 	public void onLoad() { //加载更多
 		swipeLayout.postDelayed(new Runnable() {
 			public void run() {
-				if(pageNo == totalPage){
+				if(pageNo >= totalPage){
 					swipeLayout.setLoading(false);
 					showShortToast("已加载全部数据");
 				}else{

@@ -237,7 +237,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 			}
 		} else if (3 == requestCode) { //裁剪照片
 			File f = new File(crop);
-			if (f.isFile()) {
+			if (resultCode == Activity.RESULT_OK && f.isFile()) {
 				img.setImageBitmap(Base64Img.getInstance().getSmallBitmap(f.getPath()));
 				imgPath = f.getPath();
 			}

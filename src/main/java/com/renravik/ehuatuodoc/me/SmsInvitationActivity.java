@@ -39,6 +39,8 @@ public class SmsInvitationActivity extends BaseActivity{
 	private TextView headtitle;
 	private String code;
 	private final String SENT_SMS_ACTION="SENT_SMS_ACTION";
+	//短信发送结果的接收者，关闭页面时注销
+	private BroadcastReceiver sentReceiver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -83,7 +85,7 @@ public class SmsInvitationActivity extends BaseActivity{
 				}
 			}
 		});
-		getApplicationContext().registerReceiver(new BroadcastReceiver(){
+		getApplicationContext().registerReceiver(sentReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
             	endView();
@@ -112,5 +114,10 @@ public class SmsInvitationActivity extends BaseActivity{
 				finish();
 			}
 		});
+	}
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(sentReceiver);
+		super.onDestroy();
 	}
 }

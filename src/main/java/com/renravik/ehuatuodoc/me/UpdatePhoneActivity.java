@@ -107,7 +107,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 						showShortToast("请输入正确的验证码！");
 					}else {
 						loadView();
-						ClientHttp.getInstance().getMonth("http://api.example/Common/App/UpdateMobile/?SiteID="+HuaApplication.user.getSiteID()+"&AuthorID="+HuaApplication.user.getAuthorID()+"&Mobile="+phone, handler, 4);
+						ClientHttp.getInstance().getMonth("http://api.example/Common/App/UpdateMobile/?SiteID="+HuaApplication.user.getSiteID()+"&AuthorID="+HuaApplication.user.getAuthorID()+"&Mobile="+phone+"&Code="+code, handler, 4);
 					}
 			break;
 		default:
@@ -174,20 +174,21 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 								public void run() {
 									try {
 										EMChatManager.getInstance().createAccountOnServer(phone, MD5Utils.getIntesen().GetMD5Code(phone));
-										runOnUiThread(new Runnable() {
-											public void run() {
-												//退出重新登录
-												try {
-													endView();
-													HuaApplication.getIntense().toLogin();
-												} catch (Exception e) {
-													e.printStackTrace();
-												}
-											}
-										});
 									} catch (final Exception e) {
 										e.printStackTrace();
 									}
+									// 手机号已更换：聊天账号创建失败也退出重新登录
+									runOnUiThread(new Runnable() {
+										public void run() {
+											//退出重新登录
+											try {
+												endView();
+												HuaApplication.getIntense().toLogin();
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
+										}
+									});
 								}
 							}).start();
 								

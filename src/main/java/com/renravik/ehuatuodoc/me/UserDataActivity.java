@@ -247,7 +247,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 			}
 		}else if (3 == requestCode) {
 			File cropFile=new File(crop);
-			if(cropFile.isFile()){
+			if(resultCode == RESULT_OK && cropFile.isFile()){
 				imgUserPic.setImageBitmap(Base64Img.getInstance().getSmallBitmap(cropFile.getPath()));
 				uploadImage(cropFile.getPath());
 			}
@@ -277,7 +277,6 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 	 * @param imagePath 图片路径
 	 */
 	private void uploadImage(String imagePath) {
-		imgPath=imagePath;
 		loadView();
 		params=new RequestParams();
 		params.addBodyParameter("SiteID", HuaApplication.user.getSiteID());

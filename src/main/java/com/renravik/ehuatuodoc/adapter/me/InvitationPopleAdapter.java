@@ -14,6 +14,7 @@ import com.renravik.ehuatuodoc.entity.me.Invitation;
 import com.dornetia.zgxh.R;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Fills a list row per invitation with the invited member's photo, name, unit and job title. The
@@ -72,8 +73,8 @@ public class InvitationPopleAdapter extends BaseAdapter{
             holder.tvJob.setText(currentInvitation.getToAuthorJob());//成员职称
 
             // The tag holds the photo URL last requested for this ImageView, so a recycled row
-            // already showing the same URL skips a reload. A null photo URL throws here.
-            if (!currentInvitation.getToAuthorPhoto().equals(holder.img.getTag())) {//判断加载过的图片是否为正确的图片
+            // already showing the same URL skips a reload. A null photo URL (no photo) compares safely.
+            if (!Objects.equals(currentInvitation.getToAuthorPhoto(), holder.img.getTag())) {//判断加载过的图片是否为正确的图片
                 // Set before loading so the tag always names the latest request for this view.
                 holder.img.setTag(currentInvitation.getToAuthorPhoto());//为了验证滑动时图片加载的是不是正确的图片
                 HuaApplication.imageLoader.displayImage(currentInvitation.getToAuthorPhoto(), new ImageViewAware(holder.img), HuaApplication.options);
