@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
@@ -35,6 +36,7 @@ import com.renravik.ehuatuodoc.me.MyProblemActivity;
 import com.renravik.ehuatuodoc.photo.BigPhotoActivity;
 import com.renravik.ehuatuodoc.photo.Bimp;
 import com.renravik.ehuatuodoc.photo.ImageGridActivity;
+import com.renravik.ehuatuodoc.photo.ImageItem;
 import com.renravik.ehuatuodoc.photo.NetBigPhotoActivity;
 import com.renravik.ehuatuodoc.utils.Shared;
 import com.dornetia.zgxh.R;
@@ -51,6 +53,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.Experts;
@@ -258,6 +263,51 @@ public class ExpertJobsTest extends AppTest {
 	}
 
 	@Test
+	public void j18RecycledExpertRowShowsItsOwnStars() throws Exception {
+		loginAs("13800000003");
+		Shared.writeString(RuntimeEnvironment.getApplication(), "groupId", "2");
+		server.table("advices").forEach(q -> {
+			if (q.getAsJsonObject().get("ExpertID").getAsString().equals("105")) q.getAsJsonObject().addProperty("AdviceStatus", 0);
+		}); // 赵敏 has answered none yet
+		AbranchActivity a = open(AbranchActivity.class, new Intent());
+		ListView experts = a.findViewById(R.id.list_experts_list);
+		rows(experts, 2);
+		View row = experts.getAdapter().getView(1, null, experts); // 李华: 8 answers, half a star
+		row = experts.getAdapter().getView(2, row, experts); // the row reused for 赵敏
+		assertEquals("0", row(experts, 2).get(6));
+		for (int id : new int[] { R.id.img_si_x1, R.id.img_si_x2, R.id.img_si_x3, R.id.img_si_x4, R.id.img_si_x5 })
+			assertEquals(R.drawable.xing_two, shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void j17j18FailedRefreshEmptiesTheListsShown() throws Exception {
+		loginAs("13800000003");
+		Shared.writeString(RuntimeEnvironment.getApplication(), "groupId", "2");
+		ExpertActivity e = open(ExpertActivity.class, new Intent());
+		ListView mine = e.findViewById(R.id.list);
+		rows(mine, 2);
+		AbranchActivity a = open(AbranchActivity.class, new Intent());
+		ListView experts = a.findViewById(R.id.list_experts_list);
+		rows(experts, 2);
+		click(experts, 1);
+		EProblemListActivity p = (EProblemListActivity) next(a);
+		ListView asked = p.findViewById(R.id.list);
+		rows(asked, 10);
+		a.findViewById(R.id.tv_ab_question).performClick();
+		ListView all = a.findViewById(R.id.list_question_list);
+		rows(all, 5);
+		offline(() -> {
+			a.onRefresh(); // the questions tab
+			a.findViewById(R.id.tv_ab_experts).performClick();
+			a.onRefresh();
+			p.onRefresh();
+			e.onRefresh();
+			for (ListView l : List.of(mine, experts, asked, all)) rows(l, 0);
+		});
+		for (ListView l : List.of(mine, experts, asked, all)) assertEquals(1, l.getCount());
+	}
+
+	@Test
 	public void j18PaidAnswerStaysLockedUntilTheBillingServicePays() throws Exception {
 		loginAs("13800000001");
 		EProblemDetilsActivity d = question(2); // 6010: answered, 10 to read
@@ -344,6 +394,24 @@ public class ExpertJobsTest extends AppTest {
 		EProblemDetilsActivity d = question(1);
 		assertEquals("腰椎间盘突出伴下肢麻木，何时需要手术？", text(d, R.id.tv_aed_content));
 		assertEquals(8, ((GridView) d.findViewById(R.id.gridView_aed)).getAdapter().getCount());
+	}
+
+	@Test
+	public void j19TwoCameraPhotosKeepTheirOwnFiles() throws Exception {
+		loginAs("13800000001");
+		AddProblemActivity q = open(AddProblemActivity.class, new Intent().putExtra("ExpertID", "102"));
+		GridView grid = q.findViewById(R.id.grid_questionImg);
+		for (int i = 0; i < 2; i++) {
+			grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+			q.mPopuwindow.getContentView().findViewById(R.id.tv_picture).performClick();
+			Intent camera = shadowOf(q).getNextStartedActivity();
+			Files.writeString(Path.of(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), "shot " + i); // the camera's photo
+			shadowOf(q).receiveResult(camera, Activity.RESULT_OK, null);
+		}
+		assertEquals(3, grid.getAdapter().getCount());
+		List<String> shots = new ArrayList<>();
+		for (ImageItem photo : Bimp.selectBitmap) shots.add(Files.readString(Path.of(photo.getImagePath())));
+		assertEquals(List.of("shot 0", "shot 1"), shots);
 	}
 
 	@Test

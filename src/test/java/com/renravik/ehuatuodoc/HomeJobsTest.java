@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.JsResult;
@@ -25,10 +27,12 @@ import com.renravik.ehuatuodoc.home.friend.AddFriendDetailActivity;
 import com.renravik.ehuatuodoc.home.friend.MyFriendActivity;
 import com.renravik.ehuatuodoc.utils.Constant;
 import com.renravik.ehuatuodoc.utils.Shared;
+import com.renravik.ehuatuodoc.utils.SpeekUtil;
 import com.dornetia.zgxh.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -161,6 +165,29 @@ public class HomeJobsTest extends AppTest {
 			open(HomeActivity.class, new Intent());
 			waitUntil(() -> FAIL.equals(toast()));
 		});
+	}
+
+	@Test
+	public void j10NoBannersStillShowsTheHotList() throws Exception {
+		for (JsonObject b; (b = server.find("articles", "Place", "banner")) != null;) b.addProperty("Place", "");
+		HomeActivity a = open(HomeActivity.class, new Intent());
+		ListView hot = a.findViewById(R.id.list_re);
+		waitUntil(() -> count(hot) == 3);
+		assertEquals(0, ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void j10BannersStopTurningOnceHomeIsClosed() throws Exception {
+		var home = Robolectric.buildActivity(HomeActivity.class).setup();
+		ViewPager pager = home.get().findViewById(R.id.viewpager);
+		waitUntil(() -> pager.getAdapter() != null);
+		home.pause().stop().destroy();
+		Thread.sleep(5500); // a turn already waiting may still come
+		later();
+		int item = pager.getCurrentItem();
+		Thread.sleep(5500);
+		later();
+		assertEquals(item, pager.getCurrentItem());
 	}
 
 	@Test
@@ -318,6 +345,29 @@ public class HomeJobsTest extends AppTest {
 	}
 
 	@Test
+	public void j13BackStepsBackThroughThePortalPagesFirst() throws Exception {
+		loginAs("13800000001");
+		MainWebActivity m = open(MainWebActivity.class, new Intent().putExtra("type", 2));
+		WebView w = m.findViewById(R.id.web_view);
+		shadowOf(w).pushEntryToHistory(url(m));
+		shadowOf(w).pushEntryToHistory("http://api.service.example/Mobile?SiteID=201607080005"); // a page the user went on to
+		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(w).getGoBackInvocations());
+		assertFalse(m.isFinishing());
+		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(m.isFinishing());
+	}
+
+	@Test
+	public void j13DownloadAlertWithoutAllItsFieldsIsIgnored() throws Exception {
+		loginAs("13800000001");
+		for (Activity a : List.of(open(MyContributeActivity.class, new Intent()), open(EducationActivity.class, new Intent()))) {
+			assertTrue(alert(a, "Download#急性心梗的早期识别"));
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		}
+	}
+
+	@Test
 	public void j14WebPagesOfEachTypeAndTheirAlerts() throws Exception {
 		loginAs("13800000001");
 		String q = "?SiteID=201607080003&AuthorID=101", a = "http://api.example/", f = a + "MyFavorites/", p = "/" + q + "&page=1";
@@ -386,6 +436,23 @@ public class HomeJobsTest extends AppTest {
 		assertEquals("http://api.example/xsdt_yzck?JOURNALLD=201607080003", url(l));
 		alert(l, button(get(url(l)), "CommonShareArea#急性心梗"));
 		assertEquals("急性心梗的早期识别\nhttp://api.example/Mobile/DownFile?ContentID=4", shared());
+	}
+
+	@Test
+	public void j14SpeechClosedMidwayStartsANewTextAtItsFirstSentence() throws Exception {
+		loginAs("13800000001");
+		for (Class<? extends Activity> cls : List.of(BaseWebViewActivity.class, EducationActivity.class, LearningActivity.class)) {
+			Activity a = open(cls, new Intent().putExtra("type", 10));
+			SpeekUtil.getInstent(a).destory(); // a fresh engine
+			alert(a, "ActionSpeech一。二。");
+			TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+			shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+			while (!"二。".equals(shadowOf(tts).getLastSpokenText())) shadowOf(Looper.getMainLooper()).runOneTask();
+			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_dialog_no).performClick(); // closed midway
+			alert(a, "ActionSpeech三。四。");
+			assertEquals(cls.getSimpleName(), "三。", shadowOf(tts).getLastSpokenText());
+		}
+		SpeekUtil.getInstent(RuntimeEnvironment.getApplication()).destory();
 	}
 
 	@Test

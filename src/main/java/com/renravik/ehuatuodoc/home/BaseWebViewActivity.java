@@ -114,7 +114,7 @@ public class BaseWebViewActivity extends BaseActivity {
                     return true;
                 } else if (message.indexOf("Download") != -1) {
                     String[] strs = message.split("#");
-                    if (strs != null) {
+                    if (strs != null && strs.length >= 7) {
                         currentDownload = new DownLoad2();
                         currentDownload.setTitle(strs[1]);
                         currentDownload.setFileName(strs[2]);
@@ -199,6 +199,8 @@ public class BaseWebViewActivity extends BaseActivity {
                     dialog = new AlertDialog.Builder(BaseWebViewActivity.this).create();
                     if (status == 0) {
                         status = 1;
+                        index = 0;
+                        sp = 1;
                         s =new String [0];
                         s = SpeekUtil.getInstent(getApplicationContext()).getStrs(str);
                         if (s != null && s.length > 0) {

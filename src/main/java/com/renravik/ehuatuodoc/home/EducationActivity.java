@@ -144,6 +144,8 @@ public class EducationActivity extends BaseActivity {
 					final AlertDialog dialog = new AlertDialog.Builder(EducationActivity.this).create();
 					if (status == 0) {
 						status = 1;
+						index = 0;
+						sp = 1;
 						s = new String[] {};
 						s = SpeekUtil.getInstent(getApplicationContext())
 								.getStrs(word);
@@ -208,7 +210,7 @@ public class EducationActivity extends BaseActivity {
 
 				} else if (message.indexOf("Download") != -1) {
 					String[] downloadStrings = message.split("#");
-					if (downloadStrings != null) {
+					if (downloadStrings != null && downloadStrings.length >= 7) {
 						d = new DownLoad2();
 						d.setTitle(downloadStrings[1]);
 						d.setFileName(downloadStrings[2]);

@@ -137,9 +137,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			// 设置适配器和轮询
 			case 2:
 				// 设置描述
-				tv_desc.setText(listImg.get(0).getTitle());
+				tv_desc.setText(listImg.isEmpty() ? "" : listImg.get(0).getTitle());
 				viewpager.setAdapter(new MyAdapter());
-				final int pos = 1073741823
+				final int pos = imageViewList.isEmpty() ? 0 : 1073741823
 						- (1073741823 % imageViewList.size());
 				viewpager.setCurrentItem(pos);// 默认展示的位置
 
@@ -147,7 +147,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				MyThreadPool.getInstent().submit(new Runnable() {
 					@Override
 					public void run() {
-						while (true) {
+						while (!isDestroyed()) {
 							try {
 								Thread.sleep(5000);
 							} catch (InterruptedException e) {

@@ -102,6 +102,8 @@ public class LearningActivity extends BaseActivity {
 					// 数据进行语音播报
 					if(status == 0){
 						status = 1;
+						index = 0;
+						playState = 1;
 						speechSegments = new String[0];
 						speechSegments = SpeekUtil.getInstent(getApplicationContext()).getStrs(message);
 						if(speechSegments != null && speechSegments.length > 0){

@@ -75,6 +75,7 @@ public class MainWebActivity extends BaseActivity {
 							if (!TextUtils.isEmpty(HuaApplication.user
 									.getEmail())) {// 信息完整
 								// 获取用户的综合信息
+								params = new RequestParams();
 								params.addBodyParameter("SiteID",
 										HuaApplication.user.getSiteID());
 								params.addBodyParameter("AuthorID",
@@ -231,7 +232,7 @@ public class MainWebActivity extends BaseActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == KeyEvent.ACTION_DOWN) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN && !webView.canGoBack()) {
 			if (type == 1) {
 				int lens = HuaApplication.getIntense().getActivities().size();
 				for (int i = 0; i < lens; i++) {

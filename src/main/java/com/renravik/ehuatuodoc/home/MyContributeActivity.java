@@ -179,7 +179,7 @@ public class MyContributeActivity extends BaseActivity implements View.OnClickLi
 					return true;
 				} else if (message.indexOf("Download") != -1) {// 下载文件
 					String[] msgs = message.split("#");
-					if (msgs != null) {
+					if (msgs != null && msgs.length >= 7) {
 						download = new DownLoad2();
 						download.setTitle(msgs[1]);
 						download.setFileName(msgs[2]);

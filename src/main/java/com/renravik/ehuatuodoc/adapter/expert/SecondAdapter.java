@@ -93,7 +93,13 @@ public class SecondAdapter extends BaseAdapter{
 			}
 			// Every full 100 answers fills one star with xing_one, and a partial hundred puts
 			// xing_three on the next star. For example, 250 gives stars 1 and 2 as xing_one and
-			// star 3 as xing_three. 500 or more fills all five.
+			// star 3 as xing_three. 500 or more fills all five. The rest stay empty (xing_two), also
+			// on a recycled row.
+			vh.xing1.setImageResource(R.drawable.xing_two);
+			vh.xing2.setImageResource(R.drawable.xing_two);
+			vh.xing3.setImageResource(R.drawable.xing_two);
+			vh.xing4.setImageResource(R.drawable.xing_two);
+			vh.xing5.setImageResource(R.drawable.xing_two);
 			if(d.getAnswerCount()>0&&d.getAnswerCount()<100)
 			{
 				vh.xing1.setImageResource(R.drawable.xing_three);

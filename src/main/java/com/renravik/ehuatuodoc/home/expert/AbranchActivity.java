@@ -123,11 +123,13 @@ public class AbranchActivity extends BaseActivity implements View.OnClickListene
 			switch (msg.what) {
 			case 1:
 				eList.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				refreshE();
 				relExperts.setRefreshing(false);
 				break;
 			case 2:
 				qlist.clear();
+				if (adapter2 != null) adapter2.notifyDataSetChanged();
 				refreshQ();
 				relQuestion.setRefreshing(false);
 				break;
@@ -288,9 +290,9 @@ public class AbranchActivity extends BaseActivity implements View.OnClickListene
 		final Expert expert = new Expert();
 		expert.setJournalID(Long.parseLong("201607080003"));
 		expert.setGroupID(Shared.readString(getApplicationContext(), "groupId"));
-		// The page number and the endpoint both follow the current tab's type, not index.
-		// Switching tabs while a request is pending therefore affects only later requests.
-		if (type == 0) {
+		// The page number and the endpoint both follow index (odd for experts, even for
+		// questions), not the current tab, so switching tabs before a posted load runs is harmless.
+		if (index % 2 == 1) {
 			expert.setPageNo(ePage);
 		} else {
 			expert.setPageNo(qPage);
@@ -306,7 +308,7 @@ public class AbranchActivity extends BaseActivity implements View.OnClickListene
 			e.printStackTrace();
 		}
 		params.setContentType("application/json");
-		if (type == 0) {
+		if (index % 2 == 1) {
 			ClientHttp
 					.getInstance()
 					.postMonth(
@@ -326,9 +328,8 @@ public class AbranchActivity extends BaseActivity implements View.OnClickListene
 		if (type == 0) {
 			relExperts.postDelayed(new Runnable() {
 				public void run() {
-					// Equality rather than >= is used here. If TotalPage is 0, the counter starts
-					// at 1 and never equals it, so load-more keeps requesting further pages.
-					if (ePage == eTotal) {
+					// >= rather than equality, so a TotalPage of 0 (nothing found) also stops.
+					if (ePage >= eTotal) {
 						showShortToast("已加载全部数据！");
 						relExperts.setLoading(false);
 					} else {
@@ -340,7 +341,7 @@ public class AbranchActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			relQuestion.postDelayed(new Runnable() {
 				public void run() {
-					if (qPage == qTotal) {
+					if (qPage >= qTotal) {
 						showShortToast("已加载全部数据！");
 						relQuestion.setLoading(false);
 					} else {

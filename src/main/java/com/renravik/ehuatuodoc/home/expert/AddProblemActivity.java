@@ -209,9 +209,10 @@ public class AddProblemActivity extends BaseActivity implements OnClickListener 
 				File tempFile = new File(
 						Environment.getExternalStorageDirectory() + "/pic.jpg");
 				if (tempFile.isFile()) {
-
+					// 每张照片另存，下次拍照不会覆盖它
+					File photo = new File(Environment.getExternalStorageDirectory(), "pic" + System.currentTimeMillis() + ".jpg");
 					ImageItem takePhoto = new ImageItem();
-					takePhoto.setImagePath(tempFile.getPath());
+					takePhoto.setImagePath((tempFile.renameTo(photo) ? photo : tempFile).getPath());
 					Bimp.selectBitmap.add(takePhoto);
 					Bimp.imgList.add(takePhoto);
 					adapter = new GridImageAdapter(getApplicationContext(),

@@ -114,6 +114,7 @@ public class AddReplyActivity extends BaseActivity implements OnClickListener {
 				public void onClick(View arg0) {
 					dialog1.dismiss();
 					mp.stop();
+					mp.release();
 				}
 			});
 			try {
@@ -130,6 +131,8 @@ public class AddReplyActivity extends BaseActivity implements OnClickListener {
 				mp.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				dialog1.dismiss();
+				mp.release();
 			}
 			break;
 		case R.id.lin_comments_sendvoice:

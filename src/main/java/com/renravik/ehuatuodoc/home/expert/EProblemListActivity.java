@@ -85,8 +85,7 @@ public class EProblemListActivity extends BaseActivity implements SwipeRefreshLa
 	private int pageNo = 1;
 	private DoctorExpert de;
 	/**
-	 * Stays 0 until the first successful response. onLoad compares pageNo with it for equality
-	 * only.
+	 * Stays 0 until the first successful response. onLoad stops once pageNo reaches it.
 	 */
 	private int totalPage;
 	/**
@@ -112,6 +111,7 @@ public class EProblemListActivity extends BaseActivity implements SwipeRefreshLa
 				// Clearing must happen before refresh() parses, or the first page would be
 				// appended to the stale rows.
 				listAll.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				refresh();
 				swipeLayout.setRefreshing(false);
 				break;
@@ -317,12 +317,12 @@ public class EProblemListActivity extends BaseActivity implements SwipeRefreshLa
 	}
     @Override
     public void onLoad() {
-        // Stops once the current page equals the server's page count. Otherwise it requests the
+        // Stops once the current page reaches the server's page count. Otherwise it requests the
         // next page after a 500 ms delay.
         swipeLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(pageNo==totalPage){
+                if(pageNo>=totalPage){
                 	showShortToast("已加载全部数据！");
                 	swipeLayout.setLoading(false);
                 }else{

@@ -70,6 +70,8 @@ public class ExpertActivity extends BaseActivity implements SwipeRefreshLayout.O
 			switch (msg.what) {
 			case 1:
 				listAll.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
+				if (doctorAdapter != null) doctorAdapter.notifyDataSetChanged();
 				refresh();
 				swipeLayout.setRefreshing(false);
 				break;
@@ -264,9 +266,9 @@ public class ExpertActivity extends BaseActivity implements SwipeRefreshLayout.O
         swipeLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Equality test against the last known page count. Otherwise it advances and
-                // appends with code 3.
-                if(pageNo==totalPage){
+                // Stops at the last known page count (also when it is 0). Otherwise it advances
+                // and appends with code 3.
+                if(pageNo>=totalPage){
                 	showShortToast("已加载全部数据！");
                 	swipeLayout.setLoading(false);
                 }else{
