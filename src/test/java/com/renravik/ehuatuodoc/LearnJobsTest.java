@@ -441,6 +441,33 @@ public class LearnJobsTest extends AppTest {
 		}
 		shadowOf(create).receiveResult(crop, Activity.RESULT_OK, null);
 		assertNotNull(((ImageView) create.findViewById(R.id.img_acl)).getDrawable());
+		create.findViewById(R.id.img_acl).performClick();
+		create.mPopuwindow.getContentView().findViewById(R.id.tv_cancle).performClick();
+		assertFalse(create.mPopuwindow.isShowing());
+	}
+
+	@Test
+	public void groupHomeEmptyTabAgainAndFailedRefresh() throws Exception {
+		loginAs("13800000001");
+		GroupMainActivity empty = groupHome(3002, "神经内科学习组", 1); // no cases
+		empty.findViewById(R.id.tv_grouphome_case).performClick();
+		later();
+		assertEquals(1, ((ListView) empty.findViewById(R.id.list_case_list)).getHeaderViewsCount());
+		// Cases shown, then a refresh fails: the rows go, and a tap where one was is harmless.
+		GroupMainActivity a = groupHome(3001, "心血管病例讨论组", 1);
+		ListView cases = a.findViewById(R.id.list_case_list);
+		View shown = cases.getChildAt(1);
+		offline(() -> {
+			a.onRefresh();
+			later();
+			waitUntil(() -> FAIL.equals(toast()));
+		});
+		long t = SystemClock.uptimeMillis();
+		int y = (shown.getTop() + shown.getBottom()) / 2;
+		cases.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		cases.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+		later();
+		assertEquals(1, count(cases));
 	}
 
 	@Test

@@ -88,12 +88,13 @@ public class MyFriendAdapter extends BaseAdapter {
 			vh.tvhospital.setText(f.getWorkplace());
 			vh.tvfamily.setText(f.getBranch());
 			// The photo path in the image tag stops a recycled row that already shows this photo
-			// from downloading it again.
-			if(!f.getPhoto().equals(vh.headimg.getTag()))
+			// from downloading it again. A missing path counts as an empty one.
+			String photo=f.getPhoto()==null?"":f.getPhoto();
+			if(!photo.equals(vh.headimg.getTag()))
 			{
-				vh.headimg.setTag(f.getPhoto());
+				vh.headimg.setTag(photo);
 				ImageViewAware aware=new ImageViewAware(vh.headimg);
-				HuaApplication.imageLoader.displayImage("http://backend.example"+f.getPhoto(), aware,HuaApplication.options);
+				HuaApplication.imageLoader.displayImage("http://backend.example"+photo, aware,HuaApplication.options);
 			}
 			if(type==0)
 			{

@@ -75,6 +75,7 @@ public class AddFriendActivity extends BaseActivity implements SwipeRefreshLayou
 			// replaces page one instead of being appended.
 			case 1:
 				myList.clear();
+				if (myAdapter != null) myAdapter.notifyDataSetChanged();
 				showRecommendFriend();
 				swipeLayout.setRefreshing(false);
 				break;
@@ -128,9 +129,10 @@ public class AddFriendActivity extends BaseActivity implements SwipeRefreshLayou
 					swipeLayout.postDelayed(new Runnable() {
 			            @Override
 			            public void run() {
-			            	// Each search adds another empty header view to the list, so repeated
-			            	// searches add up header rows above the results.
-			            	listView.addHeaderView(new View(getApplicationContext()));
+			            	// The first search adds an empty header view to the list; later searches
+			            	// keep that one instead of adding more.
+			            	if (listView.getHeaderViewsCount() == 0)
+			            		listView.addHeaderView(new View(getApplicationContext()));
 			            	// A new keyword always restarts at page 1, so a fresh search is not
 			            	// appended to old paging.
 			            	page=1;
@@ -244,9 +246,8 @@ public class AddFriendActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void run() {
     			// When the last page is already shown, no request is sent and a toast says all is
-    			// loaded. If totalPage is still 0 from a failed reply, page never equals
-    			// it and loading continues.
-    			if(page==totalPage){
+    			// loaded. A totalPage still 0 from a failed reply also counts as all loaded.
+    			if(page>=totalPage){
     				showShortToast("已加载全部数据");
     				swipeLayout.setLoading(false);
     			}else{

@@ -95,6 +95,7 @@ public class AddFriendDetailActivity extends BaseActivity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showShortToast("数据加载失败！");
 					}
 				}else {
 					showShortToast(message);

@@ -53,7 +53,7 @@ public class CaseDetailsActivity extends BaseActivity implements
 
 	/**
 	 * Holds the most recently created instance so other screens can reach it; it is assigned at
-	 * the end of onCreate.
+	 * the end of onCreate and cleared when that instance is destroyed.
 	 */
 	public static CaseDetailsActivity activity;
 	// 提交评论
@@ -357,6 +357,13 @@ public class CaseDetailsActivity extends BaseActivity implements
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this)
+			activity = null;
 	}
 	
 

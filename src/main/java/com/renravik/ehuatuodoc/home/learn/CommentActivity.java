@@ -206,9 +206,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 							finish();
 							
 							ToastUtil.showToastView(getApplicationContext(), R.drawable.ok, json.getString("msg"));
+						} else {
+							showShortToast("评论失败！");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showShortToast("评论失败！");
 					}
 				} else {
 					showShortToast(message);
@@ -249,9 +252,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 							ToastUtil.showToastView(getApplicationContext(), R.drawable.ok, json.getString("msg"));
 
+						} else {
+							showShortToast("评论失败！");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showShortToast("评论失败！");
 					}
 				} else {
 					showShortToast(message);

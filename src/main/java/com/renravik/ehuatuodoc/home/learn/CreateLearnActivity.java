@@ -110,6 +110,9 @@ public class CreateLearnActivity extends BaseActivity implements View.OnClickLis
 			startActivityForResult(pickIntent, 2);
 			mPopuwindow.dismiss();
 			break;
+		case R.id.tv_cancle:
+			mPopuwindow.dismiss();
+			break;
 			
 		}
 
@@ -132,10 +135,10 @@ public class CreateLearnActivity extends BaseActivity implements View.OnClickLis
 				startPhotoZoom(selectedImage);
 			}
 		} else if (3 == requestCode) {
-			// The crop result is detected by the output file existing. A file left over from an
-			// earlier crop would also pass this check.
+			// A finished crop leaves its output file; a cancelled crop is ignored, so a file left
+			// over from an earlier crop is not taken.
 			File f = new File(crop);
-			if (f.isFile()) {
+			if (resultCode == RESULT_OK && f.isFile()) {
 				imgAcl.setImageBitmap(Base64Img.getInstance().getSmallBitmap(f.getPath()));
 				imgPath = f.getPath();
 			}

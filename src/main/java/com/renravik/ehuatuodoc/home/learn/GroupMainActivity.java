@@ -151,7 +151,8 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
 				relCase.postDelayed(new Runnable() {			
 					@Override
 					public void run() {
-						caseListView.addHeaderView(new View(getApplicationContext()));
+						if (caseListView.getHeaderViewsCount() == 0)
+							caseListView.addHeaderView(new View(getApplicationContext()));
 						searchCaseAndQues(1);									
 					}
 				},500);
@@ -176,7 +177,8 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
 				relQuestion.postDelayed(new Runnable() {			
 					@Override
 					public void run() {
-						quesListView.addHeaderView(new View(getApplicationContext()));
+						if (quesListView.getHeaderViewsCount() == 0)
+							quesListView.addHeaderView(new View(getApplicationContext()));
 						searchCaseAndQues(2);					
 					}
 				},500);
@@ -215,11 +217,13 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
 			switch (msg.what) {
 			case 1:
 				caseList.clear();
+				if (caseadapter != null) caseadapter.notifyDataSetChanged();
 				showCase();
 				relCase.setRefreshing(false);
 				break;
 			case 2:
 				quesList.clear();
+				if (queadapter != null) queadapter.notifyDataSetChanged();
 				showQuestion();
 				relQuestion.setRefreshing(false);
 				break;
@@ -423,10 +427,10 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
 				
 				@Override
 				public void run() {
-					// Loading stops once the page counter equals TotalPage. For example, with
+					// Loading stops once the page counter reaches TotalPage. For example, with
 					// TotalPage 3 the pages requested are 2 and then 3, and after that a toast
 					// says everything is loaded.
-					if (casePage==caseTotalPage) {
+					if (casePage>=caseTotalPage) {
 						showShortToast("已加载全部数据！");
 						relCase.setLoading(false);
 					}else{
@@ -442,7 +446,7 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
 				
 				@Override
 				public void run() {
-					if (quesPage==quesTotalPage) {
+					if (quesPage>=quesTotalPage) {
 						showShortToast("已加载全部数据！");
 						relQuestion.setLoading(false);
 					}else{

@@ -259,11 +259,14 @@ public class LearnActivity extends BaseActivity {
 			// The learn count is cases plus questions, e.g. 3 cases and 4 questions show 7.
 			holder.tvLearnNum.setText(String.valueOf(list.get(position).getCaseCount()+list.get(position).getQuestionCount()));
 			// The logo is a server-relative path, so the API host is put in front of it. An empty
-			// logo skips loading, and a recycled row keeps its old image.
+			// logo skips loading and shows the default image, also on a recycled row.
 			if (!TextUtils.isEmpty(list.get(position).getLogo())) {
 				HuaApplication.imageLoader.displayImage("http://api.learn.example"
 						+ list.get(position).getLogo(), new ImageViewAware(
 						holder.headimg), HuaApplication.options);
+			} else {
+				HuaApplication.imageLoader.cancelDisplayTask(holder.headimg);
+				holder.headimg.setImageResource(R.drawable.userpic_default);
 			}
 			if (status == 1) {
 				holder.tvjoin.setVisibility(View.GONE);

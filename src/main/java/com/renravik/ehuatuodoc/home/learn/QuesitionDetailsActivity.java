@@ -83,7 +83,7 @@ public class QuesitionDetailsActivity extends BaseActivity implements
 	private Long vectorId;
 	/**
 	 * Static so that other classes can reach the comment list and this activity. Both are
-	 * overwritten each time a detail page is created.
+	 * overwritten each time a detail page is created; activity is cleared when that page is destroyed.
 	 */
 	public static List<CaseCommentResponse> commentList;
 
@@ -109,7 +109,7 @@ public class QuesitionDetailsActivity extends BaseActivity implements
 			message = msg.obj.toString();
 			switch (msg.what) {
 			// Unlike case 2, this reply has no Status check; a missing field throws and leaves the
-			// scroll view hidden.
+			// scroll view hidden, with a failure toast.
 			case 1:// 请求问题详情
 				if (!message.equals("操作失败，请检查网络配置！")) {
 					try {
@@ -151,6 +151,7 @@ public class QuesitionDetailsActivity extends BaseActivity implements
 						submint.setVisibility(View.VISIBLE);
 					} catch (Exception e) {
 						e.printStackTrace();
+						showShortToast("数据加载失败！");
 					}
 				} else {
 					showShortToast(message);
@@ -283,6 +284,13 @@ public class QuesitionDetailsActivity extends BaseActivity implements
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this)
+			activity = null;
 	}
 
 }
