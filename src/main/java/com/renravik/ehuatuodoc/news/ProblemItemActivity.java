@@ -166,7 +166,8 @@ public class ProblemItemActivity extends BaseActivity {
 														// Closing the dialog stops playback and releases
 														// the player.
 														dialog.dismiss();
-														mp.stop();
+														//准备中（尚未播放）时不能stop
+														if (mp.isPlaying()) mp.stop();
 														mp.release();
 
 													}
