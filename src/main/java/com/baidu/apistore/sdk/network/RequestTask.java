@@ -111,7 +111,6 @@ public final class RequestTask extends AsyncTask {
         // Set only once performRequest got past the argument check; if it is null there is no
         // callback to tell, so nothing more is done.
         if (request == null) {
-            res = new HttpResult("callBack is null");
             return;
         }
 
