@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -93,6 +97,24 @@ public abstract class AppTest {
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 			refuse.stop(0);
 		}
+	}
+
+	/** Pulls the screen's list down while the backend refuses, and waits for the failure toast. */
+	protected static void refreshOffline(SwipeRefreshLayout.OnRefreshListener screen) throws Exception {
+		ShadowToast.reset();
+		offline(() -> {
+			screen.onRefresh();
+			later();
+			waitUntil(() -> "操作失败，请检查网络配置！".equals(toast()));
+		});
+	}
+
+	/** Taps the list, as a finger would, where the given row was drawn. */
+	protected static void tapWhere(ListView list, View shown) {
+		long t = SystemClock.uptimeMillis();
+		int y = (shown.getTop() + shown.getBottom()) / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
 	/** Logs a seeded user in as LoginActivity leaves it: the server's user and profile saved in Shared. */

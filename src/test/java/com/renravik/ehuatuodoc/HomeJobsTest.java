@@ -5,11 +5,9 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.JsResult;
@@ -505,15 +503,8 @@ public class HomeJobsTest extends AppTest {
 		assertTrue(row(list, 1).contains("陈静"));
 		// A refresh that fails clears the rows, and a tap where one was is harmless; a new search keeps one header.
 		View shown = list.getChildAt(1);
-		offline(() -> {
-			a.onRefresh();
-			later();
-			waitUntil(() -> FAIL.equals(toast()));
-		});
-		long t = SystemClock.uptimeMillis();
-		int y = (shown.getTop() + shown.getBottom()) / 2;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+		refreshOffline(a);
+		tapWhere(list, shown);
 		later();
 		assertEquals(1, count(list));
 		a.findViewById(R.id.img_amf_search).performClick();

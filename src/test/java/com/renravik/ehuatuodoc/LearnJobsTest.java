@@ -457,15 +457,8 @@ public class LearnJobsTest extends AppTest {
 		GroupMainActivity a = groupHome(3001, "心血管病例讨论组", 1);
 		ListView cases = a.findViewById(R.id.list_case_list);
 		View shown = cases.getChildAt(1);
-		offline(() -> {
-			a.onRefresh();
-			later();
-			waitUntil(() -> FAIL.equals(toast()));
-		});
-		long t = SystemClock.uptimeMillis();
-		int y = (shown.getTop() + shown.getBottom()) / 2;
-		cases.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		cases.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+		refreshOffline(a);
+		tapWhere(cases, shown);
 		later();
 		assertEquals(1, count(cases));
 	}

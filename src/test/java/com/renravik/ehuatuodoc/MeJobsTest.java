@@ -385,11 +385,7 @@ public class MeJobsTest extends AppTest {
 
 	/** A pull-down refresh that the network refuses: the old rows go, and the list is told (else its next layout throws). */
 	static void failedRefresh(SwipeRefreshLayout.OnRefreshListener a, ListView lv) throws Exception {
-		ShadowToast.reset();
-		offline(() -> {
-			a.onRefresh();
-			later(() -> F.equals(toast()));
-		});
+		refreshOffline(a);
 		assertEquals(0, count(lv));
 		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}

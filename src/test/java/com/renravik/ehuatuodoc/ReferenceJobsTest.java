@@ -338,11 +338,7 @@ public class ReferenceJobsTest extends AppTest {
 		later();
 		ListView list = opers.findViewById(R.id.list);
 		waitUntil(() -> list.getAdapter() != null && list.getCount() == 10 + 1);
-		offline(() -> {
-			opers.onRefresh();
-			later();
-			waitUntil(() -> FAIL.equals(toast()));
-		});
+		refreshOffline(opers);
 		assertEquals(1, list.getCount()); // the header alone
 	}
 
