@@ -2,6 +2,7 @@ package com.renravik.ehuatuodoc;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,15 +93,15 @@ public class BaseActivity extends FragmentActivity {
 	public void bottomPopupWindow(int x, int y, View view) {
 		mPopuwindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		mPopuwindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopuwindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopuwindow.setOutsideTouchable(true);
 		mPopuwindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, x, y);
 	}
 
 	/** 在 view 下方弹出列表 */
-	public void bottomPopupWindow2(View view, int xOff, int yOff, ListView listView, int width) {
+	public void dropDownPopupWindow(View view, int xOff, int yOff, ListView listView, int width) {
 		mPopuwindow = new PopupWindow(listView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		mPopuwindow.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+		mPopuwindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		mPopuwindow.setOutsideTouchable(true);
 		mPopuwindow.showAsDropDown(view, xOff, yOff);
 	}

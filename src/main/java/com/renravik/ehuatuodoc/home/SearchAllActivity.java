@@ -142,7 +142,7 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 					mPopuwindow.dismiss();
 				}
 			});
-			bottomPopupWindow2(lin, -20,-10, listView, 200);
+			dropDownPopupWindow(lin, -20,-10, listView, 200);
 			break;
 		case R.id.tv_sd_search:
 			// This branches on the visible label text, so it depends on R.string.search resolving

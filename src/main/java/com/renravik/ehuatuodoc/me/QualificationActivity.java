@@ -162,7 +162,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 					mPopuwindow.dismiss();
 				}
 			});
-			bottomPopupWindow2(tvCode, 0, -20, listView, 250);
+			dropDownPopupWindow(tvCode, 0, -20, listView, 250);
 			break;
 		case R.id.img_aq: //照片
 			View selectPhoto = getLayoutInflater().inflate(R.layout.select_photo, null);
