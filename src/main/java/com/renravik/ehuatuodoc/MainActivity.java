@@ -88,29 +88,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		int type = Shared.readInt(getApplicationContext(), "mainType");
 		Shared.writeInt(getApplicationContext(), "mainType", 0);
 		// 消息和我需要登录
-		skip(type >= 2 && HuaApplication.user == null ? 0 : type);
+		switchTab(type >= 2 && HuaApplication.user == null ? 0 : type);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.lin_main_home:
-			skip(0);
+			switchTab(0);
 			break;
 		case R.id.lin_main_util:
-			skip(1);
+			switchTab(1);
 			break;
 		case R.id.lin_main_news:
-			skip(2);
+			switchTab(2);
 			break;
 		case R.id.lin_main_me:
-			skip(3);
+			switchTab(3);
 			break;
 		}
 	}
 
 	/** 切换标签 */
-	private void skip(int type) {
+	private void switchTab(int type) {
 		if (type == current) {
 			return;
 		}

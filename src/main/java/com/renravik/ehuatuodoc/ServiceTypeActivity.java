@@ -39,7 +39,7 @@ public class ServiceTypeActivity extends BaseActivity {
 	@ViewInject(R.id.list_serviceType)
 	private ListView listview;
 	@ViewInject(R.id.tv_ast_title)
-	private TextView tv;
+	private TextView tvHint;
 	private int type;
 	private List<ServiceType> list = new ArrayList<ServiceType>();
 	@SuppressLint("HandlerLeak") 
@@ -54,8 +54,7 @@ public class ServiceTypeActivity extends BaseActivity {
 						if(json.getInt("code") == 1){
 							list = HuaApplication.gson.fromJson(json.getString("msg"), 
 									new TypeToken<List<ServiceType>>(){}.getType());
-							ServiceTypeAdapter adapter = new ServiceTypeAdapter(getApplicationContext(),list);
-							listview.setAdapter(adapter);
+							listview.setAdapter(new ServiceTypeAdapter(getApplicationContext(),list));
 							listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override
@@ -95,8 +94,7 @@ public class ServiceTypeActivity extends BaseActivity {
 								serviceType.setChannelName(item.getString("Name"));
 								list.add(serviceType);
 							}
-							ServiceTypeAdapter adapter = new ServiceTypeAdapter(getApplicationContext(),list);
-							listview.setAdapter(adapter);
+							listview.setAdapter(new ServiceTypeAdapter(getApplicationContext(),list));
 							listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override
@@ -136,7 +134,7 @@ public class ServiceTypeActivity extends BaseActivity {
 		if(type == 0){
 			ClientHttp.getInstance().getMonth("http://api.clinic-app.example/App/GetSiteClassList", handler, 1);
 		}else{
-			tv.setVisibility(View.GONE);
+			tvHint.setVisibility(View.GONE);
 			Expert expert = new Expert();
 			expert.setISPertinence(1);
 			expert.setJournalID(Long.parseLong("000000000000"));
