@@ -1,8 +1,6 @@
 package com.renravik.ehuatuodoc.me;
 
 import android.app.AlertDialog;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -58,7 +56,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 字体大小
 	 */
-	private int num=14;
+	private int fontSize=14;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -170,7 +168,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				//判断本地是否有数据
 				int size=Shared.readInt(getApplicationContext(), "size");
 				if(size==0){
-					seekBar.setProgress(num);
+					seekBar.setProgress(fontSize);
 				}else{
 					seekBar.setProgress(size);
 					tvContent.setTextSize(size);
@@ -189,7 +187,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-						num=progress;
+						fontSize=progress;
 						tvContent.setTextSize(progress);
 					}
 				});
@@ -197,14 +195,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onClick(View v) {
 						fontDialog.dismiss();
-						Shared.writeInt(getApplicationContext(), "size", num);
+						Shared.writeInt(getApplicationContext(), "size", fontSize);
 					}
 				});
 				fontClose.setOnClickListener(new View.OnClickListener() {	
 					@Override
 					public void onClick(View v) {
 						fontDialog.dismiss();
-						Shared.writeInt(getApplicationContext(), "size", num);
+						Shared.writeInt(getApplicationContext(), "size", fontSize);
 					}
 				});
 			break;
@@ -219,10 +217,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private String getVersionName() {
 		String versionName = "";
 		try {
-			PackageManager packageManager = getPackageManager();
-			PackageInfo packInfo;
-			packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-			versionName = packInfo.versionName;
+			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

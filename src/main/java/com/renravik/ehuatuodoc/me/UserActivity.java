@@ -3,8 +3,6 @@ package com.renravik.ehuatuodoc.me;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -61,7 +59,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	@ViewInject(R.id.rel_user_result)
 	private RelativeLayout relResult;
 	@ViewInject(R.id.tv_user_qualification)
-	private TextView tvquesitionType;
+	private TextView tvQualification;
 	@ViewInject(R.id.tv_isQualification)
 	private TextView tvIsQualification;
 
@@ -99,7 +97,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		relquesition.setOnClickListener(this);
 		relLearn.setOnClickListener(this);
 		relResult.setOnClickListener(this);
-		tvquesitionType.setOnClickListener(this);
+		tvQualification.setOnClickListener(this);
 		relDown.setOnClickListener(this);
 		linPask.setOnClickListener(this);
 		if (TextUtils.isEmpty(HuaApplication.user.getPoints())) {
@@ -111,8 +109,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		if (HuaApplication.user.getGroupID().equals("3")) {
 			tvquesition.setText(R.string.user_answer);
 		}
-		String urlZGXH = "http://app.service.example/App/CheckVer/?AppType=1&JournalID=JOURNAL_ID";
-		ClientHttp.getInstance().getMonth(urlZGXH, handler, 1);
+		ClientHttp.getInstance().getMonth("http://app.service.example/App/CheckVer/?AppType=1&JournalID=JOURNAL_ID", handler, 1);
 	}
 
 	@Override
@@ -208,8 +205,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 										if (f.isFile()) {
 											f.delete();
 										}
-										Intent i = new Intent(UserActivity.this, UploadVersion.class);
-										startService(i);
+										startService(new Intent(UserActivity.this, UploadVersion.class));
 										showShortToast("已转入后台下载安装!");
 										dialog.dismiss();
 									}
@@ -240,14 +236,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	};
 
 	private String getVersionName() {
-		// 获取packagemanager的实例
-		PackageManager packageManager = getPackageManager();
-		// 获取当前应用的包信息
-		PackageInfo packInfo;
 		String versionName = "";
 		try {
-			packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-			versionName = packInfo.versionName;
+			// 当前应用的包信息
+			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
