@@ -54,7 +54,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 	@ViewInject(R.id.img_back)
 	private LinearLayout linback; //返回
 	@ViewInject(R.id.lin_aq)
-	private LinearLayout lin; //证件类型
+	private LinearLayout linIdType; //证件类型
 	@ViewInject(R.id.tv_code)
 	private TextView tvCode; //已选证件类型
 	@ViewInject(R.id.et_aq_code)
@@ -67,8 +67,8 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 	private TextView tvPhone; //客服电话提示
 	
 	private String imgPath;
-	private Map<String, Integer> maps;
-	private List<String> list;
+	private Map<String, Integer> idTypeValues;
+	private List<String> idTypeNames;
 	private String crop = Environment.getExternalStorageDirectory() + "/aouth.jpg";
 	
 	private Handler handler = new Handler(){
@@ -82,8 +82,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 						JSONObject json = new JSONObject(message);
 						if(json.getInt("code") == 1){
 							HuaApplication.user.setIsAuth("0");//0为正在认证
-							String string = HuaApplication.gson.toJson(HuaApplication.user);
-							Shared.writeString(getApplicationContext(), "user", string);
+							Shared.writeString(getApplicationContext(), "user", HuaApplication.gson.toJson(HuaApplication.user));
 							showShortToast("后台正在认证，请稍后...");
 							finish();
 						}else{
@@ -100,17 +99,17 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 					try {
 						JSONObject json = new JSONObject(message);
 						if(json.getInt("code") == 1){
-							maps = new HashMap<String, Integer>();
-							list = new ArrayList<String>();
+							idTypeValues = new HashMap<String, Integer>();
+							idTypeNames = new ArrayList<String>();
 							JSONArray arrays = new JSONArray(json.getString("msg"));
 							int len = arrays.length();
 							for(int i=0; i<len; i++){
 								JSONObject o = arrays.getJSONObject(i);
-								maps.put(o.getString("DisplayName"),o.getInt("Value"));
-								list.add(o.getString("DisplayName"));
+								idTypeValues.put(o.getString("DisplayName"),o.getInt("Value"));
+								idTypeNames.add(o.getString("DisplayName"));
 							}
-							if(list.size() > 0){
-								tvCode.setText(list.get(0));
+							if(idTypeNames.size() > 0){
+								tvCode.setText(idTypeNames.get(0));
 							}
 						}
 					} catch (Exception e) {
@@ -138,7 +137,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 		headtitle.setText(R.string.qualification_title);//认证中心
 		linback.setOnClickListener(this); //返回
 		img.setOnClickListener(this); //证件照片
-		lin.setOnClickListener(this); //证件类型
+		linIdType.setOnClickListener(this); //证件类型
 		tvSubmit.setOnClickListener(this); //提交认证
 		
 		tvPhone.setText(Html.fromHtml("医生职业证书认证之后不可修改，请认证填写，如需变更认证信息，请拨打客服电话<font color='#2AB4C1'>4000000000</font>"));
@@ -153,7 +152,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 		switch (v.getId()) {
 		case R.id.lin_aq://证件类型
 			ListView listView = new ListView(getApplicationContext());
-			listView.setAdapter(new PopupWindowAdapter(getApplicationContext(), list));
+			listView.setAdapter(new PopupWindowAdapter(getApplicationContext(), idTypeNames));
 			listView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
@@ -167,10 +166,10 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 		case R.id.img_aq: //照片
 			View selectPhoto = getLayoutInflater().inflate(R.layout.select_photo, null);
 			bottomPopupWindow(0, 0, selectPhoto);
-			TextView tvPirture = (TextView) selectPhoto.findViewById(R.id.tv_picture);//拍照
+			TextView tvPicture = (TextView) selectPhoto.findViewById(R.id.tv_picture);//拍照
 			TextView tvSelectPhoto = (TextView) selectPhoto.findViewById(R.id.tv_select_photo);//选择照片
 			TextView tvCancle = (TextView) selectPhoto.findViewById(R.id.tv_cancle);//取消
-			tvPirture.setOnClickListener(this);
+			tvPicture.setOnClickListener(this);
 			tvSelectPhoto.setOnClickListener(this);
 			tvCancle.setOnClickListener(this);
 			break;
@@ -181,12 +180,12 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 			}else if(TextUtils.isEmpty(imgPath)){
 				showShortToast("请添加证件照片！");
 			}else{
-				if(maps != null && maps.size() > 0){
+				if(idTypeValues != null && idTypeValues.size() > 0){
 					loadView();
 					params = new RequestParams();
 					params.addBodyParameter("SiteID", HuaApplication.user.getSiteID());
 					params.addBodyParameter("AuthorID",HuaApplication.user.getAuthorID());
-					params.addBodyParameter("IDType", String.valueOf(maps.get(tvCode.getText().toString().trim())));
+					params.addBodyParameter("IDType", String.valueOf(idTypeValues.get(tvCode.getText().toString().trim())));
 					params.addBodyParameter("IDNum", code);
 					params.addBodyParameter("AuthorPhoto", new File(imgPath));
 					ClientHttp.getInstance().postMonth("http://app-api.example/app/SubmitAuth", params, handler,1);
@@ -232,8 +231,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 			}
 		} else if (2 == requestCode) { //选择照片
 			if (data != null) {
-				Uri selectedImage = data.getData();
-				startPhotoZoom(selectedImage);
+				startPhotoZoom(data.getData());
 			}
 		} else if (3 == requestCode) { //裁剪照片
 			File f = new File(crop);

@@ -1,7 +1,6 @@
 package com.renravik.ehuatuodoc.me;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -57,7 +56,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 	@ViewInject(R.id.rel_sex)private RelativeLayout relSex;
 	@ViewInject(R.id.rel_jobTitle)private RelativeLayout relJobTitle;
 	@ViewInject(R.id.img_userPic)private RoundImageView imgUserPic;
-	@ViewInject(R.id.et_userdata_name)private EditText tvName;
+	@ViewInject(R.id.et_userdata_name)private EditText etName;
 	@ViewInject(R.id.tv_userdata_jobTitle)private TextView tvJobTitle;
 	@ViewInject(R.id.et_userdata_email)private EditText etEmail;
 	@ViewInject(R.id.tv_userdata_sex)private TextView tvSex;
@@ -96,7 +95,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 			statue=bundle.getInt("statue");
 			userData = Shared.getUserData(getApplicationContext());
 			if(userData!=null){
-				tvName.setText(userData.getAuthorName());
+				etName.setText(userData.getAuthorName());
 				String str=userData.getBirthday();
 				if(!TextUtils.isEmpty(str)){
 					str=str.substring(0,str.length()-8);
@@ -121,12 +120,12 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.img_userPic://上传图片
-			View view1 =getLayoutInflater().inflate(R.layout.select_photo, null);
-			bottomPopupWindow(0, 0, view1);
-			TextView tvPirture=(TextView)view1.findViewById(R.id.tv_picture);
-			TextView tvSelectPhoto=(TextView)view1.findViewById(R.id.tv_select_photo);
-			TextView tvCancle=(TextView)view1.findViewById(R.id.tv_cancle);
-			tvPirture.setOnClickListener(this);
+			View selectPhoto =getLayoutInflater().inflate(R.layout.select_photo, null);
+			bottomPopupWindow(0, 0, selectPhoto);
+			TextView tvPicture=(TextView)selectPhoto.findViewById(R.id.tv_picture);
+			TextView tvSelectPhoto=(TextView)selectPhoto.findViewById(R.id.tv_select_photo);
+			TextView tvCancle=(TextView)selectPhoto.findViewById(R.id.tv_cancle);
+			tvPicture.setOnClickListener(this);
 			tvSelectPhoto.setOnClickListener(this);
 			tvCancle.setOnClickListener(this);
 			break;
@@ -151,15 +150,14 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 			back();
 			break;
 		case R.id.tv_head_right://完成
-			String name=tvName.getText().toString().trim();
+			String name=etName.getText().toString().trim();
 			String birthDay=tvBirthday.getText().toString().trim();
 			String email=etEmail.getText().toString().trim();
 			String hospital=etHospital.getText().toString().trim();
 			String room=etRoom.getText().toString().trim();
 			String introduction=etIntroduction.getText().toString().trim();
 			String sex=tvSex.getText().toString().trim();
-			String check = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
-			Pattern regex = Pattern.compile(check);
+			Pattern regex = Pattern.compile("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
 			Matcher matcher = regex.matcher(email);
 			if(TextUtils.isEmpty(name)){
 				showShortToast("请输入姓名!");
@@ -242,8 +240,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 			}
 		}else if (2 == requestCode) {
 			if (data != null) {
-				Uri selectedImage = data.getData();
-				startPhotoZoom(selectedImage);
+				startPhotoZoom(data.getData());
 			}
 		}else if (3 == requestCode) {
 			File cropFile=new File(crop);
@@ -410,7 +407,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 		if(userData==null){
 			for (int i = 0,len=HuaApplication.getIntense().getActivities().size(); i <len; i++) {
 				if(HuaApplication.getIntense().getActivities().get(i)!=null){
-					((Activity) HuaApplication.getIntense().getActivities().get(i)).finish();
+					HuaApplication.getIntense().getActivities().get(i).finish();
 				}
 			}
 			System.exit(0);
