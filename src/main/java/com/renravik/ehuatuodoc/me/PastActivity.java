@@ -61,7 +61,7 @@ public class PastActivity extends BaseActivity implements View.OnClickListener {
 	//日历当前显示的年月
 	private  int year;
 	private  int month;
-	private int SignPoint,totalDay,totalPoint,RewardPoint;
+	private int signPoint,totalDay,totalPoint,rewardPoint;
 	@Override
 	public void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
@@ -116,17 +116,17 @@ public class PastActivity extends BaseActivity implements View.OnClickListener {
 		//日期切换回调
 		calendar.setOnCalendarDateChangedListener(new SignCalendar.OnCalendarDateChangedListener() {
 			@Override
-			public void onCalendarDateChanged(int mVyear, int mVMonth) {
-				year = mVyear;
-				month = mVMonth;
-				tvTime.setText(mVyear+"-"+mVMonth);
-				getPast(mVyear,mVMonth,1);
+			public void onCalendarDateChanged(int newYear, int newMonth) {
+				year = newYear;
+				month = newMonth;
+				tvTime.setText(newYear+"-"+newMonth);
+				getPast(newYear,newMonth,1);
 			}
 		});
 	}
 	
 	//计算当月累计签到是否满一个月给予奖励
-	private void RewardPoint(){
+	private void checkMonthReward(){
 		if(list.size() == getTotalDay(year,month)){
 			loadView();
 			ClientHttp.getInstance().getMonth("http://api.clinic.example/common/app/AuthorReward/?SiteID="+HuaApplication.user.getSiteID()+"&AuthorId="+HuaApplication.user.getAuthorID(), handler,4);
@@ -153,20 +153,20 @@ public class PastActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.tv_ap_Retroactive://补签
 			int day = 1;
-			boolean b = true;
+			boolean missing = true;
 			for(int i = 1 ; i <= getTotalDay(year,month); i++){
-				b=true;
+				missing=true;
 				for(int j=0; j<list.size() ;j++){
 					if(Integer.parseInt(list.get(j).split("-")[2])==i){
-						b=false;
+						missing=false;
 						break;
 					}
 				}
-				if(b){
+				if(missing){
 					day = i;break;
 				}
 			}
-			if(b){
+			if(missing){
 				String mon,days;
 				if(month <10){
 					mon = "0" + month;
@@ -179,7 +179,7 @@ public class PastActivity extends BaseActivity implements View.OnClickListener {
 					days = String.valueOf(day);
 				}
 				fillTime = year+"-"+mon+"-"+days;
-				if(compare_date(sim.format(new Date()), fillTime)==1){
+				if(compareDate(sim.format(new Date()), fillTime)==1){
 					final AlertDialog dialog = new AlertDialog.Builder(this).create();
 					dialog.show();
 					Window win = dialog.getWindow();
@@ -202,11 +202,11 @@ public class PastActivity extends BaseActivity implements View.OnClickListener {
 							dialog.dismiss();
 						}
 					});
-				}else if(compare_date(sim.format(new Date()), fillTime)==-1){
+				}else if(compareDate(sim.format(new Date()), fillTime)==-1){
 					showShortToast("没有需要补签的日期！");
 				}
 			}
-			if(!b){
+			if(!missing){
 				showShortToast("当月没有要补签的日期！");
 			}
 			break;
@@ -229,12 +229,12 @@ public class PastActivity extends BaseActivity implements View.OnClickListener {
 					try {
 						list.clear();
 						JSONObject json = new JSONObject(message);
-						SignPoint = json.getInt("SignPoint");//签到奖励的本币
+						signPoint = json.getInt("SignPoint");//签到奖励的本币
 						totalDay = json.getInt("Days");//累计签到天数
 						totalPoint = json.getInt("TotalPoint");//累计签到奖励的本币
-						RewardPoint = json.getInt("RewardPoint");//月累计签到奖励
+						rewardPoint = json.getInt("RewardPoint");//月累计签到奖励
 						tvDays.setText("已签到"+totalDay+"天，累计签到"+totalPoint+"学米");
-						tvRewardPoint.setText("1：累计签到一个月奖励"+RewardPoint+"学米");
+						tvRewardPoint.setText("1：累计签到一个月奖励"+rewardPoint+"学米");
 						tvFillPoint.setText("2：补签一次扣"+json.getInt("FillPoint")+"学米");
 						tvRetroactive.setText(getString(R.string.Retroactive)+"-"+json.getInt("FillPoint"));
 						if(json.getInt("code")==1){
@@ -266,9 +266,9 @@ public class PastActivity extends BaseActivity implements View.OnClickListener {
 							list.add(sim.format(new Date()));
 							calendar.addMarks(list, 0);
 							totalDay = totalDay + 1;
-							totalPoint = totalPoint + SignPoint;
+							totalPoint = totalPoint + signPoint;
 							tvDays.setText("已签到"+totalDay+"天，累计签到"+totalPoint+"分");
-							RewardPoint();
+							checkMonthReward();
 						}
 						showShortToast(json.getString("msg"));
 					} catch (Exception e) {
@@ -287,7 +287,7 @@ public class PastActivity extends BaseActivity implements View.OnClickListener {
 							calendar.addMarks(list, 0);
 							totalDay = totalDay + 1;
 							tvDays.setText("已签到"+totalDay+"天，累计签到"+totalPoint+"分");
-							RewardPoint();
+							checkMonthReward();
 						}
 						showShortToast(json.getString("msg"));
 					} catch (Exception e) {
@@ -302,7 +302,7 @@ public class PastActivity extends BaseActivity implements View.OnClickListener {
 					try {
 						JSONObject json = new JSONObject(message);
 						if(json.getInt("code")==1){
-							totalPoint = totalPoint + RewardPoint;
+							totalPoint = totalPoint + rewardPoint;
 							tvDays.setText("已签到"+totalDay+"天，累计签到"+totalPoint+"分");
 						}
 						showShortToast(json.getString("msg"));
@@ -340,17 +340,16 @@ public class PastActivity extends BaseActivity implements View.OnClickListener {
 			cal.clear();
 			cal.set(Calendar.YEAR, year);
 			cal.set(Calendar.MONTH, month - 1);// 设置月，默认从0开始，所以要减一
-			int maxDate = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-			return maxDate;
+			return cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		}
 		
 		// 比较两个时间的大小
-		private int compare_date(String DATE1, String DATE2) {
+		private int compareDate(String date1, String date2) {
 			int i = 0;
 			try {
 
-				Date dt1 = sim.parse(DATE1);
-				Date dt2 = sim.parse(DATE2);
+				Date dt1 = sim.parse(date1);
+				Date dt2 = sim.parse(date2);
 
 				if (dt1.getTime() > dt2.getTime()) {
 					i = 1;
