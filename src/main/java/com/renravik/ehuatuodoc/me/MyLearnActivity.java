@@ -46,7 +46,7 @@ public class MyLearnActivity extends BaseActivity{
 	
 	@ViewInject(R.id.img_back)
 	private LinearLayout imgback;
-	@SuppressLint({ "HandlerLeak", "HandlerLeak" })
+	@SuppressLint("HandlerLeak")
 	private Handler handler=new Handler(){
 		
 		@Override
@@ -118,8 +118,7 @@ public class MyLearnActivity extends BaseActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ClientHttp clientHttp = ClientHttp.getInstance();
-		clientHttp.postMonth("http://api.example/groupapi/group/my?format=json", params, handler,1);
+		ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/my?format=json", params, handler,1);
 		imgback.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -167,15 +166,15 @@ public class MyLearnActivity extends BaseActivity{
 			{
 				holder=(ViewHolder)convertView.getTag();
 			}
-			LearnGroup l=myGrouplist.get(position);
-			if(l!=null)
+			LearnGroup group=myGrouplist.get(position);
+			if(group!=null)
 			{
 				holder.tvjoin.setVisibility(View.GONE);
-				holder.tvName.setText(l.getName());
-				holder.tvUserNum.setText(String.valueOf(l.getMemberCount()));
-				holder.tvLearnNum.setText(String.valueOf(l.getCaseCount()+l.getQuestionCount()));
-				if (!TextUtils.isEmpty(l.getLogo())) {
-					HuaApplication.imageLoader.displayImage("http://api.example" + l.getLogo(),new ImageViewAware(holder.headimg),HuaApplication.options);
+				holder.tvName.setText(group.getName());
+				holder.tvUserNum.setText(String.valueOf(group.getMemberCount()));
+				holder.tvLearnNum.setText(String.valueOf(group.getCaseCount()+group.getQuestionCount()));
+				if (!TextUtils.isEmpty(group.getLogo())) {
+					HuaApplication.imageLoader.displayImage("http://api.example" + group.getLogo(),new ImageViewAware(holder.headimg),HuaApplication.options);
 				}
 				
 			}

@@ -295,30 +295,28 @@ public class MyProblemActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     private void searchData(int index) {
-        ExpertAdviceAskListRequest eaal = new ExpertAdviceAskListRequest();
+        ExpertAdviceAskListRequest request = new ExpertAdviceAskListRequest();
         if (HuaApplication.user.getGroupID().equals("3")) {
-            eaal.setExpertID(Long.parseLong(HuaApplication.user.getAuthorID()));
+            request.setExpertID(Long.parseLong(HuaApplication.user.getAuthorID()));
         } else {
-            eaal.setAskerID(Long.parseLong(HuaApplication.user.getAuthorID()));
+            request.setAskerID(Long.parseLong(HuaApplication.user.getAuthorID()));
         }
-        eaal.setPageNo(pageNo);
-        eaal.setPageSize(10);
+        request.setPageNo(pageNo);
+        request.setPageSize(10);
         params = new RequestParams();
         params.setContentType("application/json");
         try {
-            Log.v("tag", HuaApplication.gson.toJson(eaal));
+            Log.v("tag", HuaApplication.gson.toJson(request));
             params.setBodyEntity(new StringEntity(HuaApplication.gson
-                    .toJson(eaal), "UTF-8"));
+                    .toJson(request), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         if (HuaApplication.user.getGroupID().equals("3")) {
-            ClientHttp clientHttp = ClientHttp.getInstance();
-            clientHttp.postMonth("http://api.example/groupapi/group/expert/answerlist?format=json", params,
+            ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/expert/answerlist?format=json", params,
                     handler, index);
         } else {
-            ClientHttp clientHttp = ClientHttp.getInstance();
-            clientHttp.postMonth("http://api.example/groupapi/group/expert/asklist?format=json", params,
+            ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/expert/asklist?format=json", params,
                     handler, index);
         }
     }
