@@ -128,13 +128,13 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
 			message = msg.obj.toString();
 			if (!message.equals("操作失败，请检查网络配置！")) {
 				try {
-					JSONObject item = new JSONObject(message);
+					JSONObject json = new JSONObject(message);
 					// A "code" of 1 means success, and then "msg" holds the invitation code;
 					// otherwise "msg" is error text to show.
-					if (item.getInt("code") == 1) {
-						code = item.getString("msg");
+					if (json.getInt("code") == 1) {
+						code = json.getString("msg");
 					} else {
-						showShortToast(item.getString("msg"));
+						showShortToast(json.getString("msg"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -101,19 +101,19 @@ public class InvitationPopleActivity extends BaseActivity {
 							// A missing key throws and stops the loop; entries already added stay
 							// in the list, but no adapter is attached.
 							for (int i = 0; i < lengthArray; i++) {
-								JSONObject item_ = array.getJSONObject(i);
-								Invitation in = new Invitation();
-								in.setToJournalID(item_.getLong("ToJournalID"));
-								in.setToAuthorID(item_.getLong("ToAuthorID"));
-								in.setToAuthorName(item_
+								JSONObject entry = array.getJSONObject(i);
+								Invitation invitation = new Invitation();
+								invitation.setToJournalID(entry.getLong("ToJournalID"));
+								invitation.setToAuthorID(entry.getLong("ToAuthorID"));
+								invitation.setToAuthorName(entry
 										.getString("ToAuthorName"));
-								in.setToAuthorUnit(item_
+								invitation.setToAuthorUnit(entry
 										.getString("ToAuthorUnit"));
-								in.setToAuthorJob(item_
+								invitation.setToAuthorJob(entry
 										.getString("ToAuthorJob"));
-								in.setToAuthorPhoto(item_
+								invitation.setToAuthorPhoto(entry
 										.getString("ToAuthorPhoto"));
-								list.add(in);
+								list.add(invitation);
 							}
 
 							// The adapter and item clicks are set only when the code is 1.

@@ -55,7 +55,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 	private List<DownLoad> coursewareList = new ArrayList<DownLoad>();
 	private List<DownLoad> videoList = new ArrayList<DownLoad>();
 	@ViewInject(R.id.img_no)
-	private ImageView imgNoFriend;// 没有下载文件时显示的图片
+	private ImageView imgNoDownload;// 没有下载文件时显示的图片
 	@ViewInject(R.id.tv_head_title)
 	private TextView title;// 标题
 	@ViewInject(R.id.img_back)
@@ -172,7 +172,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 			type = 1;
 			// Clears any "no downloads" image left by another tab. refresh() sets it again if this
 			// tab turns out to be empty.
-			imgNoFriend.setImageResource(0);
+			imgNoDownload.setImageResource(0);
 			swipeLayout.setVisibility(View.VISIBLE);
 			swipeLayout2.setVisibility(View.GONE);
 			swipeLayout3.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.tv_amc_video:
 			type = 2;
-			imgNoFriend.setImageResource(0);
+			imgNoDownload.setImageResource(0);
 			swipeLayout.setVisibility(View.GONE);
 			swipeLayout2.setVisibility(View.VISIBLE);
 			swipeLayout3.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.tv_amc_courseware:
 			type = 3;
-			imgNoFriend.setImageResource(0);
+			imgNoDownload.setImageResource(0);
 			swipeLayout.setVisibility(View.GONE);
 			swipeLayout2.setVisibility(View.GONE);
 			swipeLayout3.setVisibility(View.VISIBLE);
@@ -283,9 +283,9 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * 刷新页面
-	 * @param loaded 响应所属的标签（1 文章, 2 视频, 3 课件）
+	 * @param tab 响应所属的标签（1 文章, 2 视频, 3 课件）
 	 */
-	private void refresh(int loaded) {
+	private void refresh(int tab) {
 		// This exact string is treated as a network failure and shown as a toast instead of being
 		// parsed as JSON.
 		if (!message.equals("操作失败，请检查网络配置！")) {
@@ -298,7 +298,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 					List<DownLoad> list = HuaApplication.gson.fromJson(json.getString("msg"),
 							new TypeToken<List<DownLoad>>() {
 							}.getType());
-					if (loaded == 1) {
+					if (tab == 1) {
 						total = json.getInt("TotalPage");
 						// New items are appended, not replaced. A refresh therefore relies on
 						// onRefresh clearing the list first, and paging relies on this append.
@@ -338,7 +338,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 								}
 							}
 						});
-					} else if (loaded == 2) {
+					} else if (tab == 2) {
 						total2 = json.getInt("TotalPage");
 						videoList.addAll(list);
 						if (adapter2 == null) {
@@ -398,16 +398,16 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 				}
 				// The placeholder image is shown when the current tab's list is still empty after
 				// this response, if the response is for the current tab.
-				if (loaded == type) {
+				if (tab == type) {
 					if (type == 1) {
 						if (articleList.size() == 0)
-							imgNoFriend.setImageResource(R.drawable.no_download);
+							imgNoDownload.setImageResource(R.drawable.no_download);
 					} else if (type == 2) {
 						if (videoList.size() == 0)
-							imgNoFriend.setImageResource(R.drawable.no_download);
+							imgNoDownload.setImageResource(R.drawable.no_download);
 					} else {
 						if (coursewareList.size() == 0)
-							imgNoFriend.setImageResource(R.drawable.no_download);
+							imgNoDownload.setImageResource(R.drawable.no_download);
 					}
 				}
 			} catch (Exception e) {

@@ -80,8 +80,7 @@ public class MyProblemDetailsActivity extends BaseActivity {
 				tvContent.setText(ask.getAskContent());//提问的内容
 				tvTime.setText(DateUtils.getTimestampString(new Date(ask.getAskDate()*1000L)));//提问的日期
 				//选择图片的适配器,同时用来加载网络图片
-				NetGridImageAdapter imgAdapter = new NetGridImageAdapter(getApplicationContext(), ask.getAskImages());
-				gridView.setAdapter(imgAdapter);
+				gridView.setAdapter(new NetGridImageAdapter(getApplicationContext(), ask.getAskImages()));
 				//图片预览
 				gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override

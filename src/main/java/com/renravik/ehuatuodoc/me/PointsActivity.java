@@ -28,7 +28,7 @@ public class PointsActivity extends BaseActivity implements OnClickListener{
 	@ViewInject(R.id.tv_head_title)
 	private TextView headtitle;
 	@ViewInject(R.id.img_ap_userpic) //头像
-	private RoundImageView img;
+	private RoundImageView imgPhoto;
 	@ViewInject(R.id.rel_ap_rule) //规则
 	private RelativeLayout relRule;
 	@ViewInject(R.id.rel_ap_details) //明细
@@ -59,7 +59,7 @@ public class PointsActivity extends BaseActivity implements OnClickListener{
 		if(userData != null){
 			tvPoints.setText(HuaApplication.user.getPoints()+"学米"); //当前积分
 			
-			HuaApplication.imageLoader.displayImage(userData.getAuthorPhoto(), new ImageViewAware(img), HuaApplication.options);
+			HuaApplication.imageLoader.displayImage(userData.getAuthorPhoto(), new ImageViewAware(imgPhoto), HuaApplication.options);
 		}
 	}
 

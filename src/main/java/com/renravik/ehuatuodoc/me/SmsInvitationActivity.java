@@ -33,7 +33,7 @@ public class SmsInvitationActivity extends BaseActivity{
 	@ViewInject(R.id.img_asi_add)
 	private ImageView imgAdd;
 	@ViewInject(R.id.et_asi_phone)
-	private EditText et;
+	private EditText etPhone;
 	//标题
 	@ViewInject(R.id.tv_head_title)
 	private TextView headtitle;
@@ -64,7 +64,7 @@ public class SmsInvitationActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				String phone=et.getText().toString().trim();
+				String phone=etPhone.getText().toString().trim();
 				if(TextUtils.isEmpty(phone)){
 					showShortToast("请输入手机号码！");
 				}else if(phone.matches("^((13[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$")){
