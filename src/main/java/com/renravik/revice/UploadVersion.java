@@ -13,7 +13,7 @@ import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 
 import com.dornetia.zgxh.R;
-import com.renravik.ehuatuodoc.entity.home.DownLoad2;
+import com.renravik.ehuatuodoc.entity.home.FileDownload;
 import com.renravik.ehuatuodoc.http.ClientHttp;
 import com.renravik.ehuatuodoc.me.UserActivity;
 import com.renravik.ehuatuodoc.utils.Constant;
@@ -29,10 +29,10 @@ public class UploadVersion extends Service {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.obj instanceof DownLoad2) {
+			if (msg.obj instanceof FileDownload) {
 				Constant.mNotificationManager.cancel(NOTIFY_ID);
 				Intent install = new Intent(Intent.ACTION_VIEW);
-				install.setDataAndType(Uri.fromFile(new File(((DownLoad2) msg.obj).getSavePath())),
+				install.setDataAndType(Uri.fromFile(new File(((FileDownload) msg.obj).getSavePath())),
 						"application/vnd.android.package-archive");
 				install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(install);
@@ -51,7 +51,7 @@ public class UploadVersion extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		DownLoad2 download = new DownLoad2();
+		FileDownload download = new FileDownload();
 		download.setTitle(getString(R.string.app_name));
 		download.setDownPath(UserActivity.downPath);
 		download.setSavePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ZGXH.apk");

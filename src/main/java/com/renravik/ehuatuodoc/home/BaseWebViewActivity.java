@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.http.RequestParams;
 import com.renravik.ehuatuodoc.BaseActivity;
 import com.renravik.ehuatuodoc.HuaApplication;
-import com.renravik.ehuatuodoc.entity.home.DownLoad2;
+import com.renravik.ehuatuodoc.entity.home.FileDownload;
 import com.renravik.ehuatuodoc.http.ClientHttp;
 import com.renravik.ehuatuodoc.utils.Constant;
 import com.renravik.ehuatuodoc.utils.FileUtils;
@@ -36,7 +36,7 @@ import java.util.Date;
 
 public class BaseWebViewActivity extends BaseActivity {
     private WebView webView;
-    private DownLoad2 currentDownload;
+    private FileDownload currentDownload;
     private Window win;
     private TextView tvDialogTitle, close, makesure;
     private AlertDialog dialog;
@@ -60,7 +60,7 @@ public class BaseWebViewActivity extends BaseActivity {
                 if (message.equals("操作失败，请检查网络配置！")) {
                     showShortToast(message);
                 } else {
-                    DownLoad2 download = (DownLoad2) msg.obj;
+                    FileDownload download = (FileDownload) msg.obj;
                     if (download != null) {
                         mBuilder.setContentTitle(download.getTitle());
                         mBuilder.setContentText("下载完成");
@@ -115,7 +115,7 @@ public class BaseWebViewActivity extends BaseActivity {
                 } else if (message.indexOf("Download") != -1) {
                     String[] strs = message.split("#");
                     if (strs != null && strs.length >= 7) {
-                        currentDownload = new DownLoad2();
+                        currentDownload = new FileDownload();
                         currentDownload.setTitle(strs[1]);
                         currentDownload.setFileName(strs[2]);
                         currentDownload.setDownPath(strs[3]);

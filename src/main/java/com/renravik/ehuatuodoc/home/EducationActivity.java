@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.http.RequestParams;
 import com.renravik.ehuatuodoc.BaseActivity;
 import com.renravik.ehuatuodoc.HuaApplication;
-import com.renravik.ehuatuodoc.entity.home.DownLoad2;
+import com.renravik.ehuatuodoc.entity.home.FileDownload;
 import com.renravik.ehuatuodoc.http.ClientHttp;
 import com.renravik.ehuatuodoc.utils.Constant;
 import com.renravik.ehuatuodoc.utils.FileUtils;
@@ -44,7 +44,7 @@ public class EducationActivity extends BaseActivity {
 	private TextView close;
 	private TextView makesure;
 	private NotificationCompat.Builder mBuilder;
-	private DownLoad2 d;
+	private FileDownload d;
 	private String[] s;
 	private int index;
 	private int status;
@@ -211,7 +211,7 @@ public class EducationActivity extends BaseActivity {
 				} else if (message.indexOf("Download") != -1) {
 					String[] downloadStrings = message.split("#");
 					if (downloadStrings != null && downloadStrings.length >= 7) {
-						d = new DownLoad2();
+						d = new FileDownload();
 						d.setTitle(downloadStrings[1]);
 						d.setFileName(downloadStrings[2]);
 						d.setDownPath(downloadStrings[3]);
@@ -375,7 +375,7 @@ public class EducationActivity extends BaseActivity {
 			} else {
 				message = msg.obj.toString();
 				if (!message.equals("操作失败，请检查网络配置！")) {
-					DownLoad2 d = (DownLoad2) msg.obj;
+					FileDownload d = (FileDownload) msg.obj;
 					if (d != null) {
 						mBuilder.setContentTitle(d.getTitle());
 						mBuilder.setContentText("下载完成");

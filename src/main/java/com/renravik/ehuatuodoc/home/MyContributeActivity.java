@@ -27,7 +27,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.renravik.ehuatuodoc.BaseActivity;
 import com.renravik.ehuatuodoc.HuaApplication;
 import com.renravik.ehuatuodoc.MainActivity;
-import com.renravik.ehuatuodoc.entity.home.DownLoad2;
+import com.renravik.ehuatuodoc.entity.home.FileDownload;
 import com.renravik.ehuatuodoc.http.ClientHttp;
 import com.renravik.ehuatuodoc.me.UserDataActivity;
 import com.renravik.ehuatuodoc.utils.Constant;
@@ -84,7 +84,7 @@ public class MyContributeActivity extends BaseActivity implements View.OnClickLi
 	private AlertDialog dialog;
 	private Window win;
 	private TextView tvDialogTitle, close, makesure;
-	private DownLoad2 download;
+	private FileDownload download;
 	// 系统通知用builder创建通知栏
 	private NotificationCompat.Builder mBuilder;
 
@@ -96,7 +96,7 @@ public class MyContributeActivity extends BaseActivity implements View.OnClickLi
 			case 8:// 文件下载
 				message = msg.obj.toString();
 				if (!message.equals("操作失败，请检查网络配置！")) {
-					DownLoad2 download = (DownLoad2) msg.obj;
+					FileDownload download = (FileDownload) msg.obj;
 					if (download != null) {
 						mBuilder.setContentTitle(download.getTitle());
 						mBuilder.setContentText("下载完成");
@@ -180,7 +180,7 @@ public class MyContributeActivity extends BaseActivity implements View.OnClickLi
 				} else if (message.indexOf("Download") != -1) {// 下载文件
 					String[] msgs = message.split("#");
 					if (msgs != null && msgs.length >= 7) {
-						download = new DownLoad2();
+						download = new FileDownload();
 						download.setTitle(msgs[1]);
 						download.setFileName(msgs[2]);
 						download.setDownPath(msgs[3]);

@@ -8,7 +8,7 @@ import com.baidu.apistore.sdk.ApiStoreSDK;
 import com.baidu.apistore.sdk.network.Parameters;
 import com.lidroid.xutils.http.RequestParams;
 import com.renravik.ehuatuodoc.HuaApplication;
-import com.renravik.ehuatuodoc.entity.home.DownLoad2;
+import com.renravik.ehuatuodoc.entity.home.FileDownload;
 import com.renravik.ehuatuodoc.utils.Constant;
 import com.renravik.ehuatuodoc.utils.MyThreadPool;
 import com.dornetia.zgxh.R;
@@ -142,7 +142,7 @@ public class ClientHttp {
 	}
 
 	/** 下载文件：成功 what=8, obj=download；失败 obj=失败提示 */
-	public void downFile(final Handler handler, final DownLoad2 download) {
+	public void downFile(final Handler handler, final FileDownload download) {
 		MyThreadPool.getInstent().submit(new Runnable() {
 			@Override
 			public void run() {

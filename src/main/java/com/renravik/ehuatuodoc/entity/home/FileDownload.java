@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 网页中发起的下载（Code：1 免费，2 需扣学米）
  */
-public class DownLoad2 implements Serializable {
+public class FileDownload implements Serializable {
 
 	private String Title;
 	private String FileName;
