@@ -40,17 +40,17 @@ public class BaseWebViewActivity extends BaseActivity {
     private Window win;
     private TextView tvDialogTitle, close, makesure;
     private AlertDialog dialog;
-    private String[] s;
+    private String[] speechSegments;
     private LinearLayout lin;
-    private int status, sp = 1,index;
+    private int status, playState = 1,index;
     private NotificationCompat.Builder mBuilder;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 4) {
-                if (index != s.length - 1) {
-                    SpeekUtil.getInstent(getApplicationContext()).start(s[++index], handler);
+                if (index != speechSegments.length - 1) {
+                    SpeekUtil.getInstent(getApplicationContext()).start(speechSegments[++index], handler);
                 } else {
                     status = 0;
                     index = 0;
@@ -200,11 +200,11 @@ public class BaseWebViewActivity extends BaseActivity {
                     if (status == 0) {
                         status = 1;
                         index = 0;
-                        sp = 1;
-                        s =new String [0];
-                        s = SpeekUtil.getInstent(getApplicationContext()).getStrs(str);
-                        if (s != null && s.length > 0) {
-                            SpeekUtil.getInstent(getApplicationContext()).start(s[index], handler);
+                        playState = 1;
+                        speechSegments =new String [0];
+                        speechSegments = SpeekUtil.getInstent(getApplicationContext()).getStrs(str);
+                        if (speechSegments != null && speechSegments.length > 0) {
+                            SpeekUtil.getInstent(getApplicationContext()).start(speechSegments[index], handler);
                         }
                     }
                     dialog.setCanceledOnTouchOutside(false);
@@ -214,7 +214,7 @@ public class BaseWebViewActivity extends BaseActivity {
                     tvDialogTitle = (TextView) win.findViewById(R.id.tv_dialog_content);
                     close = (TextView) win.findViewById(R.id.tv_dialog_no);
                     makesure = (TextView) win.findViewById(R.id.tv_dialog_ok);
-                    if (sp == 1) {
+                    if (playState == 1) {
                         makesure.setText(R.string.pause);
                     } else {
                         makesure.setText(R.string.goOn);
@@ -225,12 +225,12 @@ public class BaseWebViewActivity extends BaseActivity {
 
                         @Override
                         public void onClick(View v) {
-                            if (sp == 1) {
-                                sp = 2;
+                            if (playState == 1) {
+                                playState = 2;
                                 dialog.dismiss();
                                 SpeekUtil.getInstent(getApplicationContext()).mTts.pauseSpeaking();
                             } else {
-                                sp = 1;
+                                playState = 1;
                                 dialog.dismiss();
                                 SpeekUtil.getInstent(getApplicationContext()).mTts.resumeSpeaking();
                             }

@@ -44,11 +44,11 @@ public class EducationActivity extends BaseActivity {
 	private TextView close;
 	private TextView makesure;
 	private NotificationCompat.Builder mBuilder;
-	private FileDownload d;
-	private String[] s;
+	private FileDownload download;
+	private String[] speechSegments;
 	private int index;
 	private int status;
-	private int sp = 1;
+	private int playState = 1;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -132,10 +132,10 @@ public class EducationActivity extends BaseActivity {
 					});
 					result.confirm();
 				} else if (message.indexOf("CommonShareArea") != -1) {
-					String srt[] = message.split("#");
-					if (srt != null && srt.length > 0) {
+					String parts[] = message.split("#");
+					if (parts != null && parts.length > 0) {
 						SharesUtil.getIntentse().showShare(
-								getApplicationContext(), srt[2], srt[1], null);
+								getApplicationContext(), parts[2], parts[1], null);
 					}
 					result.confirm();
 
@@ -145,13 +145,13 @@ public class EducationActivity extends BaseActivity {
 					if (status == 0) {
 						status = 1;
 						index = 0;
-						sp = 1;
-						s = new String[] {};
-						s = SpeekUtil.getInstent(getApplicationContext())
+						playState = 1;
+						speechSegments = new String[] {};
+						speechSegments = SpeekUtil.getInstent(getApplicationContext())
 								.getStrs(word);
-						if (s != null && s.length > 0) {
+						if (speechSegments != null && speechSegments.length > 0) {
 							SpeekUtil.getInstent(getApplicationContext()).start(
-									s[index], handler);
+									speechSegments[index], handler);
 						}
 					}
 					dialog.setCanceledOnTouchOutside(false);
@@ -162,7 +162,7 @@ public class EducationActivity extends BaseActivity {
 							.findViewById(R.id.tv_dialog_content);
 					TextView close = (TextView) win.findViewById(R.id.tv_dialog_no);
 					TextView makesure = (TextView) win.findViewById(R.id.tv_dialog_ok);
-					if (sp == 1) {
+					if (playState == 1) {
 						makesure.setText(R.string.pause);
 					} else {
 						makesure.setText(R.string.goOn);
@@ -173,13 +173,13 @@ public class EducationActivity extends BaseActivity {
 					makesure.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (sp == 1) {
-								sp = 2;
+							if (playState == 1) {
+								playState = 2;
 								dialog.dismiss();
 								SpeekUtil.getInstent(getApplicationContext()).mTts
 										.pauseSpeaking();
 							} else {
-								sp = 1;
+								playState = 1;
 								dialog.dismiss();
 								SpeekUtil.getInstent(getApplicationContext()).mTts
 										.resumeSpeaking();
@@ -211,24 +211,24 @@ public class EducationActivity extends BaseActivity {
 				} else if (message.indexOf("Download") != -1) {
 					String[] downloadStrings = message.split("#");
 					if (downloadStrings != null && downloadStrings.length >= 7) {
-						d = new FileDownload();
-						d.setTitle(downloadStrings[1]);
-						d.setFileName(downloadStrings[2]);
-						d.setDownPath(downloadStrings[3]);
-						d.setSavePath(Constant.DOWN_PATH + "/"
+						download = new FileDownload();
+						download.setTitle(downloadStrings[1]);
+						download.setFileName(downloadStrings[2]);
+						download.setDownPath(downloadStrings[3]);
+						download.setSavePath(Constant.DOWN_PATH + "/"
 								+ downloadStrings[1] + downloadStrings[4]);
-						d.setCode(downloadStrings[5]);
-						d.setPoints(downloadStrings[6]);
-						d.setNotifyId(Integer.parseInt(Constant.SDF
+						download.setCode(downloadStrings[5]);
+						download.setPoints(downloadStrings[6]);
+						download.setNotifyId(Integer.parseInt(Constant.SDF
 								.format(new Date())));
-						if (!isInDownPath(d.getSavePath())) {
+						if (!isInDownPath(download.getSavePath())) {
 							result.confirm();
 							return true;
 						}
 						if (FileUtils.checkSaveLocationExists()) {
-							if (d.getCode().equals("1")) {
+							if (download.getCode().equals("1")) {
 								downLoad();
-							} else if (d.getCode().equals("2")) {
+							} else if (download.getCode().equals("2")) {
 								dialog = new AlertDialog.Builder(EducationActivity.this)
 										.create();
 								dialog.setCanceledOnTouchOutside(false);
@@ -241,7 +241,7 @@ public class EducationActivity extends BaseActivity {
 										.findViewById(R.id.tv_dialog_no);
 								makesure = (TextView) win
 										.findViewById(R.id.tv_dialog_ok);
-								tvDialogTitle.setText("下载此文件将扣除"+d.getPoints()+"学米！");
+								tvDialogTitle.setText("下载此文件将扣除"+download.getPoints()+"学米！");
 								makesure.setOnClickListener(new View.OnClickListener() {
 
 									@Override
@@ -344,14 +344,14 @@ public class EducationActivity extends BaseActivity {
 	}
 
 	private void downLoad() {
-		File file = new File(d.getSavePath());
+		File file = new File(download.getSavePath());
 		if (!file.isFile()) {
-			if (Constant.downMap.get(d.getDownPath()) == null) {
-				Constant.downMap.put(d.getDownPath(), d.getDownPath());
+			if (Constant.downMap.get(download.getDownPath()) == null) {
+				Constant.downMap.put(download.getDownPath(), download.getDownPath());
 				ClientHttp.getInstance().downFile(
-						handler, d);
+						handler, download);
 				mBuilder = ClientHttp.getInstance().showNotification(
-						mBuilder, d.getNotifyId());
+						mBuilder, download.getNotifyId());
 				showShortToast("开始下载！");
 			}
 		} else {
@@ -364,9 +364,9 @@ public class EducationActivity extends BaseActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 4) {
-				if (index != s.length - 1) {
+				if (index != speechSegments.length - 1) {
 					SpeekUtil.getInstent(getApplicationContext()).start(
-							s[++index], handler);
+							speechSegments[++index], handler);
 				} else {
 					status = 0;
 					index = 0;
@@ -375,24 +375,24 @@ public class EducationActivity extends BaseActivity {
 			} else {
 				message = msg.obj.toString();
 				if (!message.equals("操作失败，请检查网络配置！")) {
-					FileDownload d = (FileDownload) msg.obj;
-					if (d != null) {
-						mBuilder.setContentTitle(d.getTitle());
+					FileDownload download = (FileDownload) msg.obj;
+					if (download != null) {
+						mBuilder.setContentTitle(download.getTitle());
 						mBuilder.setContentText("下载完成");
 						mBuilder.setProgress(0, 0, false);
-						Constant.mNotificationManager.notify(d.getNotifyId(),
+						Constant.mNotificationManager.notify(download.getNotifyId(),
 								mBuilder.build());
-						Constant.downMap.remove(d.getDownPath());
+						Constant.downMap.remove(download.getDownPath());
 						params = new RequestParams();
 						params.addBodyParameter("SiteID",
 								HuaApplication.user.getSiteID());// 站点ID
 						params.addBodyParameter("AuthorID",
 								HuaApplication.user.getAuthorID());// 作者ID
-						params.addBodyParameter("Title", d.getTitle());// 文件标题
-						params.addBodyParameter("FileName", d.getFileName());// 文件名字
-						params.addBodyParameter("FilePath", d.getDownPath());// 下载路径
-						params.addBodyParameter("FilePath", d.getDownPath());// 下载路径
-						params.addBodyParameter("Points", d.getPoints());// 所需学米
+						params.addBodyParameter("Title", download.getTitle());// 文件标题
+						params.addBodyParameter("FileName", download.getFileName());// 文件名字
+						params.addBodyParameter("FilePath", download.getDownPath());// 下载路径
+						params.addBodyParameter("FilePath", download.getDownPath());// 下载路径
+						params.addBodyParameter("Points", download.getPoints());// 所需学米
 						ClientHttp.getInstance().postMonth(
 								"http://service.example/common/App/HandleDownload", params, null,
 								0);
