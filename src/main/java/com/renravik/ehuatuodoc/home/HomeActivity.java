@@ -87,7 +87,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	@ViewInject(R.id.sc_home)
 	private ScrollView homeScroll;
 
-	private ArrayList<Bitmap> imageViewList;
+	private ArrayList<Bitmap> bannerBitmaps;
 	private List<MainImg> listImg;
 
 	@SuppressLint("HandlerLeak")
@@ -102,7 +102,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 					try {
 						JSONObject json = new JSONObject(message);
 						if (json.getInt("code") == 1) {
-							imageViewList = new ArrayList<Bitmap>();
+							bannerBitmaps = new ArrayList<Bitmap>();
 							listImg = HuaApplication.gson.fromJson(
 									json.getString("msg"),
 									new TypeToken<List<MainImg>>() {
@@ -114,7 +114,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 											public void run() {
 												int len = listImg.size();
 												for (int j = 0; j < len; j++) {
-													imageViewList
+													bannerBitmaps
 															.add(HuaApplication.imageLoader
 																	.loadImageSync(listImg
 																			.get(j)
@@ -138,9 +138,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			case 2:
 				// 设置描述
 				tv_desc.setText(listImg.isEmpty() ? "" : listImg.get(0).getTitle());
-				viewpager.setAdapter(new MyAdapter());
-				final int pos = imageViewList.isEmpty() ? 0 : 1073741823
-						- (1073741823 % imageViewList.size());
+				viewpager.setAdapter(new BannerAdapter());
+				final int pos = bannerBitmaps.isEmpty() ? 0 : 1073741823
+						- (1073741823 % bannerBitmaps.size());
 				viewpager.setCurrentItem(pos);// 默认展示的位置
 
 				// 轮播图片
@@ -157,7 +157,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 								@Override
 								public void run() {
 									int index = viewpager.getCurrentItem() + 1;
-									if (index == imageViewList.size()) {
+									if (index == bannerBitmaps.size()) {
 										viewpager.setCurrentItem(0);
 									} else {
 										viewpager.setCurrentItem(index);
@@ -253,7 +253,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				int newPosition = position % imageViewList.size();
+				int newPosition = position % bannerBitmaps.size();
 				tv_desc.setText(listImg.get(newPosition).getTitle());
 			}
 
@@ -376,11 +376,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	 * 内部适配器类
 	 * 
 	 */
-	class MyAdapter extends PagerAdapter {
+	class BannerAdapter extends PagerAdapter {
 
 		@Override
 		public int getCount() {
-			return imageViewList == null ? 0 : imageViewList.size();
+			return bannerBitmaps == null ? 0 : bannerBitmaps.size();
 		}
 
 		@Override
@@ -390,10 +390,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			int newPosition = position % imageViewList.size();
+			int newPosition = position % bannerBitmaps.size();
 			final ImageView image = new ImageView(getApplicationContext());
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			image.setImageBitmap(imageViewList.get(newPosition));
+			image.setImageBitmap(bannerBitmaps.get(newPosition));
 			container.addView(image);
 			image.setTag(newPosition);
 			image.setOnClickListener(new View.OnClickListener() {
@@ -442,9 +442,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		if (imageViewList != null) {
-			for (int i = 0; i < imageViewList.size(); i++) {
-				Bitmap bitmap = imageViewList.get(i);
+		if (bannerBitmaps != null) {
+			for (int i = 0; i < bannerBitmaps.size(); i++) {
+				Bitmap bitmap = bannerBitmaps.get(i);
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
