@@ -56,9 +56,9 @@ public class DoctorExpertActivity extends BaseActivity implements
 	// 分页索引
 	private int page = 1;
 	// 总页数
-	private int TotalPage;
+	private int totalPage;
 	private DoctorAdapter doctorAdapter;
-	private ExpertAdapter expretAdapter;
+	private ExpertAdapter expertAdapter;
 	private List<DoctorExpert> list = new ArrayList<DoctorExpert>();
 	private int type;
 	private String keyword;
@@ -135,7 +135,7 @@ public class DoctorExpertActivity extends BaseActivity implements
 			try {
 				JSONObject obj = new JSONObject(message);
 				if (obj.getInt("code") == 1) {
-					TotalPage = obj.getInt("TotalPage");
+					totalPage = obj.getInt("TotalPage");
 					JSONArray array = new JSONArray(obj.getString("msg"));
 					int len = array.length();
 					for (int j = 0; j < len; j++) {
@@ -161,12 +161,12 @@ public class DoctorExpertActivity extends BaseActivity implements
 
 						}
 					} else {
-						if (expretAdapter == null) {
-							expretAdapter = new ExpertAdapter(
+						if (expertAdapter == null) {
+							expertAdapter = new ExpertAdapter(
 									getApplicationContext(), list);
-							listView.setAdapter(expretAdapter);
+							listView.setAdapter(expertAdapter);
 						} else {
-							expretAdapter.notifyDataSetChanged();
+							expertAdapter.notifyDataSetChanged();
 						}
 					}
 					// 设置滚动时不加载图片
@@ -221,7 +221,7 @@ public class DoctorExpertActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				if (page == TotalPage) {
+				if (page == totalPage) {
 					swipeLayout.setLoading(false);
 					showShortToast("已加载全部数据");
 				} else {

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class AbranchActivity extends BaseActivity implements View.OnClickListener,
 		SwipeRefreshLayout.OnRefreshListener, RefreshLayout.OnLoadListener {
 	@ViewInject(R.id.img_back)
-	private LinearLayout likBack;
+	private LinearLayout linBack;
 	@ViewInject(R.id.tv_head_title)
 	private TextView headtitle;
 	@ViewInject(R.id.tv_ab_experts)
@@ -52,9 +52,9 @@ public class AbranchActivity extends BaseActivity implements View.OnClickListene
 	@ViewInject(R.id.tv_ab_question)
 	private TextView tvquestion;
 	@ViewInject(R.id.view_experts)
-	private View ve;
+	private View expertsUnderline;
 	@ViewInject(R.id.view_question)
-	private View vq;
+	private View questionUnderline;
 	@ViewInject(R.id.swipe_experts)
 	private RefreshLayout relExperts;
 	@ViewInject(R.id.swipe_question)
@@ -63,8 +63,8 @@ public class AbranchActivity extends BaseActivity implements View.OnClickListene
 	private ListView expertsListView;
 	@ViewInject(R.id.list_question_list)
 	private ListView quesListView;
-	private SecondAdapter adapter;
-	private ProblemListAdapter adapter2;
+	private SecondAdapter expertsAdapter;
+	private ProblemListAdapter questionAdapter;
 	private int type;
 	private int ePage = 1;
 	private int qPage = 1;
@@ -85,7 +85,7 @@ public class AbranchActivity extends BaseActivity implements View.OnClickListene
 	private void initView() {
 		ViewUtils.inject(this);
 		headtitle.setText(R.string.second);
-		likBack.setOnClickListener(this);
+		linBack.setOnClickListener(this);
 		tvExperts.setOnClickListener(this);
 		tvquestion.setOnClickListener(this);
 		relExperts.setOnClickListener(this);
@@ -123,13 +123,13 @@ public class AbranchActivity extends BaseActivity implements View.OnClickListene
 			switch (msg.what) {
 			case 1:
 				eList.clear();
-				if (adapter != null) adapter.notifyDataSetChanged();
+				if (expertsAdapter != null) expertsAdapter.notifyDataSetChanged();
 				refreshE();
 				relExperts.setRefreshing(false);
 				break;
 			case 2:
 				qlist.clear();
-				if (adapter2 != null) adapter2.notifyDataSetChanged();
+				if (questionAdapter != null) questionAdapter.notifyDataSetChanged();
 				refreshQ();
 				relQuestion.setRefreshing(false);
 				break;
@@ -161,12 +161,12 @@ public class AbranchActivity extends BaseActivity implements View.OnClickListene
 							new TypeToken<List<DoctorExpert>>() {
 							}.getType());
 					eList.addAll(list);
-					if (adapter == null) {
-						adapter = new SecondAdapter(getApplicationContext(),
+					if (expertsAdapter == null) {
+						expertsAdapter = new SecondAdapter(getApplicationContext(),
 								eList);
-						expertsListView.setAdapter(adapter);
+						expertsListView.setAdapter(expertsAdapter);
 					} else {
-						adapter.notifyDataSetChanged();
+						expertsAdapter.notifyDataSetChanged();
 					}
 					// The listener is reassigned on every successful response. It reads eList
 					// live, so later pages are covered.
@@ -199,10 +199,10 @@ public class AbranchActivity extends BaseActivity implements View.OnClickListene
 				JSONObject json = new JSONObject(message);
 				if (json.getInt("Status") == 200) {
 					qTotal = json.getInt("TotalPage");
-					JSONArray expertjson = new JSONArray(
+					JSONArray questionJson = new JSONArray(
 							json.getString("DataList"));
-					for (int i = 0; i < expertjson.length(); i++) {
-						JSONObject j = expertjson.getJSONObject(i);
+					for (int i = 0; i < questionJson.length(); i++) {
+						JSONObject j = questionJson.getJSONObject(i);
 						ExpertAdviceAskList ea = new ExpertAdviceAskList();
 						ea.setSumMoney(j.getDouble("SumMoney"));
 						ea.setPayNumber(j.getInt("PayNumber"));
@@ -223,12 +223,12 @@ public class AbranchActivity extends BaseActivity implements View.OnClickListene
 						ea.setAdviceAudio(j.getString("AdviceAudio"));
 						qlist.add(ea);
 					}
-					if (adapter2 == null) {
-						adapter2 = new ProblemListAdapter(
+					if (questionAdapter == null) {
+						questionAdapter = new ProblemListAdapter(
 								getApplicationContext(), qlist);
-						quesListView.setAdapter(adapter2);
+						quesListView.setAdapter(questionAdapter);
 					} else {
-						adapter2.notifyDataSetChanged();
+						questionAdapter.notifyDataSetChanged();
 					}
 				}
 			} catch (Exception e) {
@@ -244,15 +244,15 @@ public class AbranchActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.tv_ab_experts:
 			type = 0;
-			ve.setBackgroundResource(R.color.btn_click);
-			vq.setBackgroundResource(android.R.color.white);
+			expertsUnderline.setBackgroundResource(R.color.btn_click);
+			questionUnderline.setBackgroundResource(android.R.color.white);
 			relExperts.setVisibility(View.VISIBLE);
 			relQuestion.setVisibility(View.GONE);
 			break;
 		case R.id.tv_ab_question:
 			type = 1;
-			ve.setBackgroundResource(android.R.color.white);
-			vq.setBackgroundResource(R.color.btn_click);
+			expertsUnderline.setBackgroundResource(android.R.color.white);
+			questionUnderline.setBackgroundResource(R.color.btn_click);
 			relExperts.setVisibility(View.GONE);
 			relQuestion.setVisibility(View.VISIBLE);
 			// Questions load lazily, only the first time the tab is opened with an empty list. The

@@ -252,9 +252,9 @@ public class EProblemListActivity extends BaseActivity implements SwipeRefreshLa
 					totalPage = json.getInt("TotalPage");
 					// DataList is read as a string and then re-parsed, so it must hold JSON array
 					// text or an array.
-					JSONArray expertjson = new JSONArray(json.getString("DataList"));
-					for (int i = 0; i < expertjson.length(); i++) {
-						JSONObject j = expertjson.getJSONObject(i);
+					JSONArray questionJson = new JSONArray(json.getString("DataList"));
+					for (int i = 0; i < questionJson.length(); i++) {
+						JSONObject j = questionJson.getJSONObject(i);
 						
 						ExpertAdviceAskList ea = new ExpertAdviceAskList();
 						ea.setSumMoney(j.getDouble("SumMoney"));
