@@ -12,7 +12,7 @@ import com.renravik.ehuatuodoc.home.expert.AddReplyActivity;
 public class Mp3Recorder {
 	private MediaRecorder recorder;
 
-	// Writes to the file AddReplyActivity plays and uploads: <external storage>/<AddReplyActivity.url>.mp3
+	// Writes to the file AddReplyActivity plays and uploads: <external storage>/<AddReplyActivity.voiceFileName>.mp3
 	public void startRecording() throws IOException {
 		if (recorder != null) {
 			return;
@@ -21,7 +21,7 @@ public class Mp3Recorder {
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-		recorder.setOutputFile(Environment.getExternalStorageDirectory() + File.separator + AddReplyActivity.url + ".mp3");
+		recorder.setOutputFile(Environment.getExternalStorageDirectory() + File.separator + AddReplyActivity.voiceFileName + ".mp3");
 		try {
 			recorder.prepare();
 			recorder.start();

@@ -191,7 +191,7 @@ public class ExpertJobsTest extends AppTest {
 		r.findViewById(R.id.lin_comments_sendvoice).performClick();
 		Dialog rec = ShadowDialog.getLatestDialog();
 		assertTrue(texts(rec.getWindow().getDecorView()).contains("正在录音..."));
-		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), AddReplyActivity.url + ".mp3"))) {
+		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), AddReplyActivity.voiceFileName + ".mp3"))) {
 			out.write(new byte[2048]); // what the microphone gave the recorder
 		}
 		rec.getWindow().findViewById(R.id.tv_dialog_ok).performClick();

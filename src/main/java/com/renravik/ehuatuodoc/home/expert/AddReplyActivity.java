@@ -62,7 +62,7 @@ public class AddReplyActivity extends BaseActivity implements OnClickListener {
 
 	private Mp3Recorder recorder;
 	private String audioUrl;
-	public static String url;
+	public static String voiceFileName;
 	private String AdviceID;
 
 	@Override
@@ -84,7 +84,7 @@ public class AddReplyActivity extends BaseActivity implements OnClickListener {
 		submit.setOnClickListener(this);
 		imgAddreply.setOnClickListener(this);
 		AdviceID = getIntent().getStringExtra("AdviceID");
-		url = (Math.random() * 10000) + "";
+		voiceFileName = (Math.random() * 10000) + "";
 		recorder = new Mp3Recorder();
 	}
 
@@ -118,7 +118,7 @@ public class AddReplyActivity extends BaseActivity implements OnClickListener {
 				}
 			});
 			try {
-				mp.setDataSource(Environment.getExternalStorageDirectory() + File.separator + url + ".mp3");
+				mp.setDataSource(Environment.getExternalStorageDirectory() + File.separator + voiceFileName + ".mp3");
 				mp.setOnCompletionListener(new OnCompletionListener() {
 
 					@Override
@@ -162,7 +162,7 @@ public class AddReplyActivity extends BaseActivity implements OnClickListener {
 							e.printStackTrace();
 						}
 						linAddreply.setVisibility(View.VISIBLE);
-						File tempFile = new File(Environment.getExternalStorageDirectory() + File.separator + url + ".mp3");
+						File tempFile = new File(Environment.getExternalStorageDirectory() + File.separator + voiceFileName + ".mp3");
 						tvLength.setText("文件大小：" + FileUtils.formatFileSize(tempFile.length()));
 						loadView();
 						params = new RequestParams();
@@ -180,7 +180,7 @@ public class AddReplyActivity extends BaseActivity implements OnClickListener {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						File tempFile = new File(Environment.getExternalStorageDirectory() + File.separator + url + ".mp3");
+						File tempFile = new File(Environment.getExternalStorageDirectory() + File.separator + voiceFileName + ".mp3");
 						if (tempFile.isFile()) {
 							tempFile.deleteOnExit();
 						}
