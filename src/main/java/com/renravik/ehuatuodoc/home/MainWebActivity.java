@@ -1,7 +1,6 @@
 package com.renravik.ehuatuodoc.home;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,10 +63,10 @@ public class MainWebActivity extends BaseActivity {
 									new TagAliasCallback() {
 
 										@Override
-										public void gotResult(int arg0,
-												String arg1, Set<String> arg2) {
+										public void gotResult(int responseCode,
+												String alias, Set<String> tags) {
 
-											Log.v("tag", arg0 + "____" + arg1);
+											Log.v("tag", responseCode + "____" + alias);
 
 										}
 									});
@@ -158,8 +157,8 @@ public class MainWebActivity extends BaseActivity {
 						for (int i = 0; i < lens; i++) {
 							if (HuaApplication.getIntense().getActivities()
 									.get(i) != null) {
-								((Activity) HuaApplication.getIntense().getActivities()
-										.get(i)).finish();
+								HuaApplication.getIntense().getActivities()
+										.get(i).finish();
 							}
 						}
 						System.exit(0);
@@ -237,7 +236,7 @@ public class MainWebActivity extends BaseActivity {
 				int lens = HuaApplication.getIntense().getActivities().size();
 				for (int i = 0; i < lens; i++) {
 					if (HuaApplication.getIntense().getActivities().get(i) != null) {
-						((Activity) HuaApplication.getIntense().getActivities().get(i))
+						HuaApplication.getIntense().getActivities().get(i)
 								.finish();
 					}
 				}

@@ -121,7 +121,7 @@ public class AddProblemActivity extends BaseActivity implements OnClickListener 
 		imgRight.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				IatUtils.getIntesen().start(AddProblemActivity.this, etquestion);
 			}
 		});

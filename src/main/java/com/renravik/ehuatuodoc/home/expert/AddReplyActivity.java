@@ -111,7 +111,7 @@ public class AddReplyActivity extends BaseActivity implements OnClickListener {
 			close.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					dialog1.dismiss();
 					mp.stop();
 					mp.release();
@@ -122,7 +122,7 @@ public class AddReplyActivity extends BaseActivity implements OnClickListener {
 				mp.setOnCompletionListener(new OnCompletionListener() {
 
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer player) {
 						dialog1.dismiss();
 						mp.release();
 					}
@@ -154,7 +154,7 @@ public class AddReplyActivity extends BaseActivity implements OnClickListener {
 				makesure1.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dialog.dismiss();
 						try {
 							recorder.stopRecording();
@@ -173,7 +173,7 @@ public class AddReplyActivity extends BaseActivity implements OnClickListener {
 				close1.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						dialog.dismiss();
 						try {
 							recorder.stopRecording();
