@@ -73,8 +73,7 @@ public class ProblemListAdapter extends BaseAdapter {
 
             if (e.getAskImages().size()>0){
                 holder.gridView.setVisibility(View.VISIBLE);
-                NetGridImageAdapter ng = new NetGridImageAdapter(context, e.getAskImages());
-                holder.gridView.setAdapter(ng);
+                holder.gridView.setAdapter(new NetGridImageAdapter(context, e.getAskImages()));
                 // 保存当前行的数据，点击时使用本行图片
                 final ExpertAdviceAskList item = e;
                 holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

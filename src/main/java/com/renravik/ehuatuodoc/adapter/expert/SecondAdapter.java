@@ -88,8 +88,7 @@ public class SecondAdapter extends BaseAdapter{
 			if(!d.getHeadPhoto().equals(vh.headimg.getTag()))
 			{
 				vh.headimg.setTag(d.getHeadPhoto());
-				ImageViewAware aware=new ImageViewAware(vh.headimg);
-				HuaApplication.imageLoader.displayImage("http://backend.example"+d.getHeadPhoto(), aware, HuaApplication.options);
+				HuaApplication.imageLoader.displayImage("http://backend.example"+d.getHeadPhoto(), new ImageViewAware(vh.headimg), HuaApplication.options);
 			}
 			// Every full 100 answers fills one star with xing_one, and a partial hundred puts
 			// xing_three on the next star. For example, 250 gives stars 1 and 2 as xing_one and

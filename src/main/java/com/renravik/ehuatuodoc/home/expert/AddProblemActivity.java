@@ -145,9 +145,8 @@ public class AddProblemActivity extends BaseActivity implements OnClickListener 
 						if (!TextUtils.isEmpty(path)) {
 							Bitmap b = HuaApplication.imageLoader.loadImageSync("file://" + path);
 							if (b != null) {
-								String str = Base64Img.getInstance()
-										.Bitmap2StrByBase64(b);
-								list.add(str);
+								list.add(Base64Img.getInstance()
+										.Bitmap2StrByBase64(b));
 								b.recycle();
 							}
 						}

@@ -71,11 +71,11 @@ public class DoctorDetailsActivity extends BaseActivity{
 					try {
 						JSONObject json = new JSONObject(message);
 						if(json.getInt("Status") == 200){
-							JSONObject j2 = new JSONObject(json.getString("DoctorInfo"));
-							tvName.setText(j2.getString("Name"));
-							tvHospital.setText(j2.getString("Workplace"));
-							if(!TextUtils.isEmpty(j2.getString("HeadPhoto"))){
-								HuaApplication.imageLoader.displayImage("http://api.example"+j2.getString("HeadPhoto"), new ImageViewAware(headimg), HuaApplication.options);
+							JSONObject doctorInfo = new JSONObject(json.getString("DoctorInfo"));
+							tvName.setText(doctorInfo.getString("Name"));
+							tvHospital.setText(doctorInfo.getString("Workplace"));
+							if(!TextUtils.isEmpty(doctorInfo.getString("HeadPhoto"))){
+								HuaApplication.imageLoader.displayImage("http://api.example"+doctorInfo.getString("HeadPhoto"), new ImageViewAware(headimg), HuaApplication.options);
 							}
 							JSONArray ja = new JSONArray(json.getString("DataList"));
 							for(int i = 0; i < 1; i++){

@@ -136,8 +136,7 @@ public class EProblemDetilsActivity extends BaseActivity{
 				tvMoney.setText("¥"+ea.getSumMoney());
 				if(ea.getAskImages().size() > 0){
 					gridView.setVisibility(View.VISIBLE);
-					NetGridImageAdapter ng = new NetGridImageAdapter(getApplicationContext(), ea.getAskImages());
-					gridView.setAdapter(ng);
+					gridView.setAdapter(new NetGridImageAdapter(getApplicationContext(), ea.getAskImages()));
 					gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
@@ -167,16 +166,16 @@ public class EProblemDetilsActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				loadView();
-				Expert e = new Expert();
-				e.setAuthorID(Long.parseLong(HuaApplication.user.getAuthorID()));
-				e.setAdviceID(ea.getAdviceID());
-				e.setAdvicerID(ea.getExpertID());
+				Expert expert = new Expert();
+				expert.setAuthorID(Long.parseLong(HuaApplication.user.getAuthorID()));
+				expert.setAdviceID(ea.getAdviceID());
+				expert.setAdvicerID(ea.getExpertID());
 				params = new RequestParams();
 				params.setContentType("application/json");
 				try {
-					params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(e),"UTF-8"));
-				} catch (Exception e2) {
-					e2.printStackTrace();
+					params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(expert),"UTF-8"));
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				ClientHttp.getInstance().postMonth("http://api.example/groupapi/Expert/Answe?format=json", params, handler, 2);
 			}
