@@ -410,7 +410,7 @@ public class ExpertJobsTest extends AppTest {
 		}
 		assertEquals(3, grid.getAdapter().getCount());
 		List<String> shots = new ArrayList<>();
-		for (ImageItem photo : Bimp.selectBitmap) shots.add(Files.readString(Path.of(photo.getImagePath())));
+		for (ImageItem photo : Bimp.selectedImages) shots.add(Files.readString(Path.of(photo.getImagePath())));
 		assertEquals(List.of("shot 0", "shot 1"), shots);
 	}
 
@@ -441,7 +441,7 @@ public class ExpertJobsTest extends AppTest {
 		ShadowToast.reset();
 		q.mPopuwindow.getContentView().findViewById(R.id.tv_picture).performClick();
 		assertEquals("请先安装SD卡！", toast());
-		assertEquals(0, Bimp.selectBitmap.size());
+		assertEquals(0, Bimp.selectedImages.size());
 
 		// The server can't be reached.
 		offline(() -> {

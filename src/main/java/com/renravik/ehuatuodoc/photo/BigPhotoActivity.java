@@ -50,13 +50,13 @@ public class BigPhotoActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.photo_bt_del:
 			int index = pager.getCurrentItem();
-			Bimp.selectBitmap.remove(index);
-			if (Bimp.selectBitmap.size() == 0) {
+			Bimp.selectedImages.remove(index);
+			if (Bimp.selectedImages.size() == 0) {
 				setResult(RESULT_OK);
 				finish();
 			} else {
 				pager.setAdapter(new PhotoAdapter());
-				pager.setCurrentItem(Math.min(index, Bimp.selectBitmap.size() - 1));
+				pager.setCurrentItem(Math.min(index, Bimp.selectedImages.size() - 1));
 			}
 			break;
 		}
@@ -66,7 +66,7 @@ public class BigPhotoActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public int getCount() {
-			return Bimp.selectBitmap.size();
+			return Bimp.selectedImages.size();
 		}
 
 		@Override
@@ -78,7 +78,7 @@ public class BigPhotoActivity extends BaseActivity implements View.OnClickListen
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView img = new ImageView(BigPhotoActivity.this);
 			img.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			HuaApplication.imageLoader.displayImage("file://" + Bimp.selectBitmap.get(position).getImagePath(),
+			HuaApplication.imageLoader.displayImage("file://" + Bimp.selectedImages.get(position).getImagePath(),
 					new ImageViewAware(img), HuaApplication.options);
 			container.addView(img, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return img;

@@ -11,7 +11,7 @@ public class Bimp {
 	/** 最多可选的图片数 */
 	public static final int MAX = 9;
 	/** 已选的图片 */
-	public static List<ImageItem> selectBitmap = new ArrayList<ImageItem>();
+	public static List<ImageItem> selectedImages = new ArrayList<ImageItem>();
 	/** 本次从相册选中的图片 */
 	public static List<ImageItem> imgList = new ArrayList<ImageItem>();
 }

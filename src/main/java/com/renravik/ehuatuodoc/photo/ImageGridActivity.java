@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 从相册选择图片，确定后加入 Bimp.selectBitmap
+ * 从相册选择图片，确定后加入 Bimp.selectedImages
  */
 public class ImageGridActivity extends BaseActivity {
 
@@ -62,12 +62,12 @@ public class ImageGridActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ImageItem item = bucket.imageList.get(position);
 				// 之前已选的图片在预览页删除
-				if (isSelected(Bimp.selectBitmap, item.getImagePath())) {
+				if (isSelected(Bimp.selectedImages, item.getImagePath())) {
 					return;
 				}
 				if (Bimp.imgList.contains(item)) {
 					Bimp.imgList.remove(item);
-				} else if (Bimp.selectBitmap.size() + Bimp.imgList.size() >= Bimp.MAX) {
+				} else if (Bimp.selectedImages.size() + Bimp.imgList.size() >= Bimp.MAX) {
 					showShortToast("最多选择" + Bimp.MAX + "张图片");
 				} else {
 					Bimp.imgList.add(item);
@@ -79,7 +79,7 @@ public class ImageGridActivity extends BaseActivity {
 		bt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Bimp.selectBitmap.addAll(Bimp.imgList);
+				Bimp.selectedImages.addAll(Bimp.imgList);
 				Bimp.imgList.clear();
 				setResult(RESULT_OK);
 				finish();
@@ -89,7 +89,7 @@ public class ImageGridActivity extends BaseActivity {
 	}
 
 	private void showCount() {
-		bt.setText("完成(" + (Bimp.selectBitmap.size() + Bimp.imgList.size()) + "/" + Bimp.MAX + ")");
+		bt.setText("完成(" + (Bimp.selectedImages.size() + Bimp.imgList.size()) + "/" + Bimp.MAX + ")");
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class ImageGridActivity extends BaseActivity {
 			ImageItem item = list.get(position);
 			HuaApplication.imageLoader.displayImage("file://" + item.getImagePath(),
 					new ImageViewAware(holder.image), HuaApplication.options);
-			boolean selected = Bimp.imgList.contains(item) || isSelected(Bimp.selectBitmap, item.getImagePath());
+			boolean selected = Bimp.imgList.contains(item) || isSelected(Bimp.selectedImages, item.getImagePath());
 			holder.selected.setVisibility(selected ? View.VISIBLE : View.GONE);
 			return convertView;
 		}

@@ -80,7 +80,7 @@ public class AddProblemActivity extends BaseActivity implements OnClickListener 
 	private void initView() {
 		ViewUtils.inject(this);
 		imgRight.setImageResource(R.drawable.yuyin);
-		Bimp.selectBitmap.clear();
+		Bimp.selectedImages.clear();
 		headtitle.setText(R.string.user_expert);
 		imgback.setOnClickListener(this);
 		tvsubmint.setOnClickListener(this);
@@ -89,14 +89,14 @@ public class AddProblemActivity extends BaseActivity implements OnClickListener 
 			ExpertID = bundle.getString("ExpertID");
 		}
 		adapter = new GridImageAdapter(getApplicationContext(),
-				Bimp.selectBitmap);
+				Bimp.selectedImages);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position == Bimp.selectBitmap.size()) {
+				if (position == Bimp.selectedImages.size()) {
 					View selectPhone = getLayoutInflater().inflate(
 							R.layout.select_photo, null);
 					bottomPopupWindow(0, 0, selectPhone);
@@ -137,11 +137,11 @@ public class AddProblemActivity extends BaseActivity implements OnClickListener 
 				showShortToast("请输入您的问题！");
 			} else {
 				Expert expert = new Expert();
-				if (Bimp.selectBitmap.size() != 0) {
-					int len = Bimp.selectBitmap.size();
+				if (Bimp.selectedImages.size() != 0) {
+					int len = Bimp.selectedImages.size();
 					List<String> list = new ArrayList<String>();
 					for (int i = 0; i < len; i++) {
-						String path = Bimp.selectBitmap.get(i).getImagePath();
+						String path = Bimp.selectedImages.get(i).getImagePath();
 						if (!TextUtils.isEmpty(path)) {
 							Bitmap b = HuaApplication.imageLoader.loadImageSync("file://" + path);
 							if (b != null) {
@@ -212,10 +212,10 @@ public class AddProblemActivity extends BaseActivity implements OnClickListener 
 					File photo = new File(Environment.getExternalStorageDirectory(), "pic" + System.currentTimeMillis() + ".jpg");
 					ImageItem takePhoto = new ImageItem();
 					takePhoto.setImagePath((tempFile.renameTo(photo) ? photo : tempFile).getPath());
-					Bimp.selectBitmap.add(takePhoto);
+					Bimp.selectedImages.add(takePhoto);
 					Bimp.imgList.add(takePhoto);
 					adapter = new GridImageAdapter(getApplicationContext(),
-							Bimp.selectBitmap);
+							Bimp.selectedImages);
 					gridView.setAdapter(adapter);
 				} else {
 					showShortToast("拍照失败！");
@@ -223,7 +223,7 @@ public class AddProblemActivity extends BaseActivity implements OnClickListener 
 			}
 		} else if (2 == requestCode) {
 			adapter = new GridImageAdapter(getApplicationContext(),
-					Bimp.selectBitmap);
+					Bimp.selectedImages);
 			gridView.setAdapter(adapter);
 		} else {
 			startActivity(MyProblemActivity.class, bundle);

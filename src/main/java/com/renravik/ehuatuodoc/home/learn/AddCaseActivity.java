@@ -121,7 +121,7 @@ public class AddCaseActivity extends BaseActivity implements OnClickListener {
         ViewUtils.inject(this);
         // The selected images live in a static list shared with the photo screens, so it is
         // emptied first to keep picks from an earlier visit out of this case.
-        Bimp.selectBitmap.clear();
+        Bimp.selectedImages.clear();
         headtitle.setText(R.string.addcase);
         imgback.setOnClickListener(this);
         submint.setOnClickListener(this);
@@ -129,14 +129,14 @@ public class AddCaseActivity extends BaseActivity implements OnClickListener {
         if (bundle != null) {
             learnGroup = (LearnGroup) bundle.getSerializable("learnGroup");
         }
-        adapter = new GridImageAdapter(getApplicationContext(), Bimp.selectBitmap);
+        adapter = new GridImageAdapter(getApplicationContext(), Bimp.selectedImages);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The grid shows one extra cell after the selected images; a tap on that last
                 // position opens the add-photo menu instead of a preview.
-                if (position == Bimp.selectBitmap.size()) {
+                if (position == Bimp.selectedImages.size()) {
                     View view2 = getLayoutInflater().inflate(R.layout.select_photo, null);
                     bottomPopupWindow(0, 0, view2);
                     TextView tvPirture = (TextView) view2.findViewById(R.id.tv_picture);
@@ -171,7 +171,7 @@ public class AddCaseActivity extends BaseActivity implements OnClickListener {
                 }
                 // A case needs text and at least one image; both checks run before the progress
                 // view is shown.
-                if (Bimp.selectBitmap.size() == 0) {
+                if (Bimp.selectedImages.size() == 0) {
                     showShortToast("请选择病例图片！");
                     break;
                 }
@@ -180,8 +180,8 @@ public class AddCaseActivity extends BaseActivity implements OnClickListener {
                 // Each image is loaded from disk, turned into a Base64 string and recycled at
                 // once, so only one full bitmap is held at a time. Paths that are empty or fail to
                 // load are skipped, so the list can end up shorter than the selection.
-                for (int i = 0, len = Bimp.selectBitmap.size(); i < len; i++) {
-                    String imgPath = Bimp.selectBitmap.get(i).getImagePath();
+                for (int i = 0, len = Bimp.selectedImages.size(); i < len; i++) {
+                    String imgPath = Bimp.selectedImages.get(i).getImagePath();
                     if (!TextUtils.isEmpty(imgPath)) {
                         bitmap = HuaApplication.imageLoader.loadImageSync("file://" + imgPath);
                         if (bitmap != null) {
@@ -246,9 +246,9 @@ public class AddCaseActivity extends BaseActivity implements OnClickListener {
                 if (file.isFile()) {
                     ImageItem takePhoto = new ImageItem();
                     takePhoto.setImagePath(file.getPath());
-                    Bimp.selectBitmap.add(takePhoto);
+                    Bimp.selectedImages.add(takePhoto);
                     Bimp.imgList.add(takePhoto);
-                    adapter = new GridImageAdapter(getApplicationContext(), Bimp.selectBitmap);
+                    adapter = new GridImageAdapter(getApplicationContext(), Bimp.selectedImages);
                     gridView.setAdapter(adapter);
                 } else {
                     showShortToast("拍照失败！");
@@ -257,7 +257,7 @@ public class AddCaseActivity extends BaseActivity implements OnClickListener {
         } else if (2 == requestCode) {
             // Every return from the picker or preview rebuilds the adapter, whatever the result
             // code.
-            adapter = new GridImageAdapter(getApplicationContext(), Bimp.selectBitmap);
+            adapter = new GridImageAdapter(getApplicationContext(), Bimp.selectedImages);
             gridView.setAdapter(adapter);
         }
         super.onActivityResult(requestCode, resultCode, data);
