@@ -333,7 +333,7 @@ public class EducationActivity extends BaseActivity {
 
 	private boolean isInDownPath(String path) {
 		try {
-			File base = new File(String.valueOf(Constant.DOWN_PATH))
+			File base = new File(Constant.DOWN_PATH)
 					.getCanonicalFile();
 			File target = new File(path).getCanonicalFile();
 			return target.getPath().startsWith(

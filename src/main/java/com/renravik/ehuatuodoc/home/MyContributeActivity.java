@@ -187,7 +187,7 @@ public class MyContributeActivity extends BaseActivity implements View.OnClickLi
 						download.setSavePath(Constant.DOWN_PATH + "/" + msgs[1]
 								+ msgs[4]);
 						if (!isInsideFolder(
-								new File(String.valueOf(Constant.DOWN_PATH)),
+								new File(Constant.DOWN_PATH),
 								new File(download.getSavePath()))) {
 							result.confirm();
 							return true;

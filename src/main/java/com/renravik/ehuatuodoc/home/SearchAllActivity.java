@@ -34,7 +34,7 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 	@ViewInject(R.id.et_sd_et)
 	private EditText etKeyWord;
 	@ViewInject(R.id.tv_sd_search)
-	private TextView tv;
+	private TextView tvSearch;
 	@ViewInject(R.id.gridView_asa)
 	private MyGridView gridView;
 	@ViewInject(R.id.tv_asa_keyword)
@@ -52,7 +52,7 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 	private void initView() {
 		ViewUtils.inject(this);
 		lin.setOnClickListener(this);
-		tv.setOnClickListener(this);
+		tvSearch.setOnClickListener(this);
 		bundle = new Bundle();
 		final List<String> textList=new ArrayList<String>();
 		textList.add("医学");
@@ -102,9 +102,9 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 				// The button doubles as search and cancel: with text it reads as search, and when
 				// empty it reads as cancel. onClick tells the two apart by this label.
 				if(s.length()>0){
-					tv.setText(R.string.search);
+					tvSearch.setText(R.string.search);
 				}else{
-					tv.setText(cn.sharesdk.onekeyshare.R.string.cancel);
+					tvSearch.setText(cn.sharesdk.onekeyshare.R.string.cancel);
 				}
 				
 			}
@@ -148,7 +148,7 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 			// This branches on the visible label text, so it depends on R.string.search resolving
 			// to exactly this string. With any other label, such as another locale, the click
 			// finishes the screen instead of searching.
-			if(tv.getText().toString().trim().equals("搜索")){
+			if(tvSearch.getText().toString().trim().equals("搜索")){
 				bundle.putInt("type", type);
 				bundle.putString("keyword", etKeyWord.getText().toString().trim());
 				if(type==0){
