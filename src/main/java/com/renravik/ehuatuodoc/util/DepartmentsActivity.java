@@ -70,7 +70,7 @@ public class DepartmentsActivity extends BaseActivity {
 						}
 						// A new adapter is set after every load, so this list is always rebuilt in
 						// full.
-						listView.setAdapter(new MyFriendAdapter());
+						listView.setAdapter(new DepartmentAdapter());
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
@@ -135,7 +135,7 @@ public class DepartmentsActivity extends BaseActivity {
 
 	}
 
-	public class MyFriendAdapter extends BaseAdapter {
+	public class DepartmentAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -154,7 +154,7 @@ public class DepartmentsActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int positon, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			if (null == convertView) {
 				holder = new ViewHolder();
@@ -166,7 +166,7 @@ public class DepartmentsActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Department d = list.get(positon);
+			Department d = list.get(position);
 			if (d != null) {
 				// The tag carries the Department for the click handler, which finds it through
 				// this view.
