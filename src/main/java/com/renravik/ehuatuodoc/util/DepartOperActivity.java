@@ -49,7 +49,7 @@ public class DepartOperActivity extends BaseActivity implements
 	@ViewInject(R.id.tv_head_title)
 	private TextView headtitle;
 	private DepartOperAdapter adapter;
-	private Department d;
+	private Department department;
 	private int page = 1, totalpage;
 	private List<DepartOper> list = new ArrayList<DepartOper>();
 
@@ -95,9 +95,9 @@ public class DepartOperActivity extends BaseActivity implements
 
 		bundle = this.getIntent().getExtras();
 		// Without extras no department is set and nothing loads; onRefresh or onLoad would then
-		// hit a null d in loading.
+		// hit a null department in loading.
 		if (bundle != null) {
-			d = (Department) bundle.getSerializable("department");
+			department = (Department) bundle.getSerializable("department");
 		
 			swipeLayout.setColorSchemeResources(R.color.color_bule2,
 					R.color.color_bule, R.color.color_bule2,
@@ -183,7 +183,7 @@ public class DepartOperActivity extends BaseActivity implements
 							if (d != null) {
 								// The shared bundle is reused, so it still holds the "department"
 								// entry along with these two.
-								bundle.putString("name", DepartOperActivity.this.d.getName());
+								bundle.putString("name", department.getName());
 								bundle.putSerializable("departOper", d);
 								startActivity(OperationDetailActivity.class,
 										bundle);
@@ -231,17 +231,17 @@ public class DepartOperActivity extends BaseActivity implements
 
 	}
 
-	private void loading(int hand) {
+	private void loading(int what) {
 
 		// 创建Parameters实体
 		Parameters para = new Parameters();
 		// 添加请求参数
-		para.put("id", d.getId());
+		para.put("id", department.getId());
 		// page is 1-based and each page holds 10 rows.
 		para.put("page", page);
 		para.put("rows", 10);
 		// 网络请求
-		ClientHttp.getInstance().baiduApi("http://apis.baidu.com/tngou/operation/department", para, handler, hand);
+		ClientHttp.getInstance().baiduApi("http://apis.baidu.com/tngou/operation/department", para, handler, what);
 		
 	}
 }

@@ -52,7 +52,7 @@ public class OperationDetailActivity extends BaseActivity implements OnClickList
 	private FloatingActionButton fbYuYin;
 	@ViewInject(R.id.od_font)
 	private FloatingActionButton fbFont;
-	private DepartOper d;
+	private DepartOper departOper;
 	@ViewInject(R.id.gridview_od)
 	private MyGridView gridView;
 	@ViewInject(R.id.img_od)
@@ -97,21 +97,21 @@ public class OperationDetailActivity extends BaseActivity implements OnClickList
 		fbFont.setOnClickListener(this);
 		tvRight.setOnClickListener(this);
 		if(bundle!=null){
-			d=(DepartOper) bundle.getSerializable("departOper");
+			departOper=(DepartOper) bundle.getSerializable("departOper");
 			String name=bundle.getString("name");
-			if(d!=null){
-				tvTitle.setText(d.getName());
+			if(departOper!=null){
+				tvTitle.setText(departOper.getName());
 				tvDepartment.setText("科室："+name);
 				// The message is HTML, so it is rendered instead of being shown as raw tags.
-				tvContent.setText(Html.fromHtml(d.getMessage()));
-				if(d.getKeywords()!=null&&!TextUtils.isEmpty(d.getKeywords())){
-					String[] keywords=d.getKeywords().split(" ");//将关键词通过空格分割，写入数组
+				tvContent.setText(Html.fromHtml(departOper.getMessage()));
+				if(departOper.getKeywords()!=null&&!TextUtils.isEmpty(departOper.getKeywords())){
+					String[] keywords=departOper.getKeywords().split(" ");//将关键词通过空格分割，写入数组
 					KeyWordAdapter adapter=new KeyWordAdapter(getApplicationContext(),keywords);
 					gridView.setAdapter(adapter);//关键词添加一个适配器
 				}
 				// The image path from the entity is joined straight onto the host prefix, so it
 				// must begin with the separator it needs.
-				HuaApplication.imageLoader.displayImage("http://tnfs.tngou.net/image"+d.getImg(), new ImageViewAware(imgOd), HuaApplication.options);
+				HuaApplication.imageLoader.displayImage("http://tnfs.tngou.net/image"+departOper.getImg(), new ImageViewAware(imgOd), HuaApplication.options);
 			}
 		}
 	}
