@@ -67,7 +67,7 @@ public class DiseaseDetailsActivity extends BaseActivity implements OnClickListe
 	private int index;//播放下标
 	private int sp = 1;//1为播放中，2为已暂停
 	private int size = 14;//字体大小
-	private String[] s;//需要播放的字符串分割成数组
+	private String[] segments;//需要播放的字符串分割成数组
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
@@ -123,8 +123,8 @@ public class DiseaseDetailsActivity extends BaseActivity implements OnClickListe
 			if(msg.what == 4){
 				// Segments are spoken one after another. Each finish message starts the next one,
 				// so index must only change here or when playback ends.
-				if(index!=s.length - 1){
-					SpeekUtil.getInstent(getApplicationContext()).start(s[++index],handler);
+				if(index!=segments.length - 1){
+					SpeekUtil.getInstent(getApplicationContext()).start(segments[++index],handler);
 				}else{
 					status = 0;
 					index = 0;
@@ -190,11 +190,11 @@ public class DiseaseDetailsActivity extends BaseActivity implements OnClickListe
 				.append(tvPlace.getText().toString());
 				// getStrs splits the text into the pieces that are spoken one at a time through
 				// tag 4.
-				s = SpeekUtil.getInstent(getApplicationContext()).getStrs(sb.toString().trim());
-				if(s!=null&&s.length>0){
+				segments = SpeekUtil.getInstent(getApplicationContext()).getStrs(sb.toString().trim());
+				if(segments!=null&&segments.length>0){
 					// Playback starts from the current index. The tag 4 handler sets it back to 0
 					// after the last piece, and close does so when reading stops midway.
-					SpeekUtil.getInstent(getApplicationContext()).start(s[index],handler);
+					SpeekUtil.getInstent(getApplicationContext()).start(segments[index],handler);
 				}
 			}
 			dialog.setCanceledOnTouchOutside(false);

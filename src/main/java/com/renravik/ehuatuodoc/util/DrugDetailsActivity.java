@@ -85,7 +85,7 @@ public class DrugDetailsActivity extends BaseActivity implements
 	 */
 	private int sp = 1; // 1 开始播放,2暂停
 	private int size = 14;
-	private String[] s;
+	private String[] segments;
 	private int index;
 	private int status; // 0 未播出,1已播出
 
@@ -165,13 +165,13 @@ public class DrugDetailsActivity extends BaseActivity implements
 				sb.append(tvTruth.getText().toString());
 				// Splits the joined text into segments; they are spoken one by one, each finishing
 				// segment posts what == 4 to the handler, which starts the next.
-				s = SpeekUtil.getInstent(getApplicationContext()).getStrs(
+				segments = SpeekUtil.getInstent(getApplicationContext()).getStrs(
 						sb.toString().trim());
 				// A null or empty result starts nothing, but status stays 1, so the icon remains
 				// in reading state until the dialog's close resets it.
-				if (s != null && s.length > 0) {
+				if (segments != null && segments.length > 0) {
 					SpeekUtil.getInstent(getApplicationContext()).start(
-							s[index], handler);
+							segments[index], handler);
 				}
 			}
 			dialog.setCanceledOnTouchOutside(false);
@@ -444,12 +444,12 @@ public class DrugDetailsActivity extends BaseActivity implements
 			}
 			// speak the next segment, or reset once the last one is done
 			if (msg.what == 4) {
-				// Needs s from a started reading; index only advances here, so each segment-done
+				// Needs segments from a started reading; index only advances here, so each segment-done
 				// message plays the next one until the last, then resets status, index and the
 				// icon for a fresh read.
-				if (index != s.length - 1) {
+				if (index != segments.length - 1) {
 					SpeekUtil.getInstent(getApplicationContext()).start(
-							s[++index], handler);
+							segments[++index], handler);
 				} else {
 					status = 0;
 					index = 0;

@@ -73,11 +73,11 @@ public class OperationDetailActivity extends BaseActivity implements OnClickList
 	 */
 	private int size=14;
 	/**
-	 * Position in s of the segment being spoken; it goes back to 0 when the last segment ends or
+	 * Position in segments of the segment being spoken; it goes back to 0 when the last segment ends or
 	 * reading is closed.
 	 */
 	private int index;
-	private String[] s;
+	private String[] segments;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -122,8 +122,8 @@ public class OperationDetailActivity extends BaseActivity implements OnClickList
 			// Message 4 marks the end of one segment; the next one is spoken until the array is
 			// used up, then the button returns to its idle state.
 			if(msg.what==4){//播放下一段
-				if(index!=s.length-1){//还有未播放的段落
-					SpeekUtil.getInstent(getApplicationContext()).start(s[++index], handler);
+				if(index!=segments.length-1){//还有未播放的段落
+					SpeekUtil.getInstent(getApplicationContext()).start(segments[++index], handler);
 				}else{//结束
 					status=0;
 					index=0;
@@ -142,11 +142,11 @@ public class OperationDetailActivity extends BaseActivity implements OnClickList
 			if(status==0){//语音播放
 				status=1;
 				fbYuYin.setIcon(R.drawable.no_read);//设置语音图片
-				s= SpeekUtil.getInstent(getApplicationContext()).getStrs(tvContent.getText().toString().trim());//将文本段落通过特殊的字符进行拆分 写入数组s
-				if (s!=null&&s.length>0) {
+				segments= SpeekUtil.getInstent(getApplicationContext()).getStrs(tvContent.getText().toString().trim());//将文本段落通过特殊的字符进行拆分 写入数组segments
+				if (segments!=null&&segments.length>0) {
 					// index is 0 here, either from its start value or from the reset after the
 					// last segment or after close.
-					SpeekUtil.getInstent(getApplicationContext()).start(s[index], handler);//取到一个要播放的字符串
+					SpeekUtil.getInstent(getApplicationContext()).start(segments[index], handler);//取到一个要播放的字符串
 				}
 			}
 			dialog.setCanceledOnTouchOutside(false);//设置点之外的屏幕区域不能取消本对话框
