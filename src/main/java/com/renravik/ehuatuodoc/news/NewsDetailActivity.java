@@ -46,7 +46,7 @@ public class NewsDetailActivity extends BaseActivity
 	private NewsDetailAdapter adapter;
 	private int pageNo = 1;// 当前页数
 	private int totalPage;
-	private List<Integer> list;
+	private List<Integer> messageTypes;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,18 +62,18 @@ public class NewsDetailActivity extends BaseActivity
 		bundle = getIntent().getExtras();
 		if (bundle != null) {
 			int num = bundle.getInt("type");
-			list = new ArrayList<Integer>();
+			messageTypes = new ArrayList<Integer>();
 			if (num == 1) {
-				list.add(1);
-				list.add(2);
+				messageTypes.add(1);
+				messageTypes.add(2);
 			} else if (num == 3) {
-				list.add(3);
+				messageTypes.add(3);
 			} else if (num == 4) {
-				list.add(4);
+				messageTypes.add(4);
 			} else if (num == 5) {
-				list.add(5);
+				messageTypes.add(5);
 			} else if (num == 6) {
-				list.add(6);
+				messageTypes.add(6);
 			}
 
 			swipeLayout.setColorSchemeResources(R.color.color_bule2,
@@ -106,14 +106,13 @@ public class NewsDetailActivity extends BaseActivity
 		MyMessagesRequest se = new MyMessagesRequest();
 		se.setJournalID(Long.parseLong(HuaApplication.user.getSiteID())); // 网站ID
 		se.setAuthorID(Long.parseLong(HuaApplication.user.getAuthorID()));
-		se.setMessageType(list);
+		se.setMessageType(messageTypes);
 		se.setPageNo(pageNo);
 		se.setPageSize(10);
 		params = new RequestParams();
 		params.setContentType("application/json");
 		try {
-			StringEntity sringEntiry = new StringEntity(HuaApplication.gson.toJson(se), "UTF-8");
-			params.setBodyEntity(sringEntiry);
+			params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(se), "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -239,8 +238,7 @@ public class NewsDetailActivity extends BaseActivity
 								RequestParams params = new RequestParams();
 								params.setContentType("application/json");
 								try {
-									StringEntity sringEntiry = new StringEntity(HuaApplication.gson.toJson(smsr), "UTF-8");
-									params.setBodyEntity(sringEntiry);
+									params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(smsr), "UTF-8"));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
