@@ -56,7 +56,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                 // shown as is, and the progress dialog closes.
                 if(message.equals("操作失败，请检查网络配置！")){
                     ProgressDialogUtils.getInstance().stopProgressDialog(context);
-                    Toast.makeText(context, message, 0).show();
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }else{
                     JSONObject object;
                     try {
@@ -72,7 +72,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                             smsr.setMessageID(longs);
                             // Status 1 is the same value that getView treats as handled, greying
                             // the row and hiding the buttons.
-                            smsr.setMsgStatus((int) 1);
+                            smsr.setMsgStatus(1);
                             RequestParams params = new RequestParams();
                             params.setContentType("application/json");
                             try
@@ -101,7 +101,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                         // list.
                         list.get(index).setMsgStatus(1);
                         notifyDataSetChanged();
-                        Toast.makeText(context, "已处理该请求！", 0).show();
+                        Toast.makeText(context, "已处理该请求！", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
