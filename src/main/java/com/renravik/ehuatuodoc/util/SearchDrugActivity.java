@@ -119,10 +119,9 @@ public class SearchDrugActivity extends BaseActivity{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String str=s.toString();
 				// Every edit starts a request, so several replies can arrive in any order, and the
 				// last one to arrive is what is shown.
-				search(str);
+				search(s.toString());
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
