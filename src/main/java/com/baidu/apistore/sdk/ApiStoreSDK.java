@@ -6,7 +6,7 @@ import android.content.Context;
 import com.baidu.apistore.sdk.internal.AuthInitializer;
 import com.baidu.apistore.sdk.network.ApiRequest;
 import com.baidu.apistore.sdk.network.ExecutorHolder;
-import com.baidu.apistore.sdk.network.HttpRequest2;
+import com.baidu.apistore.sdk.network.HttpRequest;
 import com.baidu.apistore.sdk.network.Parameters;
 import com.baidu.apistore.sdk.network.RequestTask;
 
@@ -32,20 +32,19 @@ public class ApiStoreSDK {
 	}
 
 	public static int getConnectTimeout() {
-		return HttpRequest2.getConnectTimeout();
+		return HttpRequest.getConnectTimeout();
 	}
 
 	public static int getReadTimeout() {
-		return HttpRequest2.getReadTimeout();
+		return HttpRequest.getReadTimeout();
 	}
 
 	public static boolean hasInit() {
 		return !firstInit;
 	}
 
-	public static void init(Context context, String paramString) {
-		APP_KEY = paramString;
-		AuthInitializer localAuthInitializer;
+	public static void init(Context context, String appKey) {
+		APP_KEY = appKey;
 		if (firstInit) {
 			if (context == null) {
 				throw new IllegalArgumentException("context can not be null");
@@ -54,18 +53,17 @@ public class ApiStoreSDK {
 				throw new RuntimeException(
 						"context must be an Application Context");
 			}
-			localAuthInitializer = new AuthInitializer(context);
-			localAuthInitializer.authenticate();
+			new AuthInitializer(context).authenticate();
 		}
 		firstInit = false;
 		return;
 	}
 
-	public static void setConnectTimeout(int paramInt) {
-		HttpRequest2.setConnectTimeout(paramInt);
+	public static void setConnectTimeout(int timeout) {
+		HttpRequest.setConnectTimeout(timeout);
 	}
 
-	public static void setReadTimeout(int paramInt) {
-		HttpRequest2.setReadTimeout(paramInt);
+	public static void setReadTimeout(int timeout) {
+		HttpRequest.setReadTimeout(timeout);
 	}
 }

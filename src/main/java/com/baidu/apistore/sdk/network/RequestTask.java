@@ -64,7 +64,7 @@ public final class RequestTask extends AsyncTask {
 
             // Any method other than GET or POST falls back to POST.
             method = (method.equals("GET") || method.equals("POST")) ? method : "POST";
-            result = HttpRequest2.request(url, method, parameters);
+            result = HttpRequest.request(url, method, parameters);
 
             if (TextUtils.isEmpty(result.getBody())) {
             }

@@ -2,7 +2,7 @@ package com.baidu.codec;
 
 import java.io.UnsupportedEncodingException;
 
-public final class Base642 {
+public final class Base64 {
 	private static final byte[] ALPHABET = { 'A', 'B', 'C', 'D', 'E', 'F',
 			'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S',
 			'T', 'U', 'V', 'W', 'X', 'Y', 'Z', 'a', 'b', 'c', 'd', 'e', 'f',

@@ -20,7 +20,7 @@ import java.util.Set;
  * 
  * 
  */
-public final class HttpRequest2 {
+public final class HttpRequest {
 
     /** 连接超时时常 */
     private static int connectTimeout = 3000;
@@ -219,7 +219,7 @@ public final class HttpRequest2 {
      * Static, so changing it affects every later request.
      */
     public static void setConnectTimeout(int connectTimeout) {
-        HttpRequest2.connectTimeout = connectTimeout;
+        HttpRequest.connectTimeout = connectTimeout;
     }
 
     public static int getReadTimeout() {
@@ -227,6 +227,6 @@ public final class HttpRequest2 {
     }
 
     public static void setReadTimeout(int readTimeout) {
-        HttpRequest2.readTimeout = readTimeout;
+        HttpRequest.readTimeout = readTimeout;
     }
 }
