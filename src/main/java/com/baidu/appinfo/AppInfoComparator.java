@@ -5,23 +5,23 @@ import java.util.Comparator;
 final class AppInfoComparator implements Comparator {
 	final DeviceIdProvider provider;
 	
-	AppInfoComparator(DeviceIdProvider paramDeviceIdProvider) {
-		this.provider = paramDeviceIdProvider;
+	AppInfoComparator(DeviceIdProvider provider) {
+		this.provider = provider;
 	}
 
 	@Override
-	public final int compare(Object paramObject1, Object paramObject2) {
-		AppInfo localAppInfo1 = (AppInfo) paramObject1;
-		AppInfo localAppInfo2 = (AppInfo) paramObject2;
-		int i = localAppInfo2.priority - localAppInfo1.priority;
+	public final int compare(Object o1, Object o2) {
+		AppInfo first = (AppInfo) o1;
+		AppInfo second = (AppInfo) o2;
+		int i = second.priority - first.priority;
 		if (i == 0) {
-			boolean bool1 = localAppInfo1.pinned;
-			boolean bool2 = localAppInfo2.pinned;
-			if ((bool1) && (bool2)) {
+			boolean firstPinned = first.pinned;
+			boolean secondPinned = second.pinned;
+			if ((firstPinned) && (secondPinned)) {
 				i = 0;
-			} else if (bool1) {
+			} else if (firstPinned) {
 				i = -1;
-			} else if (bool2) {
+			} else if (secondPinned) {
 				i = 1;
 			} else {
 				i = 0;

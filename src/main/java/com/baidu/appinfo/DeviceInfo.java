@@ -10,23 +10,23 @@ class DeviceInfo {
 	public String imei;
 	public int type = 2;
 
-	public static DeviceInfo fromJson(String paramString) {
-		DeviceInfo localDeviceInfo = null;
-		if (!TextUtils.isEmpty(paramString)) {
+	public static DeviceInfo fromJson(String json) {
+		DeviceInfo info = null;
+		if (!TextUtils.isEmpty(json)) {
 			try {
-				JSONObject localJSONObject = new JSONObject(paramString);
-				String str1 = localJSONObject.getString("deviceid");
-				String str2 = localJSONObject.getString("imei");
-				int i = localJSONObject.getInt("");
-				if ((!TextUtils.isEmpty(str1)) && (str2 != null)) {
-					localDeviceInfo = new DeviceInfo();
-					localDeviceInfo.deviceId = str1;
-					localDeviceInfo.imei = str2;
-					localDeviceInfo.type = i;
-					return localDeviceInfo;
+				JSONObject object = new JSONObject(json);
+				String deviceId = object.getString("deviceid");
+				String imei = object.getString("imei");
+				int type = object.getInt("");
+				if ((!TextUtils.isEmpty(deviceId)) && (imei != null)) {
+					info = new DeviceInfo();
+					info.deviceId = deviceId;
+					info.imei = imei;
+					info.type = type;
+					return info;
 				}
 				return null;
-			} catch (JSONException localJSONException) {
+			} catch (JSONException e) {
 				return null;
 			}
 		}
@@ -36,9 +36,9 @@ class DeviceInfo {
 	public final String toJson() {
 		String str = null;
 		try {
-			JSONObject localJSONObject = new JSONObject();
-			str = localJSONObject.put("deviceid", this.deviceId).put("imei", imei) .put("", type).toString();
-		} catch (JSONException localJSONException) {
+			JSONObject object = new JSONObject();
+			str = object.put("deviceid", this.deviceId).put("imei", imei) .put("", type).toString();
+		} catch (JSONException e) {
 		}
 		return str;
 	}

@@ -8,16 +8,16 @@ import com.baidu.apistore.sdk.util.LogUtil;
 public final class AuthInitializer {
 	private Context context;
 
-	public AuthInitializer(Context paramContext) {
-		this.context = paramContext;
+	public AuthInitializer(Context context) {
+		this.context = context;
 
 		/**
 		 * SdkBootstrap
 		 * 
 		 * SDK启动引导,初始化设备id并检查apikey
 		 */
-		SdkBootstrap.init(paramContext);
-		NetworkChecker.context = paramContext;
+		SdkBootstrap.init(context);
+		NetworkChecker.context = context;
 	}
 
 	public final void authenticate() {

@@ -23,16 +23,16 @@ public final class AuthManager {
 		return instance;
 	}
 
-	public final void setImei(String paramString) {
-		this.imei = paramString;
+	public final void setImei(String imei) {
+		this.imei = imei;
 	}
 
 	public final int getState() {
 		return this.state;
 	}
 
-	public final void setAuthToken(String paramString) {
-		this.authToken = paramString;
+	public final void setAuthToken(String authToken) {
+		this.authToken = authToken;
 	}
 
 	public final void markInitialized() {
@@ -40,21 +40,20 @@ public final class AuthManager {
 	}
 
 	public final Map buildAuthParams() {
-		Map localHashMap = new HashMap();
-		JSONObject localJSONObject = new JSONObject();
+		Map params = new HashMap();
+		JSONObject auth = new JSONObject();
 		try {
-			localJSONObject.put("cuid", this.cuid);
-			localJSONObject.put("imei", this.imei);
-			localJSONObject.put("", this.authToken);
-		} catch (JSONException localJSONException1) {
+			auth.put("cuid", this.cuid);
+			auth.put("imei", this.imei);
+			auth.put("", this.authToken);
+		} catch (JSONException e) {
 			LogUtil.error("as-auth json failed");
 		}
 		try {
-			Object localObject = RsaEncryptor.encrypt(localJSONObject.toString());
-			localHashMap.put("asauth", localObject);
-		} catch (Exception localException) {
+			params.put("asauth", RsaEncryptor.encrypt(auth.toString()));
+		} catch (Exception e) {
 			LogUtil.error("as-auth encryptIntoBase64 failed");
 		}
-		return localHashMap;
+		return params;
 	}
 }

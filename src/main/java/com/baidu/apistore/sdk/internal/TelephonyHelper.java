@@ -7,9 +7,9 @@ final class TelephonyHelper {
 	private TelephonyManager telephonyManager;
 	Context context;
 
-	protected TelephonyHelper(Context paramContext) {
-		this.telephonyManager = (TelephonyManager) paramContext.getSystemService("phone");
-		this.context = paramContext;
+	protected TelephonyHelper(Context context) {
+		this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		this.context = context;
 	}
 
 	protected final String getDeviceId() {
