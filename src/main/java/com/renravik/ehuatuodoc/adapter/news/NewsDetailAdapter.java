@@ -67,9 +67,9 @@ public class NewsDetailAdapter extends BaseAdapter {
                         if(createStatus==200){
                             SetMessageStatusRequest smsr = new SetMessageStatusRequest();
                             smsr.setJournalID(Long.valueOf(HuaApplication.user.getSiteID()));
-                            List<Long> longs = new ArrayList<Long>();
-                            longs.add( Long.valueOf(list.get(index).getMessageID()) );
-                            smsr.setMessageID(longs);
+                            List<Long> messageIds = new ArrayList<Long>();
+                            messageIds.add( Long.valueOf(list.get(index).getMessageID()) );
+                            smsr.setMessageID(messageIds);
                             // Status 1 is the same value that getView treats as handled, greying
                             // the row and hiding the buttons.
                             smsr.setMsgStatus(1);
