@@ -153,18 +153,18 @@ public class CommentsAdapter extends BaseAdapter {
 						if(tvPraise.getTag()!=null){
 							img = (ImageView) tvPraise.getTag();
 							if(img.getTag()!=null){
-								LearnMain c=new LearnMain();
+								LearnMain request=new LearnMain();
 								// SiteID and AuthorID are parsed as longs; a non-numeric value
 								// throws NumberFormatException.
-								c.setJournalID(Long.parseLong(HuaApplication.user.getSiteID()));
-								c.setGroupID(groupId);
-								c.setCaseID(caseId);
-								c.setCommentID(Long.parseLong(img.getTag().toString()));
-								c.setUserID(Long.parseLong(HuaApplication.user.getAuthorID()));
+								request.setJournalID(Long.parseLong(HuaApplication.user.getSiteID()));
+								request.setGroupID(groupId);
+								request.setCaseID(caseId);
+								request.setCommentID(Long.parseLong(img.getTag().toString()));
+								request.setUserID(Long.parseLong(HuaApplication.user.getAuthorID()));
 								RequestParams params = new RequestParams();
 								params.setContentType("application/json");
 								try {
-									params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(c),"UTF-8"));
+									params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(request),"UTF-8"));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -210,9 +210,9 @@ public class CommentsAdapter extends BaseAdapter {
 	 */
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(Message date) {
-			if (date.what == 1) {
-				String msg = date.obj.toString();
+		public void handleMessage(Message reply) {
+			if (reply.what == 1) {
+				String msg = reply.obj.toString();
 				Log.v("tag", msg);
 				if (!msg.equals("操作失败，请检查网络配置！")) {
 					try {

@@ -42,9 +42,6 @@ public class CommentsQuesAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<CaseCommentResponse> list;
-	/**
-	 * quesId holds the question ID even though the constructor names it caseId.
-	 */
 	private Long quesId,groupId;
 	private TextView tvPraise;
 	private ImageView img;
@@ -52,10 +49,10 @@ public class CommentsQuesAdapter extends BaseAdapter {
 	/**
 	 * The list is read directly, not copied; a null list means no rows.
 	 */
-	public CommentsQuesAdapter(Context context,List<CaseCommentResponse> list,Long caseId,Long groupId){
+	public CommentsQuesAdapter(Context context,List<CaseCommentResponse> list,Long quesId,Long groupId){
 		this.context = context;
 		this.list=list;
-		this.quesId=caseId;
+		this.quesId=quesId;
 		this.groupId=groupId;
 	}
 	
@@ -150,18 +147,18 @@ public class CommentsQuesAdapter extends BaseAdapter {
 						if(tvPraise.getTag()!=null){
 							img = (ImageView) tvPraise.getTag();
 							if(img.getTag()!=null){
-								LearnMain c=new LearnMain();
-								c.setJournalID(Long.parseLong(HuaApplication.user.getSiteID()));
-								c.setGroupID(groupId);
+								LearnMain request=new LearnMain();
+								request.setJournalID(Long.parseLong(HuaApplication.user.getSiteID()));
+								request.setGroupID(groupId);
 								// The question ID goes in the CaseID field; only the endpoint
 								// tells question from case.
-								c.setCaseID(quesId);
-								c.setCommentID(Long.parseLong(img.getTag().toString()));
-								c.setUserID(Long.parseLong(HuaApplication.user.getAuthorID()));
+								request.setCaseID(quesId);
+								request.setCommentID(Long.parseLong(img.getTag().toString()));
+								request.setUserID(Long.parseLong(HuaApplication.user.getAuthorID()));
 								RequestParams params = new RequestParams();
 								params.setContentType("application/json");
 								try {
-									params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(c),"UTF-8"));
+									params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(request),"UTF-8"));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -208,9 +205,9 @@ public class CommentsQuesAdapter extends BaseAdapter {
 	 */
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(Message date) {
-			if (date.what == 1) {
-				String msg = date.obj.toString();
+		public void handleMessage(Message reply) {
+			if (reply.what == 1) {
+				String msg = reply.obj.toString();
 				if (!msg.equals("操作失败，请检查网络配置！")) {
 					try {
 						JSONObject json = new JSONObject(msg);
