@@ -93,8 +93,7 @@ public class MyFriendAdapter extends BaseAdapter {
 			if(!photo.equals(vh.headimg.getTag()))
 			{
 				vh.headimg.setTag(photo);
-				ImageViewAware aware=new ImageViewAware(vh.headimg);
-				HuaApplication.imageLoader.displayImage("http://backend.example"+photo, aware,HuaApplication.options);
+				HuaApplication.imageLoader.displayImage("http://backend.example"+photo, new ImageViewAware(vh.headimg),HuaApplication.options);
 			}
 			if(type==0)
 			{

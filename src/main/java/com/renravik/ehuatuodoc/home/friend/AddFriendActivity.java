@@ -216,9 +216,9 @@ public class AddFriendActivity extends BaseActivity implements SwipeRefreshLayou
 		}
 	}
 	/**
-	 * The value of open becomes msg.what in the reply: 1 replaces the list and 2 appends to it.
+	 * what becomes msg.what in the reply: 1 replaces the list and 2 appends to it.
 	 */
-	private void searchFriend(int open) {
+	private void searchFriend(int what) {
 		MyFriendsRequest myfriend=new MyFriendsRequest();
 		// Site and author IDs must be numeric strings, otherwise parseLong throws on the UI
 		// thread.
@@ -238,7 +238,7 @@ public class AddFriendActivity extends BaseActivity implements SwipeRefreshLayou
 		// The random rnd query value between 0 and 9999 makes each URL differ, so a cached reply
 		// is not reused.
 		ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/friends/recommend"
-				+"?format=json&rnd="+rand.nextInt(10000), params, handler, open);
+				+"?format=json&rnd="+rand.nextInt(10000), params, handler, what);
 	}
 	@Override
 	public void onLoad() {

@@ -53,7 +53,7 @@ public class AddFriendDetailActivity extends BaseActivity{
 	private TextView tvsubmint;
 	@ViewInject(R.id.sc_adf)
 	private ScrollView sc;
-	private String toAouthId;
+	private String toAuthorId;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@Override
@@ -136,11 +136,11 @@ public class AddFriendDetailActivity extends BaseActivity{
 		headtitle.setText(R.string.addFriends);
 		// The userId extra is the ID of the profile to show; it is set by AddFriendActivity as the
 		// decimal text of AuthorID.
-		toAouthId=getIntent().getStringExtra("userId");
+		toAuthorId=getIntent().getStringExtra("userId");
 		loadView();
 		params = new RequestParams();
 		params.addBodyParameter("SiteID", HuaApplication.user.getSiteID());
-		params.addBodyParameter("AuthorID", toAouthId);
+		params.addBodyParameter("AuthorID", toAuthorId);
 		ClientHttp.getInstance().postMonth(
 				"http://api.example/Common/App/GetAuthorDetailInfo",
 				params, handler, 1);
@@ -155,7 +155,7 @@ public class AddFriendDetailActivity extends BaseActivity{
 			public void onClick(View arg0) {
 				// Comparing the string IDs blocks the user from adding themselves before any
 				// dialog appears.
-				if(HuaApplication.user.getAuthorID().equals(toAouthId)){//不能加自己
+				if(HuaApplication.user.getAuthorID().equals(toAuthorId)){//不能加自己
 					showShortToast("自己不能加自己！");
 				}else{
 					final AlertDialog dialog =new AlertDialog.Builder(AddFriendDetailActivity.this).create();
@@ -178,7 +178,7 @@ public class AddFriendDetailActivity extends BaseActivity{
 							addf.setAuthorID(Long.parseLong(HuaApplication.user.getAuthorID()));
 							// valueOf throws if userId was missing or not numeric, so the add is
 							// never sent in that case.
-							addf.setToAuthorID(Long.valueOf(toAouthId));
+							addf.setToAuthorID(Long.valueOf(toAuthorId));
 							try {
 								params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(addf),"UTF-8"));
 							} catch (Exception e) {
