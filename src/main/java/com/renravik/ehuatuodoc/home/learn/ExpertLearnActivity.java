@@ -37,7 +37,7 @@ public class ExpertLearnActivity extends BaseActivity implements View.OnClickLis
 	@ViewInject(R.id.tv_head_right)
 	private TextView tvRight;
 	@ViewInject(R.id.img_back)
-	private LinearLayout likBack;
+	private LinearLayout linBack;
 	@ViewInject(R.id.swipe_second)
 	private RefreshLayout relSecond;
 	@ViewInject(R.id.list_second_list)
@@ -103,7 +103,7 @@ public class ExpertLearnActivity extends BaseActivity implements View.OnClickLis
 		ViewUtils.inject(this);
 		tvRight.setText(R.string.create_learn);
 		headtitle.setText(R.string.second);
-		likBack.setOnClickListener(this);
+		linBack.setOnClickListener(this);
 		tvSecond.setOnClickListener(this);
 		tvBaseme.setOnClickListener(this);
 		relSecond.setOnClickListener(this);
@@ -151,8 +151,8 @@ public class ExpertLearnActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 
-		// This replaces the listener that was set on likBack earlier. Both finish the activity.
-		likBack.setOnClickListener(new View.OnClickListener() {
+		// This replaces the listener that was set on linBack earlier. Both finish the activity.
+		linBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -203,7 +203,7 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * what codes match the index passed to searchCaseAndQues. Codes 1 and 2 replace the list with
+	 * what codes are those passed to searchCaseAndQues. Codes 1 and 2 replace the list with
 	 * page one, and codes 5 and 6 append the next page. The refreshing or loading flag of the
 	 * matching layout is cleared afterwards, even when parsing fails.
 	 */
@@ -355,8 +355,8 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
 			showShortToast(message);
 		}
 	}
-	// index 为回调消息码：1/2 刷新病例/问题，5/6 加载更多病例/问题
-	private void searchCaseAndQues(int index){
+	// what 为回调消息码：1/2 刷新病例/问题，5/6 加载更多病例/问题
+	private void searchCaseAndQues(int what){
 		LearnMain search=new LearnMain();
 		// Up to 70 items are requested per page.
 		search.setPageSize(70);
@@ -376,17 +376,17 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
 				search.setPageNo(casePage);
 				params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(search),"UTF-8"));
 				if (status==1) {//集团
-					ClientHttp.getInstance().postMonth("http://service.example/groupapi/group/case/list?format=json", params, handler,index);
+					ClientHttp.getInstance().postMonth("http://service.example/groupapi/group/case/list?format=json", params, handler,what);
 				}else{
-					ClientHttp.getInstance().postMonth("http://service.example/groupapi/group/case/my?format=json", params, handler,index);
+					ClientHttp.getInstance().postMonth("http://service.example/groupapi/group/case/my?format=json", params, handler,what);
 				}
 			}else{
 				search.setPageNo(quesPage);
 				params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(search),"UTF-8"));
 				if (status==1) {
-					ClientHttp.getInstance().postMonth("http://service.example/groupapi/group/question/list?format=json", params, handler,index);
+					ClientHttp.getInstance().postMonth("http://service.example/groupapi/group/question/list?format=json", params, handler,what);
 				}else{
-					ClientHttp.getInstance().postMonth("http://service.example/groupapi/group/question/my?format=json", params, handler,index);
+					ClientHttp.getInstance().postMonth("http://service.example/groupapi/group/question/my?format=json", params, handler,what);
 				}
 			}
 			

@@ -56,7 +56,7 @@ public class LearnActivity extends BaseActivity {
 	@ViewInject(R.id.tv_al_recommendgroup)
 	private TextView tvRecommendGroup;
 	private LearnGroup learnGroup;
-	private List<LearnGroup> Grouplist = new ArrayList<LearnGroup>();
+	private List<LearnGroup> recommendGrouplist = new ArrayList<LearnGroup>();
 	private List<LearnGroup> myGrouplist = new ArrayList<LearnGroup>();
 	private GroupAdapter adapter;
 	private GroupAdapter myadapter;
@@ -99,13 +99,13 @@ public class LearnActivity extends BaseActivity {
 								if (listAll.get(i).isIsJoined())
 									myGrouplist.add(listAll.get(i));
 								else
-									Grouplist.add(listAll.get(i));
+									recommendGrouplist.add(listAll.get(i));
 							}
 							// The joined adapter uses status 1, which hides the join button; the
 							// recommended adapter uses status 2, which shows it.
 							myadapter = new GroupAdapter(myGrouplist, 1);
 							mygroup.setAdapter(myadapter);
-							adapter = new GroupAdapter(Grouplist, 2);
+							adapter = new GroupAdapter(recommendGrouplist, 2);
 							recommend.setAdapter(adapter);
 							//跳转到群组详情页面
 							mygroup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -141,7 +141,7 @@ public class LearnActivity extends BaseActivity {
 								mygroup.setAdapter(myadapter);
 								// remove() matches by equals, so it needs the same LearnGroup
 								// object the join button carried in its tag.
-								Grouplist.remove(learnGroup);
+								recommendGrouplist.remove(learnGroup);
 								adapter.notifyDataSetChanged();
 							}
 						} else {

@@ -80,7 +80,7 @@ public class QuesitionDetailsActivity extends BaseActivity implements
 	private CommentsQuesAdapter adapter;
 	private Long questionID;// 问题id
 	private Long groupId;
-	private Long vectorId;
+	private Long ownerId;
 	/**
 	 * Static so that other classes can reach the comment list and this activity. Both are
 	 * overwritten each time a detail page is created; activity is cleared when that page is destroyed.
@@ -121,7 +121,7 @@ public class QuesitionDetailsActivity extends BaseActivity implements
 									new ImageViewAware(imghead),
 									HuaApplication.options);
 						}
-						vectorId = j.getLong("OwnerID");
+						ownerId = j.getLong("OwnerID");
 						tvname.setText(j.getString("OwnerName"));
 						// QuestionDate is in seconds and is scaled to milliseconds for Date, e.g.
 						// 1000 becomes 1000000.
@@ -224,9 +224,9 @@ public class QuesitionDetailsActivity extends BaseActivity implements
 		case R.id.img_quesdetail_image:// 跳到提问者详情页面
 			Intent i = new Intent(getApplicationContext(),
 					AddFriendDetailActivity.class);
-			// vectorId stays null until the details load, so an early tap passes the string
+			// ownerId stays null until the details load, so an early tap passes the string
 			// "null".
-			i.putExtra("userId", String.valueOf(vectorId));
+			i.putExtra("userId", String.valueOf(ownerId));
 			startActivity(i);
 			break;
 		case R.id.lin_quesdetail_praise:
