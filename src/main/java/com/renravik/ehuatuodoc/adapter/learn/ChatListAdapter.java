@@ -69,8 +69,7 @@ public class ChatListAdapter extends BaseAdapter {
 		for (int i = 0; i <3; i++) {
 			list.add("http://images.example/avatar_sample.jpg");
 		}
-		NetGridImageAdapter ng=new NetGridImageAdapter(context, list);
-		holder.gridView.setAdapter(ng);
+		holder.gridView.setAdapter(new NetGridImageAdapter(context, list));
 		return convertView;
 	}
 

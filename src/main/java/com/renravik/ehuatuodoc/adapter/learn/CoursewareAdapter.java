@@ -74,8 +74,7 @@ public class CoursewareAdapter extends BaseAdapter{
 		}
 		// A new grid adapter is built on every bind, including for recycled rows, replacing
 		// whatever the grid showed before.
-		NetGridImageAdapter ng = new NetGridImageAdapter(context,urllist);
-		vh.gridView.setAdapter(ng);
+		vh.gridView.setAdapter(new NetGridImageAdapter(context,urllist));
 		return convertView;
 	}
 	

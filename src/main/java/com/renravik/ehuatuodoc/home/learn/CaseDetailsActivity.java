@@ -152,8 +152,7 @@ public class CaseDetailsActivity extends BaseActivity implements
 									.getInt("PraiseCount")));
 							// CommentCount is read as a string, but onActivityResult later parses
 							// it with Integer.parseInt, so it must hold digits only.
-							tvcomcount.setText(String.valueOf(json
-									.getString("CommentCount")));
+							tvcomcount.setText(json.getString("CommentCount"));
 							// 判断是否点赞
 							if (json.getBoolean("IsPraise"))
 								imgpraise.setImageResource(R.drawable.bluepraise);
@@ -178,9 +177,8 @@ public class CaseDetailsActivity extends BaseActivity implements
 								imgList.add("http://api.example"
 										+ array.getString(k));
 							}
-							NetGridImageAdapter idapter = new NetGridImageAdapter(
-									getApplicationContext(), imgList);
-							gridView.setAdapter(idapter);
+							gridView.setAdapter(new NetGridImageAdapter(
+									getApplicationContext(), imgList));
 							gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override

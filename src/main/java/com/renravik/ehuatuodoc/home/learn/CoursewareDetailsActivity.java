@@ -74,8 +74,7 @@ public class CoursewareDetailsActivity extends BaseActivity implements
 		for (int i = 0; i < 3; i++) {
 			list.add("http://avatar.example/0/3/8/2_sample.jpg");
 		}
-		NetGridImageAdapter ng = new NetGridImageAdapter(getApplicationContext(), list);
-		gridView.setAdapter(ng);
+		gridView.setAdapter(new NetGridImageAdapter(getApplicationContext(), list));
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class CreateLearnActivity extends BaseActivity implements View.OnClickLis
 	@ViewInject(R.id.tv_head_title)
 	private TextView headtitle;
 	@ViewInject(R.id.img_back)
-	private LinearLayout likBack;
+	private LinearLayout linBack;
 	@ViewInject(R.id.img_acl)
 	private ImageView imgAcl;
 	@ViewInject(R.id.tv_acl_submit)
@@ -63,7 +63,7 @@ public class CreateLearnActivity extends BaseActivity implements View.OnClickLis
 		ViewUtils.inject(this);
 
 		headtitle.setText(R.string.create_learn);
-		likBack.setOnClickListener(this);
+		linBack.setOnClickListener(this);
 		imgAcl.setOnClickListener(this);
 		tvSubmit.setOnClickListener(this);
 	}
@@ -131,8 +131,7 @@ public class CreateLearnActivity extends BaseActivity implements View.OnClickLis
 			// A cancelled pick can return null data, so only the data is checked here, not the
 			// result code.
 			if (data != null) {
-				Uri selectedImage = data.getData();
-				startPhotoZoom(selectedImage);
+				startPhotoZoom(data.getData());
 			}
 		} else if (3 == requestCode) {
 			// A finished crop leaves its output file; a cancelled crop is ignored, so a file left
