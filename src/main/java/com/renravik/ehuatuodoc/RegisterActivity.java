@@ -21,7 +21,7 @@ import com.renravik.ehuatuodoc.home.BaseWebViewActivity;
 import com.renravik.ehuatuodoc.http.ClientHttp;
 import com.renravik.ehuatuodoc.utils.Constant;
 import com.renravik.ehuatuodoc.utils.FinancedMD5Utils;
-import com.renravik.ehuatuodoc.utils.NetworkAvailable;
+import com.renravik.ehuatuodoc.utils.Statistics;
 import com.dornetia.zgxh.R;
 
 import java.util.Timer;
@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							startActivity(LoginActivity.class, bundle);
 							finish();
 							showShortToast("注册成功！");
-							NetworkAvailable.staticstics();
+							Statistics.logRegister();
 						}else{
 							showShortToast(json.getString("msg"));
 						}
