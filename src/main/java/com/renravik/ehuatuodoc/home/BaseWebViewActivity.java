@@ -202,7 +202,7 @@ public class BaseWebViewActivity extends BaseActivity {
                         index = 0;
                         playState = 1;
                         speechSegments =new String [0];
-                        speechSegments = SpeekUtil.getInstent(getApplicationContext()).getStrs(str);
+                        speechSegments = SpeekUtil.getInstent(getApplicationContext()).getSegments(str);
                         if (speechSegments != null && speechSegments.length > 0) {
                             SpeekUtil.getInstent(getApplicationContext()).start(speechSegments[index], handler);
                         }

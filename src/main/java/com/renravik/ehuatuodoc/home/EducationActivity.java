@@ -148,7 +148,7 @@ public class EducationActivity extends BaseActivity {
 						playState = 1;
 						speechSegments = new String[] {};
 						speechSegments = SpeekUtil.getInstent(getApplicationContext())
-								.getStrs(word);
+								.getSegments(word);
 						if (speechSegments != null && speechSegments.length > 0) {
 							SpeekUtil.getInstent(getApplicationContext()).start(
 									speechSegments[index], handler);

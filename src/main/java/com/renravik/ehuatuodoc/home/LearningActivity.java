@@ -105,7 +105,7 @@ public class LearningActivity extends BaseActivity {
 						index = 0;
 						playState = 1;
 						speechSegments = new String[0];
-						speechSegments = SpeekUtil.getInstent(getApplicationContext()).getStrs(message);
+						speechSegments = SpeekUtil.getInstent(getApplicationContext()).getSegments(message);
 						if(speechSegments != null && speechSegments.length > 0){
 							SpeekUtil.getInstent(getApplicationContext()).start(speechSegments[index], handler);
 						}

@@ -188,9 +188,9 @@ public class DiseaseDetailsActivity extends BaseActivity implements OnClickListe
 				.append(tvCauseText.getText().toString()).append(getString(R.string.dda_careText)).append(tvCareText.getText().toString())
 				.append(getString(R.string.dda_department)).append(tvDepartMent.getText().toString()).append(getString(R.string.dda_place))
 				.append(tvPlace.getText().toString());
-				// getStrs splits the text into the pieces that are spoken one at a time through
+				// getSegments splits the text into the pieces that are spoken one at a time through
 				// tag 4.
-				segments = SpeekUtil.getInstent(getApplicationContext()).getStrs(sb.toString().trim());
+				segments = SpeekUtil.getInstent(getApplicationContext()).getSegments(sb.toString().trim());
 				if(segments!=null&&segments.length>0){
 					// Playback starts from the current index. The tag 4 handler sets it back to 0
 					// after the last piece, and close does so when reading stops midway.

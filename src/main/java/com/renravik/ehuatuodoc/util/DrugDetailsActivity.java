@@ -165,7 +165,7 @@ public class DrugDetailsActivity extends BaseActivity implements
 				sb.append(tvTruth.getText().toString());
 				// Splits the joined text into segments; they are spoken one by one, each finishing
 				// segment posts what == 4 to the handler, which starts the next.
-				segments = SpeekUtil.getInstent(getApplicationContext()).getStrs(
+				segments = SpeekUtil.getInstent(getApplicationContext()).getSegments(
 						sb.toString().trim());
 				// A null or empty result starts nothing, but status stays 1, so the icon remains
 				// in reading state until the dialog's close resets it.

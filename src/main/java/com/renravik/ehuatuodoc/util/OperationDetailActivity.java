@@ -142,7 +142,7 @@ public class OperationDetailActivity extends BaseActivity implements OnClickList
 			if(status==0){//语音播放
 				status=1;
 				fbYuYin.setIcon(R.drawable.no_read);//设置语音图片
-				segments= SpeekUtil.getInstent(getApplicationContext()).getStrs(tvContent.getText().toString().trim());//将文本段落通过特殊的字符进行拆分 写入数组segments
+				segments= SpeekUtil.getInstent(getApplicationContext()).getSegments(tvContent.getText().toString().trim());//将文本段落通过特殊的字符进行拆分 写入数组segments
 				if (segments!=null&&segments.length>0) {
 					// index is 0 here, either from its start value or from the reset after the
 					// last segment or after close.

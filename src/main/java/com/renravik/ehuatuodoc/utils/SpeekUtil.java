@@ -29,7 +29,7 @@ public class SpeekUtil {
 	}
 
 	/** 按句拆分成可朗读的段落 */
-	public String[] getStrs(String text) {
+	public String[] getSegments(String text) {
 		List<String> list = new ArrayList<String>();
 		int max = TextToSpeech.getMaxSpeechInputLength();
 		for (String s : text.split("(?<=[。！？；!?;\\n])")) {
