@@ -24,7 +24,7 @@ public class Experts {
 	static void register(Backend b) {
 		for (JsonObject a : rows(b, "advices")) fill(b, a);
 
-		// E9: the experts of a group; E8: the people who asked the current expert (newest question first)
+		// the experts of a group; the people who asked the current expert (newest question first)
 		b.on("/groupapi/group/expert/list", r -> page(r, experts(b, r.p("GroupID")),
 				x -> card(b, x.get("AuthorID").getAsString(), "ExpertID", x.get("Skilled").getAsString())));
 		b.on("/groupapi/group/advice/askerlist", r -> {
@@ -33,7 +33,7 @@ public class Experts {
 				if (!askers.contains(a.get("AskerID").getAsString())) askers.add(a.get("AskerID").getAsString());
 			return page(r, askers, id -> card(b, id, "AuthorID", ""));
 		});
-		// E10: ranking by answers
+		// ranking by answers
 		b.on("/groupapi/group/expert/orderlist", r -> {
 			List<JsonObject> list = experts(b, r.p("GroupID"));
 			list.sort(Comparator.comparingInt((JsonObject x) -> -count(b, x, true)));
@@ -46,7 +46,7 @@ public class Experts {
 				return o;
 			});
 		});
-		// E11: one expert's questions, or all questions of the group
+		// one expert's questions, or all questions of the group
 		b.on("/groupapi/ExpertAdvice/Question", r -> page(r,
 				r.p("ExpertID") != null ? advices(b, "ExpertID", r.p("ExpertID")) : advices(b, "GroupID", r.p("GroupID")), a -> {
 					JsonObject o = Account.pick(a, "AdviceID", "AskerID", "ExpertID", "AskContent", "AskImages", "AdviceContent", "AdviceAudio");
@@ -56,7 +56,7 @@ public class Experts {
 					o.addProperty("PayNumber", a.getAsJsonArray("Payers").size() + orders(b, a, null).size());
 					return o;
 				}));
-		// E12: who read the answer
+		// who read the answer
 		b.on("/groupapi/Browse/UserList", r -> {
 			JsonObject a = b.find("advices", "AdviceID", r.p("AdviceID"));
 			JsonArray list = new JsonArray();
@@ -82,7 +82,7 @@ public class Experts {
 			if (!has(a.getAsJsonArray("Viewers"), r.p("AuthorID"))) a.getAsJsonArray("Viewers").add(r.l("AuthorID"));
 			return status(200, "");
 		});
-		// E14: an asker and their questions to this expert, unanswered first
+		// an asker and their questions to this expert, unanswered first
 		b.on("/groupapi/group/advice/askerinfo", r -> {
 			List<JsonObject> list = new ArrayList<>();
 			for (JsonObject a : advices(b, "ExpertID", r.p("ExpertID")))
@@ -98,7 +98,7 @@ public class Experts {
 			res.add("DataList", data);
 			return res;
 		});
-		// E15: a recorded voice answer
+		// a recorded voice answer
 		b.on("/groupapi/group/audioupload", r -> {
 			byte[] file = r.files.get("file");
 			if (file == null || file.length == 0) return status(400, "录音为空");
@@ -109,7 +109,7 @@ public class Experts {
 			res.add("url", o.get("url"));
 			return res;
 		});
-		// E16: the expert's answer
+		// the expert's answer
 		b.on("/groupapi/group/expert/answer", r -> {
 			JsonObject a = b.find("advices", "AdviceID", r.p("AdviceID"));
 			String text = r.p("AdviceContent"), audio = r.p("AdviceAudio");
@@ -125,7 +125,7 @@ public class Experts {
 					News.name(b, a.get("ExpertID")) + " 回答了您的问题：" + a.get("AskContent").getAsString(), 0, a.get("AdviceID").getAsLong());
 			return status(200, "答复已发送给提问者");
 		});
-		// E17: a question to an expert, photos as base64 JPEGs
+		// a question to an expert, photos as base64 JPEGs
 		b.on("/groupapi/group/expert/ask", r -> {
 			JsonObject x = b.find("experts", "AuthorID", r.p("AdvicerID"));
 			JsonArray images = r.json.has("Images") ? r.json.getAsJsonArray("Images") : new JsonArray();

@@ -17,14 +17,14 @@ class Reference {
 	}
 
 	static void register(Backend b) {
-		// B1: departments grouped by class
+		// departments grouped by class
 		keyed(b, "/tngou/operation/dclassify", r -> {
 			JsonObject o = new JsonObject();
 			o.addProperty("status", true);
 			o.add("tngou", b.table("refDepartments"));
 			return o;
 		});
-		// B2: operations of a department, paged by page/rows
+		// operations of a department, paged by page/rows
 		keyed(b, "/tngou/operation/department", r -> {
 			JsonArray all = new JsonArray();
 			for (JsonElement e : b.table("refOperations"))
@@ -37,7 +37,7 @@ class Reference {
 			o.add("list", slice(all, page, rows));
 			return o;
 		});
-		// B3: a disease by its name
+		// a disease by its name
 		keyed(b, "/tngou/disease/name", r -> {
 			JsonObject d = b.find("refDiseases", "name", String.valueOf(r.p("name")).trim());
 			JsonObject o = d == null ? new JsonObject() : d.deepCopy();
@@ -45,7 +45,7 @@ class Reference {
 			if (d == null) o.addProperty("msg", "没有该疾病的信息");
 			return o;
 		});
-		// B4 (type=show&drugid) and B5 (type=list&key&page&pagesize)
+		// one drug (type=show&drugid) or the drugs found by a key (type=list&key&page&pagesize)
 		keyed(b, "/medlive/drugs/drugapi", r -> {
 			JsonObject data = new JsonObject();
 			if ("show".equals(r.p("type"))) {
