@@ -70,7 +70,7 @@ public class BaseActivity extends FragmentActivity {
 			e.printStackTrace();
 		}
 		loadView();
-		ClientHttp.getInstance().postMonth(url, params, handler, what);
+		ClientHttp.getInstance().post(url, params, handler, what);
 	}
 
 	public void startActivity(Class<?> cls, Bundle extras) {

@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							params = new RequestParams();
 							params.addBodyParameter("SiteID", HuaApplication.user.getSiteID());
 							params.addBodyParameter("AuthorID", HuaApplication.user.getAuthorID());
-							ClientHttp.getInstance().postMonth(
+							ClientHttp.getInstance().post(
 									"http://api.service.example/Common/App/GetAuthorDetailInfo", params, handler, 2);
 						}
 					} else if (count > 1) {// 多个期刊，先选择期刊
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			params = new RequestParams();
 			params.addBodyParameter("LoginName", phone);
 			params.addBodyParameter("Pwd", password);
-			ClientHttp.getInstance().postMonth("http://api.service.example/Common/App/Login", params, handler, 1);
+			ClientHttp.getInstance().post("http://api.service.example/Common/App/Login", params, handler, 1);
 			break;
 		case R.id.tv_login_reg:
 			startActivity(RegisterActivity.class, null);

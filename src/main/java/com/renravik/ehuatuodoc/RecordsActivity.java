@@ -83,7 +83,7 @@ public class RecordsActivity extends BaseActivity {
 		if (serviceType != null) {
 			tvTitle.setText(serviceType.getChannelName());
 			loadView();
-			ClientHttp.getInstance().getMonth("http://api.clinic-app.example/App/GetSiteList?ChannelID="
+			ClientHttp.getInstance().get("http://api.clinic-app.example/App/GetSiteList?ChannelID="
 					+ serviceType.getChannelID(), handler, 1);
 		}
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -166,7 +166,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					return;
 				}
 				loadView();
-				ClientHttp.getInstance().getMonth(
+				ClientHttp.getInstance().get(
 						"http://api.clinic-app.example/Common/App/VerifyMobile?SiteID="+"000000000000"+"&Mobile="+phone+"&Sign=" +
 						FinancedMD5Utils.getIntesen().GetMD5Code("000000000000"+phone+"YOUR_SIGN_KEY"), handler, 1);
 			}
@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			params.addBodyParameter("Code", code);
 			params.addBodyParameter("InviteCode", etInvitation.getText().toString().trim());
 			params.addBodyParameter("Sign", FinancedMD5Utils.getIntesen().GetMD5Code(0+phone+"YOUR_SIGN_KEY"));
-			ClientHttp.getInstance().postMonth("http://api.clinic-app.example/Common/App/Register", params, handler, 4);
+			ClientHttp.getInstance().post("http://api.clinic-app.example/Common/App/Register", params, handler, 4);
 			break;
 		}
 	}

@@ -132,7 +132,7 @@ public class ServiceTypeActivity extends BaseActivity {
 		}
 		loadView();
 		if(type == 0){
-			ClientHttp.getInstance().getMonth("http://api.clinic-app.example/App/GetSiteClassList", handler, 1);
+			ClientHttp.getInstance().get("http://api.clinic-app.example/App/GetSiteClassList", handler, 1);
 		}else{
 			tvHint.setVisibility(View.GONE);
 			Expert expert = new Expert();
@@ -145,7 +145,7 @@ public class ServiceTypeActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			ClientHttp.getInstance().postMonth("http://api.clinic-app.example/groupapi/expert/groupinfo?format=json", params, handler, 2);
+			ClientHttp.getInstance().post("http://api.clinic-app.example/groupapi/expert/groupinfo?format=json", params, handler, 2);
 		}
 		linBack.setOnClickListener(new View.OnClickListener() {
 			

@@ -166,7 +166,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 
 				loadView();
 				// 请求获取短信验证码
-				ClientHttp.getInstance().getMonth(
+				ClientHttp.getInstance().get(
 						"http://api.example/Common/App/VerifyMobileForRePwd" + "?SiteID=" + "0"
 								+ "&Mobile=" + phone + "&Sign="
 								+ FinancedMD5Utils.getIntesen().GetMD5Code("0" + phone + "YOUR_SIGN_SECRET"),
@@ -216,7 +216,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 			params.addBodyParameter("Code", code);
 			params.addBodyParameter("Sign", FinancedMD5Utils.getIntesen().GetMD5Code("0" + phone + "YOUR_SIGN_SECRET"));
 			// 调用忘记密码接口
-			ClientHttp.getInstance().postMonth("http://api.example/Common/App/RePwd", params, handler, 4);
+			ClientHttp.getInstance().post("http://api.example/Common/App/RePwd", params, handler, 4);
 			break;
 		case R.id.img_back: // 返回
 			finish();

@@ -74,7 +74,7 @@ public class BaseWebViewActivity extends BaseActivity {
                         params.addBodyParameter("FileName", download.getFileName());
                         params.addBodyParameter("FilePath", download.getDownPath());
                         params.addBodyParameter("Points", download.getPoints());
-                        ClientHttp.getInstance().postMonth("http://api.example/common/App/HandleDownload", params, null, 0);
+                        ClientHttp.getInstance().post("http://api.example/common/App/HandleDownload", params, null, 0);
                     }
                 }
             }

@@ -205,11 +205,11 @@ public class DoctorExpertActivity extends BaseActivity implements
 
 	private void loading(int type) {
 		if (this.type == 1) {
-			ClientHttp.getInstance().getMonth(
+			ClientHttp.getInstance().get(
 					"http://service.example/common/app/GetAuthorPageList/?SectionOffice=" + keyword
 							+ "&page=" + page, handler, type);
 		} else {
-			ClientHttp.getInstance().getMonth(
+			ClientHttp.getInstance().get(
 					"http://service.example/common/app/GetExpertPageList/?SectionOffice=" + keyword
 							+ "&page=" + page, handler, type);
 		}

@@ -393,7 +393,7 @@ public class EducationActivity extends BaseActivity {
 						params.addBodyParameter("FilePath", download.getDownPath());// 下载路径
 						params.addBodyParameter("FilePath", download.getDownPath());// 下载路径
 						params.addBodyParameter("Points", download.getPoints());// 所需学米
-						ClientHttp.getInstance().postMonth(
+						ClientHttp.getInstance().post(
 								"http://service.example/common/App/HandleDownload", params, null,
 								0);
 					}

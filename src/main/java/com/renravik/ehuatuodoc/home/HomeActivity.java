@@ -170,7 +170,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				// 加载首页的内容数据
 				ClientHttp
 						.getInstance()
-						.getMonth(
+						.get(
 								"http://api.example/app/GetHomeHotList?SiteID=201607080003",
 								handler, 3);
 				break;
@@ -269,7 +269,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		loadView();
 
 		// 获取首页轮播图片
-		ClientHttp.getInstance().getMonth(
+		ClientHttp.getInstance().get(
 				"http://api.example/App/GetHomePhotoList?SiteID=201607080003",
 				handler, 1);
 		

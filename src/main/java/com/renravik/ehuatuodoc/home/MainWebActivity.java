@@ -81,7 +81,7 @@ public class MainWebActivity extends BaseActivity {
 										HuaApplication.user.getAuthorID());
 								ClientHttp
 										.getInstance()
-										.postMonth(
+										.post(
 												"http://api.service.example/Common/App/GetAuthorDetailInfo",
 												params, handler, 2);
 							} else {// 信息不完整
@@ -178,7 +178,7 @@ public class MainWebActivity extends BaseActivity {
 						params.addBodyParameter("Pwd", Shared.readString(
 								getApplicationContext(), "password"));
 						params.addBodyParameter("SiteID", msgs[1]);
-						ClientHttp.getInstance().postMonth(
+						ClientHttp.getInstance().post(
 								"http://api.service.example/Common/App/Login",
 								params, handler, 1);
 					}

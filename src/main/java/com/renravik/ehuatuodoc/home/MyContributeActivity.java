@@ -122,7 +122,7 @@ public class MyContributeActivity extends BaseActivity implements View.OnClickLi
 						params.addBodyParameter("Points", download.getPoints());
 						ClientHttp
 								.getInstance()
-								.postMonth(
+								.post(
 										"http://api.service.example/common/App/HandleDownload",
 										params, null, 0);
 					}

@@ -81,7 +81,7 @@ public class MyResultActivity extends BaseActivity {
 		headtitle.setText(type == 2 ? R.string.user_achievements : R.string.achievements_share);
 		imgNo.setImageResource(R.drawable.no_msg);
 		loadView();
-		ClientHttp.getInstance().getMonth("http://api.example/App/GetAchievementList/?SiteID="
+		ClientHttp.getInstance().get("http://api.example/App/GetAchievementList/?SiteID="
 				+ HuaApplication.user.getSiteID() + "&AuthorID=" + HuaApplication.user.getAuthorID()
 				+ "&Type=" + type, handler, 1);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -44,12 +44,12 @@ public class ClientHttp {
 	}
 
 	/** GET */
-	public void getMonth(String url, Handler handler, int what) {
-		getMonth(url, handler, what, 0);
+	public void get(String url, Handler handler, int what) {
+		get(url, handler, what, 0);
 	}
 
 	/** GET，arg1 原样放入 msg.arg1 */
-	public void getMonth(final String url, final Handler handler, final int what, final int arg1) {
+	public void get(final String url, final Handler handler, final int what, final int arg1) {
 		MyThreadPool.getInstent().submit(new Runnable() {
 			@Override
 			public void run() {
@@ -66,7 +66,7 @@ public class ClientHttp {
 	}
 
 	/** POST：有 JSON 实体时发实体，有文件时 multipart，否则表单；handler 可为 null */
-	public void postMonth(final String url, final RequestParams params, final Handler handler, final int what) {
+	public void post(final String url, final RequestParams params, final Handler handler, final int what) {
 		MyThreadPool.getInstent().submit(new Runnable() {
 			@Override
 			public void run() {

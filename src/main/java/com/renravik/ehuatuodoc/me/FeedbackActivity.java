@@ -91,7 +91,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				params.addBodyParameter("Title", title);
 				params.addBodyParameter("Content", content);
 				loadView();
-				ClientHttp.getInstance().postMonth("http://api.example/common/App/AddFeedback", params, handler, 1);
+				ClientHttp.getInstance().post("http://api.example/common/App/AddFeedback", params, handler, 1);
 			}
 			break;
 		}

@@ -66,7 +66,7 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
 
 		// The loading view is closed in handleMessage, which runs for the reply to this request.
 		loadView();
-		ClientHttp.getInstance().getMonth(
+		ClientHttp.getInstance().get(
 				"http://api.example/common/App/CreateAuthorInvite/"
 						+ "?SiteID="
 						+ HuaApplication.user.getSiteID()

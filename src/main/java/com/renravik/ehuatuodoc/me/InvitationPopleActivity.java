@@ -60,7 +60,7 @@ public class InvitationPopleActivity extends BaseActivity {
 		loadView();
 
 		// The reply arrives at the handler with what == 1, which handleMessage checks.
-		ClientHttp.getInstance().getMonth(
+		ClientHttp.getInstance().get(
 				"http://api.example/common/App/HaveInviteAuthor/"
 						+ "?SiteID="
 						+ HuaApplication.user.getSiteID() + "&AuthorID="

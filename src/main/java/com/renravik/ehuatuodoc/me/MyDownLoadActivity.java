@@ -432,7 +432,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 			pageNo = page3;
 		// The index is passed along with the handler, and the tab as arg1. Callers use 1 for an
 		// initial load or refresh and 2 for paging, matching the two handler cases.
-		ClientHttp.getInstance().getMonth(
+		ClientHttp.getInstance().get(
 				"http://api.example/common/app/GetAppDownloadLogPageList/?SiteID=" + HuaApplication.user.getSiteID()
 						+ "&AuthorID=" + HuaApplication.user.getAuthorID() + "&DownType=" + type + "&page=" + pageNo,
 				handler, index, type);

@@ -118,7 +118,7 @@ public class MyLearnActivity extends BaseActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/my?format=json", params, handler,1);
+		ClientHttp.getInstance().post("http://api.example/groupapi/group/my?format=json", params, handler,1);
 		imgback.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -252,7 +252,7 @@ public class MyProblemActivity extends BaseActivity implements SwipeRefreshLayou
                                         params.addBodyParameter("AdviceID",
                                                 ask.getsAdviceID());
                                         ClientHttp clientHttp = ClientHttp.getInstance();
-                                        clientHttp.postMonth(
+                                        clientHttp.post(
                                                 "http://api.example/groupapi/group/Fee/Update?format=json",
                                                 params, handler, 2);
 
@@ -313,10 +313,10 @@ public class MyProblemActivity extends BaseActivity implements SwipeRefreshLayou
             e.printStackTrace();
         }
         if (HuaApplication.user.getGroupID().equals("3")) {
-            ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/expert/answerlist?format=json", params,
+            ClientHttp.getInstance().post("http://api.example/groupapi/group/expert/answerlist?format=json", params,
                     handler, index);
         } else {
-            ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/expert/asklist?format=json", params,
+            ClientHttp.getInstance().post("http://api.example/groupapi/group/expert/asklist?format=json", params,
                     handler, index);
         }
     }

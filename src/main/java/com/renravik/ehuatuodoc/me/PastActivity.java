@@ -129,7 +129,7 @@ public class PastActivity extends BaseActivity implements View.OnClickListener {
 	private void checkMonthReward(){
 		if(list.size() == getTotalDay(year,month)){
 			loadView();
-			ClientHttp.getInstance().getMonth("http://api.clinic.example/common/app/AuthorReward/?SiteID="+HuaApplication.user.getSiteID()+"&AuthorId="+HuaApplication.user.getAuthorID(), handler,4);
+			ClientHttp.getInstance().get("http://api.clinic.example/common/app/AuthorReward/?SiteID="+HuaApplication.user.getSiteID()+"&AuthorId="+HuaApplication.user.getAuthorID(), handler,4);
 		}
 	}
 	
@@ -149,7 +149,7 @@ public class PastActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.tv_siginin://签到
 			loadView();
-				ClientHttp.getInstance().getMonth("http://api.clinic.example/common/app/AuthorSign/?SiteID="+HuaApplication.user.getSiteID()+"&AuthorId="+HuaApplication.user.getAuthorID(), handler,2);
+				ClientHttp.getInstance().get("http://api.clinic.example/common/app/AuthorSign/?SiteID="+HuaApplication.user.getSiteID()+"&AuthorId="+HuaApplication.user.getAuthorID(), handler,2);
 			break;
 		case R.id.tv_ap_Retroactive://补签
 			int day = 1;
@@ -193,7 +193,7 @@ public class PastActivity extends BaseActivity implements View.OnClickListener {
 						public void onClick(View v) {
 							dialog.dismiss();
 							loadView();
-							ClientHttp.getInstance().getMonth("http://api.clinic.example/common/app/AuthorSignFill/?SiteID="+HuaApplication.user.getSiteID()+"&AuthorID="+HuaApplication.user.getAuthorID()+"&time="+fillTime, handler,3);
+							ClientHttp.getInstance().get("http://api.clinic.example/common/app/AuthorSignFill/?SiteID="+HuaApplication.user.getSiteID()+"&AuthorID="+HuaApplication.user.getAuthorID()+"&time="+fillTime, handler,3);
 						}
 					});
 					close.setOnClickListener(new View.OnClickListener() {
@@ -322,7 +322,7 @@ public class PastActivity extends BaseActivity implements View.OnClickListener {
 		 */
 		public void getPast(int year,int month,int index) {
 			loadView();
-			ClientHttp.getInstance().getMonth("http://api.clinic.example/common/app/AuthorSignList/?SiteID="+
+			ClientHttp.getInstance().get("http://api.clinic.example/common/app/AuthorSignList/?SiteID="+
 					HuaApplication.user.getSiteID()+"&AuthorId="+HuaApplication.user.getAuthorID()+"&Year="+year+"&Mon="+month, handler,1);
 		}
 		

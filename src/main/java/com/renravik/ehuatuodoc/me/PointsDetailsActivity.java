@@ -164,7 +164,7 @@ public class PointsDetailsActivity extends BaseActivity implements OnRefreshList
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ClientHttp.getInstance().postMonth("http://app-api.example/groupapi/user/integral/logs?format=json", params, handler, status);
+		ClientHttp.getInstance().post("http://app-api.example/groupapi/user/integral/logs?format=json", params, handler, status);
 	}
 	
 	@Override

@@ -143,7 +143,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 		tvPhone.setText(Html.fromHtml("医生职业证书认证之后不可修改，请认证填写，如需变更认证信息，请拨打客服电话<font color='#2AB4C1'>4000000000</font>"));
 		
 		loadView();
-		ClientHttp.getInstance().getMonth("http://app-api.example/App/GetIDType", handler,2);
+		ClientHttp.getInstance().get("http://app-api.example/App/GetIDType", handler,2);
 	}
 
 	@SuppressLint("ResourceAsColor")
@@ -188,7 +188,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 					params.addBodyParameter("IDType", String.valueOf(idTypeValues.get(tvCode.getText().toString().trim())));
 					params.addBodyParameter("IDNum", code);
 					params.addBodyParameter("AuthorPhoto", new File(imgPath));
-					ClientHttp.getInstance().postMonth("http://app-api.example/app/SubmitAuth", params, handler,1);
+					ClientHttp.getInstance().post("http://app-api.example/app/SubmitAuth", params, handler,1);
 				}
 			}
 			break;

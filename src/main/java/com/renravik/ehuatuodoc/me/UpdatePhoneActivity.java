@@ -89,7 +89,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 				}else {
 					
 					loadView();
-					ClientHttp.getInstance().getMonth("http://api.example/Common/App/VerifyMobileUpdate/?SiteID="+HuaApplication.user.getSiteID()+"&AuthorID="+HuaApplication.user.getAuthorID()+"&Mobile="+phone, handler, 1);
+					ClientHttp.getInstance().get("http://api.example/Common/App/VerifyMobileUpdate/?SiteID="+HuaApplication.user.getSiteID()+"&AuthorID="+HuaApplication.user.getAuthorID()+"&Mobile="+phone, handler, 1);
 				}
 			}
 			break;
@@ -107,7 +107,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 						showShortToast("请输入正确的验证码！");
 					}else {
 						loadView();
-						ClientHttp.getInstance().getMonth("http://api.example/Common/App/UpdateMobile/?SiteID="+HuaApplication.user.getSiteID()+"&AuthorID="+HuaApplication.user.getAuthorID()+"&Mobile="+phone+"&Code="+code, handler, 4);
+						ClientHttp.getInstance().get("http://api.example/Common/App/UpdateMobile/?SiteID="+HuaApplication.user.getSiteID()+"&AuthorID="+HuaApplication.user.getAuthorID()+"&Mobile="+phone+"&Code="+code, handler, 4);
 					}
 			break;
 		default:

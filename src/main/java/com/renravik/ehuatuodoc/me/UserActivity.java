@@ -109,7 +109,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		if (HuaApplication.user.getGroupID().equals("3")) {
 			tvquesition.setText(R.string.user_answer);
 		}
-		ClientHttp.getInstance().getMonth("http://app.service.example/App/CheckVer/?AppType=1&JournalID=JOURNAL_ID", handler, 1);
+		ClientHttp.getInstance().get("http://app.service.example/App/CheckVer/?AppType=1&JournalID=JOURNAL_ID", handler, 1);
 	}
 
 	@Override
@@ -264,7 +264,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		params = new RequestParams();
 		params.addBodyParameter("SiteID", HuaApplication.user.getSiteID());
 		params.addBodyParameter("AuthorID", HuaApplication.user.getAuthorID());
-		ClientHttp.getInstance().postMonth(
+		ClientHttp.getInstance().post(
 				"http://app.service.example/common/App/GetAuthorPoints", params,
 				handler, 2);
 		super.onResume();

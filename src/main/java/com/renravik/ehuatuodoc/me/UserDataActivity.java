@@ -204,7 +204,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 				params.addBodyParameter("SectionOffice", room);
 				params.addBodyParameter("Remark", introduction);
 				params.addBodyParameter("AuthorPhoto", imgPath);
-				ClientHttp.getInstance().postMonth("http://app.example/Common/App/SaveAuthorInfo", params, handler, 3);
+				ClientHttp.getInstance().post("http://app.example/Common/App/SaveAuthorInfo", params, handler, 3);
 			}
 			break;
 		case R.id.tv_picture://拍照
@@ -279,7 +279,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 		params.addBodyParameter("SiteID", HuaApplication.user.getSiteID());
 		params.addBodyParameter("AuthorID",HuaApplication.user.getAuthorID());
 		params.addBodyParameter("AuthorPhoto", new File(imagePath));
-		ClientHttp.getInstance().postMonth("http://app.example/Common/App/UploadPhoto", params, handler, 2);
+		ClientHttp.getInstance().post("http://app.example/Common/App/UploadPhoto", params, handler, 2);
 	}
 	
 	/**
@@ -289,7 +289,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 		loadView();
 		params=new RequestParams();
 		params.addBodyParameter("SiteID", HuaApplication.user.getSiteID());
-		ClientHttp.getInstance().postMonth("http://app.example/Common/App/GetJobTitleList", params, handler, 1);
+		ClientHttp.getInstance().post("http://app.example/Common/App/GetJobTitleList", params, handler, 1);
 	}
 	
 	@SuppressLint("HandlerLeak")

@@ -150,7 +150,7 @@ public class CopiesStatusActivity extends BaseActivity implements
 								if (list.get(position).getTitle().equals("论文指导")) {
 									titletype = 1000;
 								}
-								ClientHttp.getInstance().getMonth(
+								ClientHttp.getInstance().get(
 										list.get(position).getMeetingUrl(),
 										handler, 3, titletype);
 							}
@@ -174,7 +174,7 @@ public class CopiesStatusActivity extends BaseActivity implements
 	private void loadData(int code) {
 		ClientHttp
 				.getInstance()
-				.getMonth(
+				.get(
 						"http://api.example/App/GetContributionStatusPushPageList/?SiteID="
 								+ HuaApplication.user.getSiteID()
 								+ "&AuthorID="

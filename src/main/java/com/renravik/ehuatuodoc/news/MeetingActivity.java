@@ -166,7 +166,7 @@ public class MeetingActivity extends BaseActivity implements
 	private void loadData(int code) {
 		ClientHttp
 				.getInstance()
-				.getMonth(
+				.get(
 						"http://api.example/App/GetMeetingPushPageList/?SiteID="
 								+ HuaApplication.user.getSiteID()
 								+ "&AuthorID="

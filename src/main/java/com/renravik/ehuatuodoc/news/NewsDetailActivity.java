@@ -117,7 +117,7 @@ public class NewsDetailActivity extends BaseActivity
 			e.printStackTrace();
 		}
 
-		ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/mymessages?format=json", params, handler,
+		ClientHttp.getInstance().post("http://api.example/groupapi/group/mymessages?format=json", params, handler,
 				actionType);
 	}
 	
@@ -242,7 +242,7 @@ public class NewsDetailActivity extends BaseActivity
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								ClientHttp.getInstance().postMonth(
+								ClientHttp.getInstance().post(
 										"http://api.example/groupapi/group/messages/setstatus?format=json",
 										params, handler, 5);
 							}

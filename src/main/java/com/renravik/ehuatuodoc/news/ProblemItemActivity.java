@@ -260,7 +260,7 @@ public class ProblemItemActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// The handler receives the response as what 1, the only code it handles.
-		ClientHttp.getInstance().postMonth(
+		ClientHttp.getInstance().post(
 				"http://api.service.example/groupapi/group/advice/single?format=json",
 				params, handler, 1);
 

@@ -147,7 +147,7 @@ public class MyFriendAdapter extends BaseAdapter {
 										ProgressDialogUtils.getInstance().startProgressDialog(context);
 										// The final argument 1 is the what code the handler
 										// matches for this request's result.
-										ClientHttp.getInstance().postMonth("http://backend.example/groupapi/group/friends/add?format=json", params, handler, 1);
+										ClientHttp.getInstance().post("http://backend.example/groupapi/group/friends/add?format=json", params, handler, 1);
 									}
 							     });
 							     tv_no.setOnClickListener(new View.OnClickListener() {

@@ -169,7 +169,7 @@ public class CommentsAdapter extends BaseAdapter {
 									e.printStackTrace();
 								}
 								// The reply comes back to handler with what == 1.
-								ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/case/comment/praise?format=json", params, handler, 1);
+								ClientHttp.getInstance().post("http://api.example/groupapi/group/case/comment/praise?format=json", params, handler, 1);
 							}
 						}
 					}

@@ -163,7 +163,7 @@ public class CommentsQuesAdapter extends BaseAdapter {
 									e.printStackTrace();
 								}
 								// The response is delivered to handler as what == 1.
-								ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/question/comment/praise?format=json", params, handler, 1);
+								ClientHttp.getInstance().post("http://api.example/groupapi/group/question/comment/praise?format=json", params, handler, 1);
 							}
 						}
 					}

@@ -79,7 +79,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                             {
                                 params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(smsr),"UTF-8"));
                             }catch(Exception e){e.printStackTrace();}
-                            ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/messages/setstatus?format=json", params, handler,2);
+                            ClientHttp.getInstance().post("http://api.example/groupapi/group/messages/setstatus?format=json", params, handler,2);
                         }else{
                             ProgressDialogUtils.getInstance().stopProgressDialog(context);
                         }
@@ -186,7 +186,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                                 params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(far),"UTF-8"));
                             }catch(Exception e){e.printStackTrace();}
                             ProgressDialogUtils.getInstance().startProgressDialog(context);
-                            ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/friends/agree?format=json", params, handler,1);
+                            ClientHttp.getInstance().post("http://api.example/groupapi/group/friends/agree?format=json", params, handler,1);
                         }
                     }
                 });
@@ -201,7 +201,7 @@ public class NewsDetailAdapter extends BaseAdapter {
                                 params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(far),"UTF-8"));
                             }catch(Exception e){e.printStackTrace();}
                             ProgressDialogUtils.getInstance().startProgressDialog(context);
-                            ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/friends/agree?format=json", params, handler,1);
+                            ClientHttp.getInstance().post("http://api.example/groupapi/group/friends/agree?format=json", params, handler,1);
                         }
                     }
                 });

@@ -311,13 +311,13 @@ public class AbranchActivity extends BaseActivity implements View.OnClickListene
 		if (index % 2 == 1) {
 			ClientHttp
 					.getInstance()
-					.postMonth(
+					.post(
 							"http://api.example/groupapi/group/expert/orderlist?format=json",
 							params, handler, index);
 		} else {
 			ClientHttp
 					.getInstance()
-					.postMonth(
+					.post(
 							"http://api.example/groupapi/ExpertAdvice/Question?format=json",
 							params, handler, index);
 		}

@@ -167,7 +167,7 @@ public class AddProblemActivity extends BaseActivity implements OnClickListener 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ClientHttp.getInstance().postMonth("http://appjk.example/groupapi/group/expert/ask?format=json",
+				ClientHttp.getInstance().post("http://appjk.example/groupapi/group/expert/ask?format=json",
 						params, handler, 1);
 			}
 			break;

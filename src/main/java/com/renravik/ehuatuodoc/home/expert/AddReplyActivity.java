@@ -167,7 +167,7 @@ public class AddReplyActivity extends BaseActivity implements OnClickListener {
 						loadView();
 						params = new RequestParams();
 						params.addBodyParameter("file", tempFile);
-						ClientHttp.getInstance().postMonth("http://appjk.example/groupapi/group/audioupload?format=json", params, handler, 2);
+						ClientHttp.getInstance().post("http://appjk.example/groupapi/group/audioupload?format=json", params, handler, 2);
 					}
 				});
 				close1.setOnClickListener(new OnClickListener() {
@@ -209,7 +209,7 @@ public class AddReplyActivity extends BaseActivity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ClientHttp.getInstance().postMonth("http://appjk.example/groupapi/group/expert/answer?format=json", params, handler, 1);
+				ClientHttp.getInstance().post("http://appjk.example/groupapi/group/expert/answer?format=json", params, handler, 1);
 			} else {
 				showShortToast("请输入您要答复的内容！");
 			}

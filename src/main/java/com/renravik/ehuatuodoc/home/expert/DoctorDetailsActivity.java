@@ -145,7 +145,7 @@ public class DoctorDetailsActivity extends BaseActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/advice/askerinfo?format=json", params, handler, 1);
+				ClientHttp.getInstance().post("http://api.example/groupapi/group/advice/askerinfo?format=json", params, handler, 1);
 			}
 		}
 		imgback.setOnClickListener(new View.OnClickListener() {

@@ -158,7 +158,7 @@ public class EProblemDetilsActivity extends BaseActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ClientHttp.getInstance().postMonth("http://api.example/groupapi/Browse/UserList?format=json", params, handler, 1);
+				ClientHttp.getInstance().post("http://api.example/groupapi/Browse/UserList?format=json", params, handler, 1);
 			}
 		}
 		tvLook.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class EProblemDetilsActivity extends BaseActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ClientHttp.getInstance().postMonth("http://api.example/groupapi/Expert/Answe?format=json", params, handler, 2);
+				ClientHttp.getInstance().post("http://api.example/groupapi/Expert/Answe?format=json", params, handler, 2);
 			}
 		});
 		linBack.setOnClickListener(new View.OnClickListener() {

@@ -313,7 +313,7 @@ public class EProblemListActivity extends BaseActivity implements SwipeRefreshLa
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ClientHttp.getInstance().postMonth("http://appserver.example/groupapi/ExpertAdvice/Question?format=json", params, handler, index);
+		ClientHttp.getInstance().post("http://appserver.example/groupapi/ExpertAdvice/Question?format=json", params, handler, index);
 	}
     @Override
     public void onLoad() {

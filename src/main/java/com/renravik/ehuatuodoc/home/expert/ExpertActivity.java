@@ -255,9 +255,9 @@ public class ExpertActivity extends BaseActivity implements SwipeRefreshLayout.O
 			e.printStackTrace();
 		}
 		if (HuaApplication.user.getGroupID().equals("3")) {
-			ClientHttp.getInstance().postMonth("http://appserver.example/groupapi/group/advice/askerlist?format=json", params, handler, index);
+			ClientHttp.getInstance().post("http://appserver.example/groupapi/group/advice/askerlist?format=json", params, handler, index);
 		} else {
-			ClientHttp.getInstance().postMonth("http://appserver.example/groupapi/group/expert/list?format=json", params, handler, index);
+			ClientHttp.getInstance().post("http://appserver.example/groupapi/group/expert/list?format=json", params, handler, index);
 		}
 	}
 	

@@ -90,7 +90,7 @@ public class ExpertDetailsActivity extends BaseActivity implements View.OnClickL
 			params = new RequestParams();
 			params.addBodyParameter("SiteID", HuaApplication.user.getSiteID());
 			params.addBodyParameter("AuthorID", String.valueOf(de.getExpertID()));
-			ClientHttp.getInstance().postMonth("http://api.example/Common/App/GetAuthorDetailInfo", params, handler, 1);
+			ClientHttp.getInstance().post("http://api.example/Common/App/GetAuthorDetailInfo", params, handler, 1);
 		}
 	}
 

@@ -237,7 +237,7 @@ public class AddFriendActivity extends BaseActivity implements SwipeRefreshLayou
 		params.setContentType("application/json");
 		// The random rnd query value between 0 and 9999 makes each URL differ, so a cached reply
 		// is not reused.
-		ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/friends/recommend"
+		ClientHttp.getInstance().post("http://api.example/groupapi/group/friends/recommend"
 				+"?format=json&rnd="+rand.nextInt(10000), params, handler, what);
 	}
 	@Override

@@ -141,7 +141,7 @@ public class AddFriendDetailActivity extends BaseActivity{
 		params = new RequestParams();
 		params.addBodyParameter("SiteID", HuaApplication.user.getSiteID());
 		params.addBodyParameter("AuthorID", toAuthorId);
-		ClientHttp.getInstance().postMonth(
+		ClientHttp.getInstance().post(
 				"http://api.example/Common/App/GetAuthorDetailInfo",
 				params, handler, 1);
 		imgback.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class AddFriendDetailActivity extends BaseActivity{
 								e.printStackTrace();
 							}
 							params.setContentType("application/json");
-							ClientHttp.getInstance().postMonth(
+							ClientHttp.getInstance().post(
 									"http://api.example/groupapi/group/friends/add"+"?format=json",
 									params, handler, 2);
 						}

@@ -207,7 +207,7 @@ public class AddCaseActivity extends BaseActivity implements OnClickListener {
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
-                ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/case/submit?format=json", params, handler, 1);
+                ClientHttp.getInstance().post("http://api.example/groupapi/group/case/submit?format=json", params, handler, 1);
                 break;
             case R.id.tv_picture:
                 if (FileUtils.isSDCardEnable()) {

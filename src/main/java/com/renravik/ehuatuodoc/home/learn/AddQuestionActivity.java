@@ -132,7 +132,7 @@ public class AddQuestionActivity extends BaseActivity implements OnClickListener
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ClientHttp.getInstance().postMonth("http://api.example/groupapi/group/question/submit?format=json", params, handler, 1);
+                    ClientHttp.getInstance().post("http://api.example/groupapi/group/question/submit?format=json", params, handler, 1);
                 }
                 break;
         }

@@ -280,7 +280,7 @@ public class CaseDetailsActivity extends BaseActivity implements
 		}
 
 		// The reply is delivered to the handler with what = 1.
-		ClientHttp.getInstance().postMonth(
+		ClientHttp.getInstance().post(
 				"http://api.example/groupapi/group/case/single?format=json",
 				params, handler, 1);
 
@@ -311,7 +311,7 @@ public class CaseDetailsActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			ClientHttp.getInstance().postMonth(
+			ClientHttp.getInstance().post(
 					"http://api.example/groupapi/group/case/praise?format=json",
 					params, handler, 2);
 			break;

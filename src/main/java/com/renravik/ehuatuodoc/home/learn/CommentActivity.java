@@ -117,7 +117,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					}
 					params.setContentType("application/json");
 					ClientHttp.getInstance()
-							.postMonth(
+							.post(
 									"http://api.example/groupapi/group/case/comment?format=json",
 									params, handler, 1);
 				} else {
@@ -138,7 +138,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 						e.printStackTrace();
 					}
 					params.setContentType("application/json");
-					ClientHttp.getInstance().postMonth(
+					ClientHttp.getInstance().post(
 							"http://api.example/groupapi/group/question/comment?format=json",
 							params, handler, 2);
 				}

@@ -376,17 +376,17 @@ public class GroupMainActivity extends BaseActivity implements View.OnClickListe
 				search.setPageNo(casePage);
 				params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(search),"UTF-8"));
 				if (status==1) {//集团
-					ClientHttp.getInstance().postMonth("http://service.example/groupapi/group/case/list?format=json", params, handler,what);
+					ClientHttp.getInstance().post("http://service.example/groupapi/group/case/list?format=json", params, handler,what);
 				}else{
-					ClientHttp.getInstance().postMonth("http://service.example/groupapi/group/case/my?format=json", params, handler,what);
+					ClientHttp.getInstance().post("http://service.example/groupapi/group/case/my?format=json", params, handler,what);
 				}
 			}else{
 				search.setPageNo(quesPage);
 				params.setBodyEntity(new StringEntity(HuaApplication.gson.toJson(search),"UTF-8"));
 				if (status==1) {
-					ClientHttp.getInstance().postMonth("http://service.example/groupapi/group/question/list?format=json", params, handler,what);
+					ClientHttp.getInstance().post("http://service.example/groupapi/group/question/list?format=json", params, handler,what);
 				}else{
-					ClientHttp.getInstance().postMonth("http://service.example/groupapi/group/question/my?format=json", params, handler,what);
+					ClientHttp.getInstance().post("http://service.example/groupapi/group/question/my?format=json", params, handler,what);
 				}
 			}
 			

@@ -181,7 +181,7 @@ public class LearnActivity extends BaseActivity {
 		}
 		ClientHttp
 				.getInstance()
-				.postMonth(
+				.post(
 						"http://api.learn.example/groupapi/group/home?format=json",
 						params, handler, 1);
 		tvRight.setOnClickListener(new OnClickListener() {
@@ -317,7 +317,7 @@ public class LearnActivity extends BaseActivity {
 								}
 								ClientHttp
 										.getInstance()
-										.postMonth(
+										.post(
 												"http://api.learn.example/groupapi/group/join?format=json",
 												params, handler, 2);
 							}

@@ -213,7 +213,7 @@ public class QuesitionDetailsActivity extends BaseActivity implements
 		}
 		ClientHttp
 				.getInstance()
-				.postMonth(
+				.post(
 						"http://api.learn.example/groupapi/group/question/single?format=json",
 						params, handler, 1);
 	}
@@ -244,7 +244,7 @@ public class QuesitionDetailsActivity extends BaseActivity implements
 			}
 			ClientHttp
 					.getInstance()
-					.postMonth(
+					.post(
 							"http://api.learn.example/groupapi/group/question/praise?format=json",
 							params, handler, 2);
 			break;
