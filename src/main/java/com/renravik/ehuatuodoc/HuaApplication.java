@@ -33,7 +33,7 @@ public class HuaApplication extends Application {
 	public static User user;
 	private List<Activity> activities = new ArrayList<Activity>();
 
-	public static HuaApplication getIntense() {
+	public static HuaApplication getInstance() {
 		return instance;
 	}
 

@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_login);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		ViewUtils.inject(this);
 		linHome.setOnClickListener(this);
 		tvLogin.setOnClickListener(this);

@@ -72,7 +72,7 @@ public class RecordsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_records);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		initView();
 	}
 

@@ -120,7 +120,7 @@ public class ServiceTypeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_service_type);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		initView();
 	}
 	private void initView(){

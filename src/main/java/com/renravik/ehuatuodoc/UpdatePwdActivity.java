@@ -47,7 +47,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_set_password);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		initView();
 	}
 	

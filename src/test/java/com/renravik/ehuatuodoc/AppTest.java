@@ -55,7 +55,7 @@ public abstract class AppTest {
 	@After
 	public void stopServer() throws Exception {
 		server.stop();
-		for (Activity a : HuaApplication.getIntense().getActivities())
+		for (Activity a : HuaApplication.getInstance().getActivities())
 			for (Field f : a.getClass().getDeclaredFields())
 				if (f.getType() == Timer.class) {
 					f.setAccessible(true);

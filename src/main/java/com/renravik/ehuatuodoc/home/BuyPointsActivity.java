@@ -102,7 +102,7 @@ public class BuyPointsActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_buy_points);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		ViewUtils.inject(this);
 		headtitle.setText(R.string.buy_points);
 		packs = new LinearLayout[] { lin1, lin2, lin3, lin4, lin5, lin6 };

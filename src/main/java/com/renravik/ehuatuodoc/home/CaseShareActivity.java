@@ -26,7 +26,7 @@ public class CaseShareActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.webview);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		webView = (WebView) findViewById(R.id.web_view);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

@@ -118,7 +118,7 @@ public class MainWebActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		webView = new WebView(getApplicationContext());
 		setContentView(R.layout.webview);
@@ -152,12 +152,12 @@ public class MainWebActivity extends BaseActivity {
 					JsResult result) {
 				if (message.equals("Action-2")) {
 					if (type == 1) {
-						int lens = HuaApplication.getIntense().getActivities()
+						int lens = HuaApplication.getInstance().getActivities()
 								.size();
 						for (int i = 0; i < lens; i++) {
-							if (HuaApplication.getIntense().getActivities()
+							if (HuaApplication.getInstance().getActivities()
 									.get(i) != null) {
-								HuaApplication.getIntense().getActivities()
+								HuaApplication.getInstance().getActivities()
 										.get(i).finish();
 							}
 						}
@@ -233,10 +233,10 @@ public class MainWebActivity extends BaseActivity {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN && !webView.canGoBack()) {
 			if (type == 1) {
-				int lens = HuaApplication.getIntense().getActivities().size();
+				int lens = HuaApplication.getInstance().getActivities().size();
 				for (int i = 0; i < lens; i++) {
-					if (HuaApplication.getIntense().getActivities().get(i) != null) {
-						HuaApplication.getIntense().getActivities().get(i)
+					if (HuaApplication.getInstance().getActivities().get(i) != null) {
+						HuaApplication.getInstance().getActivities().get(i)
 								.finish();
 					}
 				}

@@ -75,7 +75,7 @@ public class MyResultActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_my_achievements);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		ViewUtils.inject(this);
 		int type = getIntent().getIntExtra("type", 1);
 		headtitle.setText(type == 2 ? R.string.user_achievements : R.string.achievements_share);

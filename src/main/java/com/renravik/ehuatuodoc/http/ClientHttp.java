@@ -188,7 +188,7 @@ public class ClientHttp {
 	/** 下载通知栏（builder 为 null 时新建） */
 	public NotificationCompat.Builder showNotification(NotificationCompat.Builder builder, int notifyId) {
 		if (builder == null) {
-			builder = new NotificationCompat.Builder(HuaApplication.getIntense());
+			builder = new NotificationCompat.Builder(HuaApplication.getInstance());
 		}
 		builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle("正在下载").setContentText("0%")
 				.setProgress(100, 0, false);

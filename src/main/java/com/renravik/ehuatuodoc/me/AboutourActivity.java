@@ -29,7 +29,7 @@ public class AboutourActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_aboutour);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		ViewUtils.inject(this);
 		headtitle.setText(R.string.about);
 		try {

@@ -64,7 +64,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_feedback);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		ViewUtils.inject(this);
 		headtitle.setText(R.string.feedback);
 		linBack.setOnClickListener(this);

@@ -48,7 +48,7 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView, or the call throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_invitation);
 		initView();
 	}

@@ -39,7 +39,7 @@ public class MyCollActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		// This must come before setContentView, or the window rejects the feature request.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_my_coll);
 		initView();
 	}

@@ -119,7 +119,7 @@ public class MyDownLoadActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		HuaApplication.getIntense().addActivity(this);// 将此activity放到集合管理，方便退出程序
+		HuaApplication.getInstance().addActivity(this);// 将此activity放到集合管理，方便退出程序
 		setContentView(R.layout.activity_download);
 		initView();
 	}

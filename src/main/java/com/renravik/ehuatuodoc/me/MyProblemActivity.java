@@ -95,7 +95,7 @@ public class MyProblemActivity extends BaseActivity implements SwipeRefreshLayou
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        HuaApplication.getIntense().addActivity(this);
+        HuaApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_myproblem);
         initView();
     }

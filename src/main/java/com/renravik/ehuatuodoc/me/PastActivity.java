@@ -66,7 +66,7 @@ public class PastActivity extends BaseActivity implements View.OnClickListener {
 	public void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_past);
 		initView();
 	}

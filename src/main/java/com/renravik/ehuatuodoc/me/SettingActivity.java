@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_my_set);
 		initView();
 	}
@@ -123,7 +123,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					HuaApplication.getIntense().toLogin();
+					HuaApplication.getInstance().toLogin();
 					//退出环信登录
 					HXSDKHelper.getInstance().logout(true,new EMCallBack() {
 						

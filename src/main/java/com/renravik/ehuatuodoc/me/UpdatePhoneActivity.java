@@ -56,7 +56,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_update_phone);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		initView();
 	}
 	/**
@@ -183,7 +183,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 											//退出重新登录
 											try {
 												endView();
-												HuaApplication.getIntense().toLogin();
+												HuaApplication.getInstance().toLogin();
 											} catch (Exception e) {
 												e.printStackTrace();
 											}

@@ -73,7 +73,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_userdata);
 		initView();
@@ -405,9 +405,9 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 	private void back(){
 		userData = Shared.getUserData(getApplicationContext());
 		if(userData==null){
-			for (int i = 0,len=HuaApplication.getIntense().getActivities().size(); i <len; i++) {
-				if(HuaApplication.getIntense().getActivities().get(i)!=null){
-					HuaApplication.getIntense().getActivities().get(i).finish();
+			for (int i = 0,len=HuaApplication.getInstance().getActivities().size(); i <len; i++) {
+				if(HuaApplication.getInstance().getActivities().get(i)!=null){
+					HuaApplication.getInstance().getActivities().get(i).finish();
 				}
 			}
 			System.exit(0);

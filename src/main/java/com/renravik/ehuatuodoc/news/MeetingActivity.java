@@ -76,7 +76,7 @@ public class MeetingActivity extends BaseActivity implements
 	public void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_metting);
 		initView();
 	}

@@ -34,7 +34,7 @@ public class NetBigPhotoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		setContentView(R.layout.big_photo);
 		ViewUtils.inject(this);
 		relBottom.setVisibility(View.GONE);

@@ -119,7 +119,7 @@ public class DoctorDetailsActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_doctor_detail);
 		
 		initView();

@@ -118,7 +118,7 @@ public class EProblemDetilsActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_eproblem_details);
 		
 		initView();

@@ -129,7 +129,7 @@ public class EProblemListActivity extends BaseActivity implements SwipeRefreshLa
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_expert_problemlist);
 		initView();
 	}

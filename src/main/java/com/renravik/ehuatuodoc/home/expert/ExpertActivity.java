@@ -89,7 +89,7 @@ public class ExpertActivity extends BaseActivity implements SwipeRefreshLayout.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_my_expert);
 		initView();
 	}

@@ -72,7 +72,7 @@ public class ExpertDetailsActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_expert_detail);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		ViewUtils.inject(this);
 		headtitle.setText(R.string.experts);
 		linBack.setOnClickListener(this);

@@ -90,7 +90,7 @@ public class FinancedActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_financed);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		ViewUtils.inject(this);
 		headtitle.setText(R.string.finance);
 		linBack.setOnClickListener(this);

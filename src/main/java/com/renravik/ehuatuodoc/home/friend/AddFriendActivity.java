@@ -96,7 +96,7 @@ public class AddFriendActivity extends BaseActivity implements SwipeRefreshLayou
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 软键盘弹出时平移窗口
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_add_friend);
 		initView();
 	}

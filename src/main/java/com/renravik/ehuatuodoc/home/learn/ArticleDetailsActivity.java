@@ -42,7 +42,7 @@ public class ArticleDetailsActivity extends BaseActivity implements OnClickListe
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_article_details);
-        HuaApplication.getIntense().addActivity(this);
+        HuaApplication.getInstance().addActivity(this);
         initView();
     }
 

@@ -52,7 +52,7 @@ public class CreateLearnActivity extends BaseActivity implements View.OnClickLis
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_create_learn);
 		// The activity registers itself with the application object when it is created.
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		initView();
 	}
 

@@ -41,7 +41,7 @@ public class VideoDetailsActivity extends BaseActivity implements OnClickListene
 		super.onCreate(arg0);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_video_details);
-		HuaApplication.getIntense().addActivity(this);
+		HuaApplication.getInstance().addActivity(this);
 		initView();
 	}
 
