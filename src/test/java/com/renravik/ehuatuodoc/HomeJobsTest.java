@@ -443,7 +443,7 @@ public class HomeJobsTest extends AppTest {
 		loginAs("13800000001");
 		for (Class<? extends Activity> cls : List.of(BaseWebViewActivity.class, EducationActivity.class, LearningActivity.class)) {
 			Activity a = open(cls, new Intent().putExtra("type", 10));
-			SpeekUtil.getInstent(a).destory(); // a fresh engine
+			SpeekUtil.getInstance(a).destroy(); // a fresh engine
 			alert(a, "ActionSpeech一。二。");
 			TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 			shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -452,7 +452,7 @@ public class HomeJobsTest extends AppTest {
 			alert(a, "ActionSpeech三。四。");
 			assertEquals(cls.getSimpleName(), "三。", shadowOf(tts).getLastSpokenText());
 		}
-		SpeekUtil.getInstent(RuntimeEnvironment.getApplication()).destory();
+		SpeekUtil.getInstance(RuntimeEnvironment.getApplication()).destroy();
 	}
 
 	@Test

@@ -165,7 +165,7 @@ public class ReferenceJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.rel_add_btn).getVisibility());
 
 		d.findViewById(R.id.od_yuyin).performClick();
-		TextToSpeech tts = ReflectionHelpers.getField(SpeekUtil.getInstent(d).mTts, "tts");
+		TextToSpeech tts = ReflectionHelpers.getField(SpeekUtil.getInstance(d).mTts, "tts");
 		if (shadowOf(tts).getSpokenTextList().isEmpty()) shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		shadowOf(Looper.getMainLooper()).idle(); // each part read to its end starts the next
 		java.util.List<String> said = shadowOf(tts).getSpokenTextList();
@@ -196,7 +196,7 @@ public class ReferenceJobsTest extends AppTest {
 		assertTrue(s, s.contains("|板蓝根胶囊|【板蓝根胶囊】|广州白云山制药|") && s.contains("Banlangen Capsules")
 				&& s.contains("清热解毒，用于咽喉肿痛。") && s.contains("尚不明确。"));
 		leaflet.findViewById(R.id.od_yuyin).performClick();
-		TextToSpeech tts = ReflectionHelpers.getField(SpeekUtil.getInstent(leaflet).mTts, "tts");
+		TextToSpeech tts = ReflectionHelpers.getField(SpeekUtil.getInstance(leaflet).mTts, "tts");
 		if (shadowOf(tts).getSpokenTextList().isEmpty()) shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		shadowOf(Looper.getMainLooper()).idle();
 		java.util.List<String> said = shadowOf(tts).getSpokenTextList();
@@ -344,7 +344,7 @@ public class ReferenceJobsTest extends AppTest {
 
 	/** Starts reading, lets the first part end, closes reading and reads again: it starts at the first part. */
 	private static void readsAgainFromTheStart(Activity a, String first) {
-		TextToSpeech tts = ReflectionHelpers.getField(SpeekUtil.getInstent(a).mTts, "tts");
+		TextToSpeech tts = ReflectionHelpers.getField(SpeekUtil.getInstance(a).mTts, "tts");
 		int n = shadowOf(tts).getSpokenTextList().size();
 		a.findViewById(R.id.od_yuyin).performClick();
 		if (shadowOf(tts).getSpokenTextList().size() == n) shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -376,7 +376,7 @@ public class ReferenceJobsTest extends AppTest {
 	public void quickDrugSearchesKeepTheirOwnReplies() throws Exception {
 		Activity search = open(SearchDrugActivity.class, toolsEntry(2));
 		AutoCompleteTextView et = search.findViewById(R.id.et_sd_et);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) MyThreadPool.getInstent();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) MyThreadPool.getInstance();
 		long done = pool.getCompletedTaskCount();
 		offline(() -> {
 			et.setText("板");

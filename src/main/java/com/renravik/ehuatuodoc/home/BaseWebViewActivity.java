@@ -50,7 +50,7 @@ public class BaseWebViewActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 4) {
                 if (index != speechSegments.length - 1) {
-                    SpeekUtil.getInstent(getApplicationContext()).start(speechSegments[++index], handler);
+                    SpeekUtil.getInstance(getApplicationContext()).start(speechSegments[++index], handler);
                 } else {
                     status = 0;
                     index = 0;
@@ -190,7 +190,7 @@ public class BaseWebViewActivity extends BaseActivity {
                 } else if (message.indexOf("CommonShareArea") != -1) {
                     String[] msges = message.split("#");
                     if (msges != null && msges.length > 0) {
-                        SharesUtil.getIntentse().showShare(getApplicationContext(), msges[2], msges[1], null);
+                        SharesUtil.getInstance().showShare(getApplicationContext(), msges[2], msges[1], null);
                     }
                     result.confirm();
                     return true;
@@ -202,9 +202,9 @@ public class BaseWebViewActivity extends BaseActivity {
                         index = 0;
                         playState = 1;
                         speechSegments =new String [0];
-                        speechSegments = SpeekUtil.getInstent(getApplicationContext()).getSegments(str);
+                        speechSegments = SpeekUtil.getInstance(getApplicationContext()).getSegments(str);
                         if (speechSegments != null && speechSegments.length > 0) {
-                            SpeekUtil.getInstent(getApplicationContext()).start(speechSegments[index], handler);
+                            SpeekUtil.getInstance(getApplicationContext()).start(speechSegments[index], handler);
                         }
                     }
                     dialog.setCanceledOnTouchOutside(false);
@@ -228,11 +228,11 @@ public class BaseWebViewActivity extends BaseActivity {
                             if (playState == 1) {
                                 playState = 2;
                                 dialog.dismiss();
-                                SpeekUtil.getInstent(getApplicationContext()).mTts.pauseSpeaking();
+                                SpeekUtil.getInstance(getApplicationContext()).mTts.pauseSpeaking();
                             } else {
                                 playState = 1;
                                 dialog.dismiss();
-                                SpeekUtil.getInstent(getApplicationContext()).mTts.resumeSpeaking();
+                                SpeekUtil.getInstance(getApplicationContext()).mTts.resumeSpeaking();
                             }
                         }
                     });
@@ -242,7 +242,7 @@ public class BaseWebViewActivity extends BaseActivity {
                         public void onClick(View v) {
                             dialog.dismiss();
                             status = 0;
-                            SpeekUtil.getInstent(getApplicationContext()).mTts.stopSpeaking();
+                            SpeekUtil.getInstance(getApplicationContext()).mTts.stopSpeaking();
                         }
                     });
                     handler.postDelayed(new Runnable() {
@@ -281,7 +281,7 @@ public class BaseWebViewActivity extends BaseActivity {
                 if (newProgress == 100) {
                     endView();
                     status = 0;
-                    SpeekUtil.getInstent(getApplicationContext()).destory();
+                    SpeekUtil.getInstance(getApplicationContext()).destroy();
                     super.onProgressChanged(view, newProgress);
                 } else {
                     loadView();

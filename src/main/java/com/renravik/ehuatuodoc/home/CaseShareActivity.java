@@ -46,7 +46,7 @@ public class CaseShareActivity extends BaseActivity {
 				} else if (message.indexOf("CommonShareArea") != -1) {
 					String parts[] = message.split("#");
 					if (parts.length > 2) {
-						SharesUtil.getIntentse().showShare(getApplicationContext(), parts[2], parts[1], null);
+						SharesUtil.getInstance().showShare(getApplicationContext(), parts[2], parts[1], null);
 					}
 				} else {
 					return false;

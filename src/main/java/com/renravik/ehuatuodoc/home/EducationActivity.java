@@ -134,7 +134,7 @@ public class EducationActivity extends BaseActivity {
 				} else if (message.indexOf("CommonShareArea") != -1) {
 					String parts[] = message.split("#");
 					if (parts != null && parts.length > 0) {
-						SharesUtil.getIntentse().showShare(
+						SharesUtil.getInstance().showShare(
 								getApplicationContext(), parts[2], parts[1], null);
 					}
 					result.confirm();
@@ -147,10 +147,10 @@ public class EducationActivity extends BaseActivity {
 						index = 0;
 						playState = 1;
 						speechSegments = new String[] {};
-						speechSegments = SpeekUtil.getInstent(getApplicationContext())
+						speechSegments = SpeekUtil.getInstance(getApplicationContext())
 								.getSegments(word);
 						if (speechSegments != null && speechSegments.length > 0) {
-							SpeekUtil.getInstent(getApplicationContext()).start(
+							SpeekUtil.getInstance(getApplicationContext()).start(
 									speechSegments[index], handler);
 						}
 					}
@@ -176,12 +176,12 @@ public class EducationActivity extends BaseActivity {
 							if (playState == 1) {
 								playState = 2;
 								dialog.dismiss();
-								SpeekUtil.getInstent(getApplicationContext()).mTts
+								SpeekUtil.getInstance(getApplicationContext()).mTts
 										.pauseSpeaking();
 							} else {
 								playState = 1;
 								dialog.dismiss();
-								SpeekUtil.getInstent(getApplicationContext()).mTts
+								SpeekUtil.getInstance(getApplicationContext()).mTts
 										.resumeSpeaking();
 							}
 						}
@@ -191,7 +191,7 @@ public class EducationActivity extends BaseActivity {
 						public void onClick(View v) {
 							dialog.dismiss();
 							status = 0;
-							SpeekUtil.getInstent(getApplicationContext()).mTts
+							SpeekUtil.getInstance(getApplicationContext()).mTts
 									.stopSpeaking();
 						}
 					});
@@ -365,7 +365,7 @@ public class EducationActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 4) {
 				if (index != speechSegments.length - 1) {
-					SpeekUtil.getInstent(getApplicationContext()).start(
+					SpeekUtil.getInstance(getApplicationContext()).start(
 							speechSegments[++index], handler);
 				} else {
 					status = 0;
@@ -420,7 +420,7 @@ public class EducationActivity extends BaseActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			webView.goBack();
 			status = 0;
-			SpeekUtil.getInstent(getApplicationContext()).destory();
+			SpeekUtil.getInstance(getApplicationContext()).destroy();
 			return true;
 		}
 

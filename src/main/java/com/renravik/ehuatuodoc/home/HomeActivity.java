@@ -108,7 +108,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 									new TypeToken<List<MainImg>>() {
 									}.getType());
 							if (listImg != null) {
-								MyThreadPool.getInstent().submit(
+								MyThreadPool.getInstance().submit(
 										new Runnable() {
 											@Override
 											public void run() {
@@ -144,7 +144,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				viewpager.setCurrentItem(pos);// 默认展示的位置
 
 				// 轮播图片
-				MyThreadPool.getInstent().submit(new Runnable() {
+				MyThreadPool.getInstance().submit(new Runnable() {
 					@Override
 					public void run() {
 						while (!isDestroyed()) {

@@ -33,7 +33,7 @@ public class LearningActivity extends BaseActivity {
 			switch (msg.what) {
 			case 4:
 				if (index != speechSegments.length - 1) {
-					SpeekUtil.getInstent(getApplicationContext()).start(
+					SpeekUtil.getInstance(getApplicationContext()).start(
 							speechSegments[++index], handler);
 				} else {
 					status = 0;
@@ -88,7 +88,7 @@ public class LearningActivity extends BaseActivity {
 				if (message.indexOf("CommonShareArea") != -1) {
 					String parts[] = message.split("#");
 					if(parts != null && parts.length > 2){
-						SharesUtil.getIntentse().showShare(
+						SharesUtil.getInstance().showShare(
 								getApplicationContext(),
 								parts[1],
 								getString(R.string.app_name),
@@ -105,9 +105,9 @@ public class LearningActivity extends BaseActivity {
 						index = 0;
 						playState = 1;
 						speechSegments = new String[0];
-						speechSegments = SpeekUtil.getInstent(getApplicationContext()).getSegments(message);
+						speechSegments = SpeekUtil.getInstance(getApplicationContext()).getSegments(message);
 						if(speechSegments != null && speechSegments.length > 0){
-							SpeekUtil.getInstent(getApplicationContext()).start(speechSegments[index], handler);
+							SpeekUtil.getInstance(getApplicationContext()).start(speechSegments[index], handler);
 						}
 					}
 					dialog.setCanceledOnTouchOutside(false);
@@ -134,11 +134,11 @@ public class LearningActivity extends BaseActivity {
 							if(playState == 1){
 								playState = 2;
 								dialog.dismiss();
-								SpeekUtil.getInstent(getApplicationContext()).mTts.pauseSpeaking();
+								SpeekUtil.getInstance(getApplicationContext()).mTts.pauseSpeaking();
 							}else{
 								playState = 1;
 								dialog.dismiss();
-								SpeekUtil.getInstent(getApplicationContext()).mTts.resumeSpeaking();
+								SpeekUtil.getInstance(getApplicationContext()).mTts.resumeSpeaking();
 							}
 						}
 					});
@@ -147,7 +147,7 @@ public class LearningActivity extends BaseActivity {
 						public void onClick(View v) {
 							dialog.dismiss();
 							status = 0;
-							SpeekUtil.getInstent(getApplicationContext()).mTts.stopSpeaking();
+							SpeekUtil.getInstance(getApplicationContext()).mTts.stopSpeaking();
 						}
 					});
 					handler.postDelayed(new Runnable() {
@@ -187,7 +187,7 @@ public class LearningActivity extends BaseActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			webView.goBack();
 			status = 0;
-			SpeekUtil.getInstent(getApplicationContext()).destory();
+			SpeekUtil.getInstance(getApplicationContext()).destroy();
 			res = true;
 		} else {
 			res = super.onKeyDown(keyCode, event);

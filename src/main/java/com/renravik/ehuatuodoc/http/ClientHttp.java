@@ -50,7 +50,7 @@ public class ClientHttp {
 
 	/** GET，arg1 原样放入 msg.arg1 */
 	public void get(final String url, final Handler handler, final int what, final int arg1) {
-		MyThreadPool.getInstent().submit(new Runnable() {
+		MyThreadPool.getInstance().submit(new Runnable() {
 			@Override
 			public void run() {
 				String body;
@@ -67,7 +67,7 @@ public class ClientHttp {
 
 	/** POST：有 JSON 实体时发实体，有文件时 multipart，否则表单；handler 可为 null */
 	public void post(final String url, final RequestParams params, final Handler handler, final int what) {
-		MyThreadPool.getInstent().submit(new Runnable() {
+		MyThreadPool.getInstance().submit(new Runnable() {
 			@Override
 			public void run() {
 				String body;
@@ -143,7 +143,7 @@ public class ClientHttp {
 
 	/** 下载文件：成功 what=8, obj=download；失败 obj=失败提示 */
 	public void downFile(final Handler handler, final FileDownload download) {
-		MyThreadPool.getInstent().submit(new Runnable() {
+		MyThreadPool.getInstance().submit(new Runnable() {
 			@Override
 			public void run() {
 				File file = new File(download.getSavePath());

@@ -89,7 +89,7 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
 				showShortToast("邀请码获取失败！");
 				return;
 			}
-			SharesUtil.getIntentse().showShare(getApplicationContext(),
+			SharesUtil.getInstance().showShare(getApplicationContext(),
 					getString(R.string.invitation_content)
 							+ " 邀请码：" + code, "邀请", null);
 			break;

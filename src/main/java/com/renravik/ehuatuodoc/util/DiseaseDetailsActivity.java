@@ -124,7 +124,7 @@ public class DiseaseDetailsActivity extends BaseActivity implements OnClickListe
 				// Segments are spoken one after another. Each finish message starts the next one,
 				// so index must only change here or when playback ends.
 				if(index!=segments.length - 1){
-					SpeekUtil.getInstent(getApplicationContext()).start(segments[++index],handler);
+					SpeekUtil.getInstance(getApplicationContext()).start(segments[++index],handler);
 				}else{
 					status = 0;
 					index = 0;
@@ -190,11 +190,11 @@ public class DiseaseDetailsActivity extends BaseActivity implements OnClickListe
 				.append(tvPlace.getText().toString());
 				// getSegments splits the text into the pieces that are spoken one at a time through
 				// tag 4.
-				segments = SpeekUtil.getInstent(getApplicationContext()).getSegments(sb.toString().trim());
+				segments = SpeekUtil.getInstance(getApplicationContext()).getSegments(sb.toString().trim());
 				if(segments!=null&&segments.length>0){
 					// Playback starts from the current index. The tag 4 handler sets it back to 0
 					// after the last piece, and close does so when reading stops midway.
-					SpeekUtil.getInstent(getApplicationContext()).start(segments[index],handler);
+					SpeekUtil.getInstance(getApplicationContext()).start(segments[index],handler);
 				}
 			}
 			dialog.setCanceledOnTouchOutside(false);
@@ -220,11 +220,11 @@ public class DiseaseDetailsActivity extends BaseActivity implements OnClickListe
 					if(sp==1){
 						sp = 2;
 						dialog.dismiss();
-						SpeekUtil.getInstent(getApplicationContext()).mTts.pauseSpeaking();
+						SpeekUtil.getInstance(getApplicationContext()).mTts.pauseSpeaking();
 					}else{
 						sp = 1;
 						dialog.dismiss();
-						SpeekUtil.getInstent(getApplicationContext()).mTts.resumeSpeaking();
+						SpeekUtil.getInstance(getApplicationContext()).mTts.resumeSpeaking();
 					}
 				}
 			});
@@ -237,7 +237,7 @@ public class DiseaseDetailsActivity extends BaseActivity implements OnClickListe
 					index = 0;
 					sp = 1;
 					fbYuYin.setIcon(R.drawable.read);
-					SpeekUtil.getInstent(getApplicationContext()).mTts.stopSpeaking();
+					SpeekUtil.getInstance(getApplicationContext()).mTts.stopSpeaking();
 				}
 			});
 			// The control dialog closes by itself after 3000 ms if it is still open. Speech keeps
@@ -344,7 +344,7 @@ public class DiseaseDetailsActivity extends BaseActivity implements OnClickListe
 		super.onDestroy();
 		// Speech resources are released when the page closes, so playback does not outlive the
 		// activity.
-		SpeekUtil.getInstent(getApplicationContext()).destory();
+		SpeekUtil.getInstance(getApplicationContext()).destroy();
 	}
 	
 }

@@ -165,12 +165,12 @@ public class DrugDetailsActivity extends BaseActivity implements
 				sb.append(tvTruth.getText().toString());
 				// Splits the joined text into segments; they are spoken one by one, each finishing
 				// segment posts what == 4 to the handler, which starts the next.
-				segments = SpeekUtil.getInstent(getApplicationContext()).getSegments(
+				segments = SpeekUtil.getInstance(getApplicationContext()).getSegments(
 						sb.toString().trim());
 				// A null or empty result starts nothing, but status stays 1, so the icon remains
 				// in reading state until the dialog's close resets it.
 				if (segments != null && segments.length > 0) {
-					SpeekUtil.getInstent(getApplicationContext()).start(
+					SpeekUtil.getInstance(getApplicationContext()).start(
 							segments[index], handler);
 				}
 			}
@@ -199,12 +199,12 @@ public class DrugDetailsActivity extends BaseActivity implements
 					if (sp == 1) {
 						sp = 2;
 						dialog.dismiss();
-						SpeekUtil.getInstent(getApplicationContext()).mTts
+						SpeekUtil.getInstance(getApplicationContext()).mTts
 								.pauseSpeaking();
 					} else {
 						sp = 1;
 						dialog.dismiss();
-						SpeekUtil.getInstent(getApplicationContext()).mTts
+						SpeekUtil.getInstance(getApplicationContext()).mTts
 								.resumeSpeaking();
 					}
 				}
@@ -219,7 +219,7 @@ public class DrugDetailsActivity extends BaseActivity implements
 					index = 0;
 					sp = 1;
 					fbYuYin.setIcon(R.drawable.read);
-					SpeekUtil.getInstent(getApplicationContext()).mTts
+					SpeekUtil.getInstance(getApplicationContext()).mTts
 							.stopSpeaking();
 				}
 			});
@@ -448,7 +448,7 @@ public class DrugDetailsActivity extends BaseActivity implements
 				// message plays the next one until the last, then resets status, index and the
 				// icon for a fresh read.
 				if (index != segments.length - 1) {
-					SpeekUtil.getInstent(getApplicationContext()).start(
+					SpeekUtil.getInstance(getApplicationContext()).start(
 							segments[++index], handler);
 				} else {
 					status = 0;
@@ -464,7 +464,7 @@ public class DrugDetailsActivity extends BaseActivity implements
 		super.onDestroy();
 		// Releases the shared speech helper when the page goes away so reading does not outlive
 		// it.
-		SpeekUtil.getInstent(getApplicationContext()).destory();
+		SpeekUtil.getInstance(getApplicationContext()).destroy();
 	}
 
 }

@@ -123,7 +123,7 @@ public class OperationDetailActivity extends BaseActivity implements OnClickList
 			// used up, then the button returns to its idle state.
 			if(msg.what==4){//播放下一段
 				if(index!=segments.length-1){//还有未播放的段落
-					SpeekUtil.getInstent(getApplicationContext()).start(segments[++index], handler);
+					SpeekUtil.getInstance(getApplicationContext()).start(segments[++index], handler);
 				}else{//结束
 					status=0;
 					index=0;
@@ -142,11 +142,11 @@ public class OperationDetailActivity extends BaseActivity implements OnClickList
 			if(status==0){//语音播放
 				status=1;
 				fbYuYin.setIcon(R.drawable.no_read);//设置语音图片
-				segments= SpeekUtil.getInstent(getApplicationContext()).getSegments(tvContent.getText().toString().trim());//将文本段落通过特殊的字符进行拆分 写入数组segments
+				segments= SpeekUtil.getInstance(getApplicationContext()).getSegments(tvContent.getText().toString().trim());//将文本段落通过特殊的字符进行拆分 写入数组segments
 				if (segments!=null&&segments.length>0) {
 					// index is 0 here, either from its start value or from the reset after the
 					// last segment or after close.
-					SpeekUtil.getInstent(getApplicationContext()).start(segments[index], handler);//取到一个要播放的字符串
+					SpeekUtil.getInstance(getApplicationContext()).start(segments[index], handler);//取到一个要播放的字符串
 				}
 			}
 			dialog.setCanceledOnTouchOutside(false);//设置点之外的屏幕区域不能取消本对话框
@@ -170,11 +170,11 @@ public class OperationDetailActivity extends BaseActivity implements OnClickList
 						sp=2;
 						dialog.dismiss();//关闭对话框
 						//当开始说话的时候点击的话就暂停说话
-						SpeekUtil.getInstent(getApplicationContext()).mTts.pauseSpeaking();
+						SpeekUtil.getInstance(getApplicationContext()).mTts.pauseSpeaking();
 					}else{
 						sp=1;
 						dialog.dismiss();
-						SpeekUtil.getInstent(getApplicationContext()).mTts.resumeSpeaking();//当暂停说话的时候，点击就继续说话
+						SpeekUtil.getInstance(getApplicationContext()).mTts.resumeSpeaking();//当暂停说话的时候，点击就继续说话
 					}
 				}
 			});
@@ -186,7 +186,7 @@ public class OperationDetailActivity extends BaseActivity implements OnClickList
 					index=0;
 					sp=1;
 					fbYuYin.setIcon(R.drawable.read);//设置图片
-					SpeekUtil.getInstent(getApplicationContext()).mTts.stopSpeaking();//终止语音播放
+					SpeekUtil.getInstance(getApplicationContext()).mTts.stopSpeaking();//终止语音播放
 				}
 			});
 			//过3秒钟之后自动消失
@@ -248,7 +248,7 @@ public class OperationDetailActivity extends BaseActivity implements OnClickList
 			finish();
 			break;
 		case R.id.tv_head_right:
-			SharesUtil.getIntentse().showShare(getApplicationContext(), tvContent.getText().toString(), getString(R.string.app_name), null);
+			SharesUtil.getInstance().showShare(getApplicationContext(), tvContent.getText().toString(), getString(R.string.app_name), null);
 			break;
 		default:
 			break;
@@ -259,6 +259,6 @@ public class OperationDetailActivity extends BaseActivity implements OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		// Speech must be released here, or reading would go on after the page is closed.
-		SpeekUtil.getInstent(getApplicationContext()).destory();//停止说话，释放语音对象，清空内存，防止内存泄露
+		SpeekUtil.getInstance(getApplicationContext()).destroy();//停止说话，释放语音对象，清空内存，防止内存泄露
 	}
 }

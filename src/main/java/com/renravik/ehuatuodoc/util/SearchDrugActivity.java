@@ -164,7 +164,7 @@ public class SearchDrugActivity extends BaseActivity{
 	 * @param keyWords
 	 */
 	private void search(final String keyWords) {
-		MyThreadPool.getInstent().submit(new Runnable() {			
+		MyThreadPool.getInstance().submit(new Runnable() {			
 			@Override
 			public void run() {
 				try {

@@ -19,12 +19,12 @@ public class IatUtils {
 	private static IatUtils instance = new IatUtils();
 	private SpeechRecognizer recognizer;
 
-	public static IatUtils getIntesen() {
+	public static IatUtils getInstance() {
 		return instance;
 	}
 
 	public void start(final Activity activity, final EditText editText) {
-		onDestory();
+		onDestroy();
 		recognizer = SpeechRecognizer.createSpeechRecognizer(activity);
 		recognizer.setRecognitionListener(new RecognitionListener() {
 			@Override
@@ -77,7 +77,7 @@ public class IatUtils {
 	}
 
 	/** 释放识别器 */
-	public void onDestory() {
+	public void onDestroy() {
 		if (recognizer != null) {
 			recognizer.destroy();
 			recognizer = null;

@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
 public class MyThreadPool {
 	private static ExecutorService pool = Executors.newCachedThreadPool();
 
-	public static ExecutorService getInstent() {
+	public static ExecutorService getInstance() {
 		return pool;
 	}
 }

@@ -10,7 +10,7 @@ import android.content.Intent;
 public class SharesUtil {
 	private static SharesUtil instance = new SharesUtil();
 
-	public static SharesUtil getIntentse() {
+	public static SharesUtil getInstance() {
 		return instance;
 	}
 

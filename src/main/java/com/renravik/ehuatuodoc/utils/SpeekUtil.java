@@ -21,7 +21,7 @@ public class SpeekUtil {
 		mTts = new Tts(context);
 	}
 
-	public static SpeekUtil getInstent(Context context) {
+	public static SpeekUtil getInstance(Context context) {
 		if (instance == null) {
 			instance = new SpeekUtil(context.getApplicationContext());
 		}
@@ -47,7 +47,7 @@ public class SpeekUtil {
 	}
 
 	/** 停止并释放 */
-	public void destory() {
+	public void destroy() {
 		mTts.shutdown();
 		instance = null;
 	}

@@ -122,7 +122,7 @@ public class AddProblemActivity extends BaseActivity implements OnClickListener 
 
 			@Override
 			public void onClick(View view) {
-				IatUtils.getIntesen().start(AddProblemActivity.this, etquestion);
+				IatUtils.getInstance().start(AddProblemActivity.this, etquestion);
 			}
 		});
 

@@ -215,7 +215,7 @@ public class AddReplyActivity extends BaseActivity implements OnClickListener {
 			}
 			break;
 		case R.id.img_right:
-			IatUtils.getIntesen().start(this, etContent);
+			IatUtils.getInstance().start(this, etContent);
 			break;
 		default:
 			break;

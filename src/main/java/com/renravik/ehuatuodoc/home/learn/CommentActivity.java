@@ -150,7 +150,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			break;
 			//语音
 		case R.id.img_right:
-			IatUtils.getIntesen().start(this, content);
+			IatUtils.getInstance().start(this, content);
 			break;
 		
 		default:
@@ -270,7 +270,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		// Releases the speech-input helper started from img_right.
-		IatUtils.getIntesen().onDestory();
+		IatUtils.getInstance().onDestroy();
 	}
 
 }
