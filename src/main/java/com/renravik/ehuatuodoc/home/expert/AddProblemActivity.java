@@ -97,16 +97,16 @@ public class AddProblemActivity extends BaseActivity implements OnClickListener 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (position == Bimp.selectedImages.size()) {
-					View selectPhone = getLayoutInflater().inflate(
+					View selectPhoto = getLayoutInflater().inflate(
 							R.layout.select_photo, null);
-					bottomPopupWindow(0, 0, selectPhone);
-					TextView tvPirture = (TextView) selectPhone
+					bottomPopupWindow(0, 0, selectPhoto);
+					TextView tvPicture = (TextView) selectPhoto
 							.findViewById(R.id.tv_picture);
-					TextView tvSelectPhoto = (TextView) selectPhone
+					TextView tvSelectPhoto = (TextView) selectPhoto
 							.findViewById(R.id.tv_select_photo);
-					TextView tvCancle = (TextView) selectPhone
+					TextView tvCancle = (TextView) selectPhoto
 							.findViewById(R.id.tv_cancle);
-					tvPirture.setOnClickListener(AddProblemActivity.this);
+					tvPicture.setOnClickListener(AddProblemActivity.this);
 					tvSelectPhoto.setOnClickListener(AddProblemActivity.this);
 					tvCancle.setOnClickListener(AddProblemActivity.this);
 				} else {
