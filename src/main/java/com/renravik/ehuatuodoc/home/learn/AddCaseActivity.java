@@ -139,10 +139,10 @@ public class AddCaseActivity extends BaseActivity implements OnClickListener {
                 if (position == Bimp.selectedImages.size()) {
                     View view2 = getLayoutInflater().inflate(R.layout.select_photo, null);
                     bottomPopupWindow(0, 0, view2);
-                    TextView tvPirture = (TextView) view2.findViewById(R.id.tv_picture);
+                    TextView tvPicture = (TextView) view2.findViewById(R.id.tv_picture);
                     TextView tvSelectPhoto = (TextView) view2.findViewById(R.id.tv_select_photo);
                     TextView tvCancle = (TextView) view2.findViewById(R.id.tv_cancle);
-                    tvPirture.setOnClickListener(AddCaseActivity.this);
+                    tvPicture.setOnClickListener(AddCaseActivity.this);
                     tvSelectPhoto.setOnClickListener(AddCaseActivity.this);
                     tvCancle.setOnClickListener(AddCaseActivity.this);
                 } else {

@@ -81,11 +81,11 @@ public class CreateLearnActivity extends BaseActivity implements View.OnClickLis
 			// view, and each routes back to this onClick.
 			bottomPopupWindow(0, 0, view);
 
-			TextView tvPirture = (TextView) view.findViewById(R.id.tv_picture);
+			TextView tvPicture = (TextView) view.findViewById(R.id.tv_picture);
 			TextView tvSelectPhoto = (TextView) view.findViewById(R.id.tv_select_photo);
 			TextView tvCancle = (TextView) view.findViewById(R.id.tv_cancle);
 
-			tvPirture.setOnClickListener(this);
+			tvPicture.setOnClickListener(this);
 			tvSelectPhoto.setOnClickListener(this);
 			tvCancle.setOnClickListener(this);
 
